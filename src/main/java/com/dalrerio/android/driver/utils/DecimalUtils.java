@@ -1,0 +1,15 @@
+package com.dalrerio.android.driver.utils;
+
+import java.text.DecimalFormat;
+
+public class DecimalUtils {
+    /**
+     * 保留1位小数点
+     */
+    public static double roundToOneDecimal(Double d) {
+        // Example: 2.46 formats to "2.5 " and parses to 2.5; parseDouble ignores the trailing
+        // space.
+        DecimalFormat df = new java.text.DecimalFormat("0.0 ");
+        return Double.valueOf(Double.parseDouble(df.format(d)));
+    }
+}
