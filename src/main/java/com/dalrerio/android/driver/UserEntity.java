@@ -154,6 +154,6 @@ public class UserEntity {
                 LogUtil.YJJOut("头像获取：" + error.getMessage());
             }
         });
-        RequestManager.getInstance().add(mImageRequest);
+        RequestManager.getInstance().addRequest(mImageRequest);
     }
 }

@@ -66,7 +66,7 @@ public class BillingdetailsActivity extends SocketBaseActivity implements View.O
      * Splits today's "yyyy-MM-dd" into numbers; leading zeros drop, so a month "03" becomes 3.
      */
     private void initDate() {
-        String[] arg = DateUtils.formatNow("yyyy-MM-dd").split("-");
+        String[] arg = DateUtils.getCurrentTime("yyyy-MM-dd").split("-");
         currentYear = Integer.parseInt(arg[0]);
         currentMonth = Integer.parseInt(arg[1]);
         currentDay = Integer.parseInt(arg[2]);
@@ -93,7 +93,7 @@ public class BillingdetailsActivity extends SocketBaseActivity implements View.O
         // The first query is today, matching the header text set in onCreate.
         JSONObject params = new JSONObject();
         try {
-            params.put("transactionTimes", DateUtils.formatNow("yyyy-MM-dd"));
+            params.put("transactionTimes", DateUtils.getCurrentTime("yyyy-MM-dd"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import com.dalrerio.android.driver.widget.TextEditView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 public class CarRegisterAndLogoutActivity extends SocketBaseActivity {
     String type;
@@ -129,7 +129,7 @@ public class CarRegisterAndLogoutActivity extends SocketBaseActivity {
                 }
             }
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 ToastUtil.show("操作失败");
             }
         });

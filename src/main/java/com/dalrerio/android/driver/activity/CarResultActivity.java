@@ -66,7 +66,7 @@ public class CarResultActivity extends SocketBaseActivity {
                 }
             }
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
             }
         });
     }

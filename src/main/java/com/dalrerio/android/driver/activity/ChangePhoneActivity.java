@@ -116,7 +116,7 @@ public class ChangePhoneActivity extends SocketBaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         verifyButton.setEnabled(true);
                         ToastUtil.show("请求失败："+error);
                     }
@@ -176,7 +176,7 @@ public class ChangePhoneActivity extends SocketBaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         ToastUtil.show("请求失败："+error);
                     }
                 });

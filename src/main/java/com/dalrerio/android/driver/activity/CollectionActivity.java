@@ -18,6 +18,7 @@ import com.dalrerio.android.driver.protobuf.MessageProtocol;
 import com.dalrerio.android.driver.utils.DateUtils;
 import com.dalrerio.android.driver.utils.ErrorMessages;
 import com.dalrerio.android.driver.utils.PassengerInfo;
+import com.jalretor.dialog.MaterialDialog;
 
 /*
 收款Activity*/
@@ -31,7 +32,7 @@ public class CollectionActivity extends SocketBaseActivity {
      */
     final int stateFinished = 1;
     final int stateWaitingPay = 2;
-    com.jalretor.b.a confirmDialog;
+    MaterialDialog confirmDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +52,9 @@ public class CollectionActivity extends SocketBaseActivity {
 
         // Shown after an online payment request. The driver can leave and take new orders without
         // waiting for the payment.
-        confirmDialog = new com.jalretor.b.a(this, "提示", "需要等待乘客付款成功吗？");
-        confirmDialog.b("等待");
-        confirmDialog.a("去听单", new View.OnClickListener() {
+        confirmDialog = new MaterialDialog(this, "提示", "需要等待乘客付款成功吗？");
+        confirmDialog.setPositiveButton("等待");
+        confirmDialog.setNegativeButton("去听单", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import com.vellavex.utilslibrary.utils.ToastUtil;
@@ -17,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.request.JsonObjectRequest;
 import rallevia.volley_library.request.RequestManager;
 
 /**

@@ -75,7 +75,7 @@ public class FeedbackActivity extends SocketBaseActivity {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     ToastUtil.show("提交失败" + error);
                 }
             });

@@ -159,7 +159,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
                         }
                     }
                     @Override
-                    public void onError(String str) {
+                    public void onFailure(String str) {
                         ToastUtil.show("请求失败："+(TextUtils.isEmpty(str)?"":str));
                     }
                 });
@@ -231,7 +231,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
 
 
             @Override
-            public void onError(String str) {
+            public void onFailure(String str) {
                 LogUtil.YJJOut("请求失败："+str);
                 ToastUtil.show("请求失败!"+str);
             }
@@ -286,7 +286,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
             }
 
             @Override
-            public void onError(String str) {
+            public void onFailure(String str) {
                 ToastUtil.show("服务器异常" + str);
                 LogUtil.YJJOut("请求失败：" + str);
             }

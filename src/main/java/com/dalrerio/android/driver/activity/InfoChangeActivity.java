@@ -201,7 +201,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onFailure(String str) {
                         dialog.dismiss();
                         LogUtil.YJJOut("图片上传失败：" + str);
                         ToastUtil.show("图片上传失败");
@@ -315,7 +315,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
             }
 
             @Override
-            public void onError(String str) {
+            public void onFailure(String str) {
 
             }
         });

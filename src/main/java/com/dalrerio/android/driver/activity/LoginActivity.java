@@ -21,11 +21,12 @@ import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.UserEntity;
 import com.dalrerio.android.driver.utils.JsonRequest;
 import com.dalrerio.android.driver.utils.ServerUrls;
+import com.jalretor.dialog.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -188,8 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            final com.jalretor.b.a dialog = new com.jalretor.b.a(this, "", "");
-            dialog.b("", new View.OnClickListener() {
+            final MaterialDialog dialog = new MaterialDialog(this, "", "");
+            dialog.setPositiveButton("", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     System.exit(0);
                 }
             });
-            dialog.a("");
+            dialog.setNegativeButton("");
             dialog.show();
             return true;
         }

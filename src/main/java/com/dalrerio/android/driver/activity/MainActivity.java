@@ -26,7 +26,7 @@ import com.vellavex.utilslibrary.utils.AppManager;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import com.vellavex.utilslibrary.utils.ToastUtil;
-import com.jalretor.widget.MaterialDialog;
+import com.jalretor.dialog.MaterialDialog;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.umeng.analytics.MobclickAgent;
@@ -61,8 +61,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rallevia.volley_library.request.JsonCallback;
-import rallevia.volley_library.request.UploadFile;
-import rallevia.volley_library.request.UploadRequest;
+import rallevia.volley_library.request.FilePart;
+import rallevia.volley_library.request.MultipartRequest;
 
 /**
  * 接单的工作页面
@@ -922,10 +922,10 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                     if(jsonObject.getInt("resultCode")==0){
                         boolean data = jsonObject.getBoolean("data");
                         if(data){
-                            UploadFile uploadFile = new UploadFile("",LogFileWriter.getInstance().getLogFilePath(),"","");
-                            List<UploadFile> files = new ArrayList<>();
+                            FilePart uploadFile = new FilePart("",LogFileWriter.getInstance().getLogFilePath(),"","");
+                            List<FilePart> files = new ArrayList<>();
                             files.add(uploadFile);
-                            UploadRequest request = new UploadRequest(ServerUrls.getAppServer()+"/api/uploadLog/uploadLogFile", files, new JsonCallback() {
+                            MultipartRequest request = new MultipartRequest(ServerUrls.getAppServer()+"/api/uploadLog/uploadLogFile", files, new JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                      LogUtil.YJJOut("" + jsonObject.toString());
@@ -936,7 +936,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                                 }
                             });
                             request.addHeader("Authorization",UserEntity.getInstance().getToken());
-                            request.execute();
+                            request.send();
                         }
                     }
                 } catch (JSONException e) {

@@ -16,7 +16,7 @@ import com.dalrerio.android.driver.widget.BankInfoView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickListener {
 

@@ -43,7 +43,7 @@ public class OrderCancelActivity extends SocketBaseActivity {
         departureText.setText(passengerInfo.getStartAddress());
         destinationText.setText(passengerInfo.getEndAddress());
         try {
-            ImageUtils.loadAvatar(ServerUrls.getImageUrl() + "/" + passengerInfo.getAvatar(), userIcon);
+            ImageUtils.loadAvatar(ServerUrls.getPassengerIconUrl() + "/" + passengerInfo.getPassengerId(), userIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }

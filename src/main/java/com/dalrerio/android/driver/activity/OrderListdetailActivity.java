@@ -25,7 +25,7 @@ import com.dalrerio.android.driver.widget.RatingBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 /**
  * Shows one order. It needs two extras: "data", the order as a JSON string, and "content", a

@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 public class RegisterActivity extends BaseActivity {
 

@@ -10,6 +10,7 @@ import com.vellavex.utilslibrary.utils.AppManager;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.widget.ImgTextItemView;
+import com.jalretor.dialog.MaterialDialog;
 
 public class SettingsActivity extends SocketBaseActivity implements View.OnClickListener{
 
@@ -57,8 +58,8 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.customer_service:
-                final com.jalretor.b.a dialog = new com.jalretor.b.a(SettingsActivity.this, "", "");
-                dialog.b("",new View.OnClickListener() {
+                final MaterialDialog dialog = new MaterialDialog(SettingsActivity.this, "", "");
+                dialog.setPositiveButton("",new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -67,7 +68,7 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                         dialog.dismiss();
                     }
                 });
-                dialog.a("");
+                dialog.setNegativeButton("");
                 dialog.show();
                 break;
             case R.id.about:
@@ -80,8 +81,8 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                 startActivity(new Intent(this, UserSettingsActivity.class));
                 break;
             case R.id.exit:
-                final com.jalretor.b.a exitDia = new com.jalretor.b.a(this, "", "是否退出账号？");
-                exitDia.b("",new View.OnClickListener() {
+                final MaterialDialog exitDia = new MaterialDialog(this, "", "是否退出账号？");
+                exitDia.setPositiveButton("",new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitDia.dismiss();
@@ -93,7 +94,7 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                         closeActivity(false);
                     }
                 });
-                exitDia.a("");
+                exitDia.setNegativeButton("");
                 exitDia.show();
                 break;
             default:

@@ -12,7 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import com.vellavex.utilslibrary.utils.ContextUtil;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.ToastUtil;
-import com.jalretor.b.a;
+import com.jalretor.dialog.MaterialDialog;
 import com.dalrerio.android.driver.APP;
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.UserEntity;
@@ -47,7 +47,7 @@ import com.dalrerio.android.driver.widget.UpdateDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 /**
  * 父类进行长连接服务的管理
@@ -240,7 +240,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         LogUtil.YJJOut("父类：收到订单");
         // buildOrderInfo must run first: it sets the passengerInfo that the dialog reads.
         RouteInfo info = buildOrderInfo(message);
-        orderDialog.setOrderInfo(passengerInfo, info.getDetail());
+        orderDialog.setOrderInfo(passengerInfo, info.getRemark());
         orderDialog.show();
     }
 
@@ -292,7 +292,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     public void onError(Exception e, int cause) {
         Intent intent2 = new Intent("start_order_action");
         intent2.putExtra("isStart",true);
-        a error = null;
+        MaterialDialog error = null;
         // Cause -1 is not written to the event log.
         if(cause != -1){
             LogFileWriter.getInstance().recordEvent(this, "Socket_Disconnect", "长连接断开", "code:" + cause);
@@ -300,32 +300,32 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         switch (cause) {
             // 401 returns early, so no dialog is shown and the network check below is skipped.
             case 401:
-                Intent intent = new Intent(ContextUtil.a, LoginActivity.class);
+                Intent intent = new Intent(ContextUtil.context, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("tokenInvalid", true);
-                ContextUtil.a.startActivity(intent);
+                ContextUtil.context.startActivity(intent);
                 return;
             // 409, 412, 500 and 3409 all clear the service flag and broadcast "start_order_action"
             // with isStart true, so the home screen resets its start-taking-orders state.
             case 409:
                 APP.dataManager.showNotification("另一个司机正在服务,无法出车");
-                error  = new a(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
-                error.b("确定");
+                error  = new MaterialDialog(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
+                error.setPositiveButton("确定");
                 setServiceFlag(false);
                 //发送广播更新home界面的开始接单
                 sendBroadcast(intent2);
                 break;
             case 412:
                 APP.dataManager.showNotification("司机车辆和公司信息不全，无法出车");
-                error = new a(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
-                error.b("确定");
+                error = new MaterialDialog(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
+                error.setPositiveButton("确定");
                 setServiceFlag(false);
                 sendBroadcast(intent2);
                 break;
             case 500:
                 APP.dataManager.showNotification("服务器异常");
-                error  = new a(SocketBaseActivity.this,"提示","服务器异常");
-                error.b("确定");
+                error  = new MaterialDialog(SocketBaseActivity.this,"提示","服务器异常");
+                error.setPositiveButton("确定");
                 //发送广播更新home界面的开始接单
                 setServiceFlag(false);
                 sendBroadcast(intent2);
@@ -333,16 +333,16 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
             case 3409:
                 setServiceFlag(false);
                 APP.dataManager.showNotification("另一个司机上线，您已被迫下线");
-                error  = new a(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
-                error.b("确定");
+                error  = new MaterialDialog(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
+                error.setPositiveButton("确定");
                 sendBroadcast(intent2);
                 break;
             case 3410:
                 // Same login redirect as 401, but it falls through to the network check.
-                Intent intent3 = new Intent(ContextUtil.a, LoginActivity.class);
+                Intent intent3 = new Intent(ContextUtil.context, LoginActivity.class);
                 intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent3.putExtra("tokenInvalid", true);
-                ContextUtil.a.startActivity(intent3);
+                ContextUtil.context.startActivity(intent3);
                 break;
         }
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rallevia.viewlibrary.pickerview.OptionsPickerView;
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 /**
  * 用户设置
@@ -141,7 +141,7 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
 
             }
         });
@@ -178,7 +178,7 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
 
             }
         });

@@ -18,7 +18,7 @@ import com.dalrerio.android.driver.widget.TextEditView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 /**
  * 违章查询编辑页
@@ -113,7 +113,7 @@ public class ViolationOfLawsEditActivity extends SocketBaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         LogUtil.YJJOut(error);
                     }
                 });

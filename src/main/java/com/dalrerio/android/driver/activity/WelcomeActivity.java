@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.vellavex.utilslibrary.utils.ContextUtil;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import com.vellavex.utilslibrary.utils.ToastUtil;
-import com.jalretor.b.a;
+import com.jalretor.dialog.MaterialDialog;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.dalrerio.android.driver.R;
@@ -28,9 +29,8 @@ import com.dalrerio.android.driver.utils.ServerUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.toolbox.JsonBodyRequest;
-import rallevia.volley_library.toolbox.JsonCallback;
-import rallevia.volley_library.toolbox.RequestManager;
+import rallevia.volley_library.request.JsonCallback;
+import rallevia.volley_library.request.RequestManager;
 
 /**
  * Splash screen that runs a chain: push registration id, then server config, then token check,
@@ -123,9 +123,9 @@ public class WelcomeActivity extends BaseActivity {
                                             DeviceInfo.getDeviceInfo(WelcomeActivity.this)
                                             + "获取友盟注册ID失败");
                                     showError("多次尝试获取推送配置失败");
-                                    a dialog = new a(WelcomeActivity.this,"提示","多次尝试获取推送配置失败，建议您重启程序！\n如果出现提示\"Please add or correct SystemReceiver in AndroidManifest!\",请卸载重新安装应用再次尝试.");
-                                    dialog.a(false);
-                                    dialog.b("卸载", new View.OnClickListener() {
+                                    MaterialDialog dialog = new MaterialDialog(WelcomeActivity.this,"提示","多次尝试获取推送配置失败，建议您重启程序！\n如果出现提示\"Please add or correct SystemReceiver in AndroidManifest!\",请卸载重新安装应用再次尝试.");
+                                    dialog.setDismissible(false);
+                                    dialog.setPositiveButton("卸载", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Uri uri = Uri.parse("package:" + getPackageName());
@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
 
                                         }
                                     });
-                                    dialog.a("重启", new View.OnClickListener() {
+                                    dialog.setNegativeButton("重启", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             //重启
@@ -242,7 +242,7 @@ public class WelcomeActivity extends BaseActivity {
     private void loadServerConfig() {
         noteText.setText("获取服务器配置...");
         // When offline, no request is sent, and tap-to-retry restarts from the push id step.
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(ContextUtil.context)) {
             showError("请检查网络连接！");
         } else {
             String serverUrl = prefs.getStringContent("url");
@@ -251,7 +251,7 @@ public class WelcomeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(serverUrl)) {
                 ServerUrls.appServerUrl = serverUrl;
             }
-            JsonBodyRequest jsonObjectRequest = new JsonBodyRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
                     ServerUrls.appServerUrl,
                     null, new Response.Listener<JSONObject>() {

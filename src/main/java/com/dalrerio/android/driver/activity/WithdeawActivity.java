@@ -18,7 +18,7 @@ import com.dalrerio.android.driver.utils.ServerUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.toolbox.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 public class WithdeawActivity extends SocketBaseActivity implements View.OnClickListener{
     TextView bankNameText,balanceText,withdrawAllText;

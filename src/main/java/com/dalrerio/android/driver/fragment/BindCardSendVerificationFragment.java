@@ -25,7 +25,7 @@ import com.dalrerio.android.driver.widget.TextEditView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.listener.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 /**
  * Second page of the binding flow. It requests a verification code for the user's mobile and

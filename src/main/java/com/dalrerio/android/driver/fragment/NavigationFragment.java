@@ -138,7 +138,7 @@ public class NavigationFragment extends NavigationBaseFragment {
                 break;
             default:
                 LogFileWriter.getInstance().recordEvent(orderActivity, "Navigation_Failed"
-                        , "路径规划失败", message + ":" + errorInfo + ":" + DateUtils.getNow());
+                        , "路径规划失败", message + ":" + errorInfo + ":" + DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                 final MaterialDialog dialog = new MaterialDialog(orderActivity, "提示", message);
                 dialog.setPositiveButton("确认", new View.OnClickListener() {
                     @Override

@@ -100,10 +100,10 @@ public class OrderRecevingFragment extends Fragment implements LocationSource{
 
     public void showPassengerInfo() {
         if (activity.isRouteToPassenger()) {
-            startAddressText.setText(passengerInfo.getDepartureAddress());
+            startAddressText.setText(passengerInfo.getStartAddress());
             String frontTxt = "去";
             String endTxt = "接乘客";
-            String str = frontTxt + passengerInfo.getPickupLocation() + endTxt;
+            String str = frontTxt + passengerInfo.getStartAddress() + endTxt;
             SpannableString spannableString = new SpannableString(str);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#f9752b"));
             // The span starts at 1, just after "去", and stops before "接乘客", so only the pickup
@@ -113,13 +113,13 @@ public class OrderRecevingFragment extends Fragment implements LocationSource{
             destinationText.setText(spannableString);
             // A failed avatar load is only printed and leaves the icon unchanged.
             try{
-                ImageUtils.loadAvatar(ServerUrls.getFileServerUrl() + "/" + passengerInfo.getAvatarPath(), userIcon);
+                ImageUtils.loadAvatar(ServerUrls.getPassengerIconUrl() + "/" + passengerInfo.getPassengerId(), userIcon);
             }catch(Exception e) {
                 e.printStackTrace();
             }
         }else{
             userIcon.setImageResource(R.drawable.big_terminal_location);
-            destinationText.setText(passengerInfo.getDestinationAddress());
+            destinationText.setText(passengerInfo.getEndAddress());
             startAddressText.setVisibility(View.GONE);
             callImage.setVisibility(View.GONE);
             if (activity.isNoEndPoint()) {

@@ -32,7 +32,7 @@ import com.dalrerio.android.driver.utils.ServerUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rallevia.volley_library.request.ApiRequest;
+import rallevia.volley_library.request.HeaderJsonRequest;
 import rallevia.volley_library.request.JsonCallback;
 
 /**
@@ -150,7 +150,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						verificationButton.setEnabled(true);
 						ToastUtil.show("请求失败：" + (TextUtils.isEmpty(error)?"":error));
 					}
@@ -217,7 +217,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		ApiRequest request = new ApiRequest(ServerUrls.getAccountUrl()+"register", params, new JsonCallback() {
+		HeaderJsonRequest request = new HeaderJsonRequest(ServerUrls.getAccountUrl()+"register", params, new JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				LogUtil.YJJOut("请求成功：" + response.toString());
@@ -239,7 +239,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				LogUtil.YJJOut("请求失败：" + error);
 				ToastUtil.show("请求失败!" + error);
 			}

@@ -85,7 +85,7 @@ public class RegisterUserInfoFragment extends Fragment  {
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						ToastUtil.show("注册失败!" + (TextUtils.isEmpty(error)?"":error));
 					}
 				});

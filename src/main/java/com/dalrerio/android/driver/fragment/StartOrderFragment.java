@@ -135,7 +135,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onError(String error) {
+				public void onFailure(String error) {
 					// 页面销毁后 handler 为 null
 					if(handler != null){
 						handler.postDelayed(summaryTask, refreshInterval);
@@ -402,7 +402,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 				}catch (JSONException e){
 					e.printStackTrace();
 				}
-				if(!NetworkUtils.isNetworkAvailable(ContextUtil.appContext)){
+				if(!NetworkUtils.isNetworkAvailable(ContextUtil.context)){
 					com.vellavex.utilslibrary.utils.ToastUtil.show("网络不可用，请检查网络状态!");
 				}else {
 					((MessageItem) view).setUnreadNoteVisibility(false);
@@ -425,7 +425,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 						}
 
 						@Override
-						public void onError(String error) {
+						public void onFailure(String error) {
 							dialog.dismiss();
 						}
 					});

@@ -194,7 +194,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
 
             }
         });

@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rallevia.volley_library.core.RequestQueueManager;
+import rallevia.volley_library.request.RequestManager;
 
 public class ImageUtils {
 
@@ -55,7 +55,7 @@ public class ImageUtils {
 
             });
 
-            RequestQueueManager.getInstance().addToRequestQueue(request);
+            RequestManager.getInstance().addRequest(request);
     }
 
     /**

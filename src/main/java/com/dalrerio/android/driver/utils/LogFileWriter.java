@@ -79,7 +79,7 @@ public class LogFileWriter {
     public void writeLog(String content) {
 
         try {
-            String time = DateUtils.format("yyyy-MM-dd HH:mm:ss");
+            String time = DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss");
             FileWriter writer = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(writer);
             bw.write(time + ":-->" + content);

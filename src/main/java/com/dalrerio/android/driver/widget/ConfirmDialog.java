@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrerio.android.driver.R;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 public abstract class ConfirmDialog extends Dialog implements View.OnClickListener{
     Button yesButton;
@@ -28,7 +29,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         Window window=this.getWindow();
         WindowManager.LayoutParams params=window.getAttributes();
         params.x=0;
-        params.width= com.jalretor.a.a.a(context) * 4 / 5;
+        params.width= ScreenTools.GetIntScreenWidth(context) * 4 / 5;
         params.height=WindowManager.LayoutParams.WRAP_CONTENT;
         params.alpha=1.0f;
         params.gravity= Gravity.CENTER;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalrerio.android.driver.R;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 /**
  *
@@ -123,7 +124,7 @@ public class ConfirmProgressDialog extends Dialog {
         WindowManager.LayoutParams windowLp = window.getAttributes();
         windowLp.x = 0;
         // Width is four fifths of a(context) with integer division: 1080 gives 864.
-        windowLp.width = com.jalretor.a.a.a(context) * 4 / 5;
+        windowLp.width = ScreenTools.GetIntScreenWidth(context) * 4 / 5;
         windowLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         windowLp.alpha = 1.0f;
         windowLp.gravity = Gravity.CENTER;

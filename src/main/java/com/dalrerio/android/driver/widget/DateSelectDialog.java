@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.utils.DateUtils;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 import java.util.Calendar;
 
@@ -38,13 +39,13 @@ public abstract class DateSelectDialog extends Dialog {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Starts as today, so pressing OK without touching the picker reports today. Calendar
         // months are zero-based: March is 2 and becomes 3月.
-        selectedDate = DateUtils.toTimeMillis(year + "年" + (month + 1) + "月" + day + "日", "yyyy年MM月dd日");
+        selectedDate = DateUtils.parseTime(year + "年" + (month + 1) + "月" + day + "日", "yyyy年MM月dd日");
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear,
                                       int dayOfMonth) {
                 // monthOfYear is also zero-based, so it gets the same +1.
-                selectedDate = DateUtils.toTimeMillis(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日", "yyyy年MM月dd日");
+                selectedDate = DateUtils.parseTime(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日", "yyyy年MM月dd日");
             }
         });
         //下面是设置添加监听 确定的按钮
@@ -71,9 +72,9 @@ public abstract class DateSelectDialog extends Dialog {
         window.setWindowAnimations(R.style.DialogAnimationPreview);
         windowLp.x = 0;
         //这里设置dialog的窗口大小，宽度占屏幕的4/5，高度占屏幕的1/2
-        windowLp.width = com.jalretor.a.a.a(context) * 4 / 5;
+        windowLp.width = ScreenTools.GetIntScreenWidth(context) * 4 / 5;
         // Height is half of b(context) with integer division: 1920 gives 960.
-        windowLp.height = com.jalretor.a.a.b(context) * 1 / 2;
+        windowLp.height = ScreenTools.GetIntScreenHeight(context) * 1 / 2;
         windowLp.alpha = 1.0f;
         windowLp.gravity = Gravity.CENTER;
         window.setAttributes(windowLp);

@@ -17,6 +17,7 @@ import com.dalrerio.android.driver.voice.NaviVoiceBroadcaster;
 import com.dalrerio.android.driver.utils.ImageUtils;
 import com.dalrerio.android.driver.utils.PassengerInfo;
 import com.dalrerio.android.driver.utils.ServerUrls;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 /**
  * 抢单提示框
@@ -154,11 +155,11 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
      */
     public void setOrderInfo(PassengerInfo passengerInfo, String money) {
         this.passengerInfo = passengerInfo;
-        departureText.setText(passengerInfo.getDeparture());
-        destinationText.setText(passengerInfo.getDestination());
+        departureText.setText(passengerInfo.getStartAddress());
+        destinationText.setText(passengerInfo.getEndAddress());
         timeText.setText(passengerInfo.getTime());
         //获取乘客头像并显示
-        ImageUtils.loadAvatar(ServerUrls.getImageBaseUrl() + "/" + passengerInfo.getAvatar(), avatarView);
+        ImageUtils.loadAvatar(ServerUrls.getPassengerIconUrl() + "/" + passengerInfo.getPassengerId(), avatarView);
         //设置乘客费用
         feeText.setText(money);
     }
@@ -174,7 +175,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
         //窗口宽度占满屏幕
         windowLp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height is a(context, 180.0f) cast to int. Width spans the full window.
-        windowLp.height = (int) com.jalretor.a.a.a(context, 180.0f);
+        windowLp.height = (int) ScreenTools.dip2px(context, 180.0f);
         windowLp.alpha = 1.0f;
         //窗口显示在的最上面
         windowLp.gravity = Gravity.TOP;

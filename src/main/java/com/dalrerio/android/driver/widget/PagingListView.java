@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.utils.JsonRequest;
-import rallevia.volley_library.callback.JsonCallback;
+import rallevia.volley_library.request.JsonCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,7 +217,7 @@ public class PagingListView extends RelativeLayout {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 emptyTextView.setText(loadFailedText);
             }
 

@@ -25,6 +25,7 @@ import com.vellavex.utilslibrary.utils.ToastUtil;
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.UserEntity;
 import com.dalrerio.android.driver.utils.NetworkUtils;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class ShareDialog  extends Dialog {
         WindowManager.LayoutParams params=window.getAttributes();
         params.x=0;
         params.width= ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height=(int)com.jalretor.a.a.a(context,70f);
+        params.height=(int)ScreenTools.dip2px(context,70f);
         params.alpha=1.0f;
         params.gravity= Gravity.BOTTOM;
         window.setAttributes(params);

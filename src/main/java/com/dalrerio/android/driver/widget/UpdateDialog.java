@@ -19,6 +19,7 @@ import com.liulishuo.filedownloader.c;
 import com.liulishuo.filedownloader.n;
 import com.jalretor.views.ProgressBarDeterminate;
 import com.dalrerio.android.driver.R;
+import com.vellavex.utilslibrary.utils.ScreenTools;
 
 import java.io.File;
 
@@ -46,7 +47,7 @@ public class UpdateDialog extends Dialog {
         Window window =this.getWindow();
         WindowManager.LayoutParams params=window.getAttributes();
         params.x=0;
-        params.width= com.jalretor.a.a.a(context) * 4 / 5;
+        params.width= ScreenTools.GetIntScreenWidth(context) * 4 / 5;
         params.height=WindowManager.LayoutParams.WRAP_CONTENT;
         params.alpha=1.0f;
         params.gravity= Gravity.CENTER;
