@@ -41,14 +41,14 @@ public class NotificationHelper {
         }
         // This only configures the builder. Nothing appears until notifyById or
         // showDefaultNotification is called.
-        builder.a(message);
-        builder.b(content);
-        builder.a(intent);
-        builder.c(message);
-        builder.a(System.currentTimeMillis());
-        builder.b(16);
-        builder.a(false);
-        builder.a(R.mipmap.ic_launcher);
+        builder.setContentTitle(message);
+        builder.setContentText(content);
+        builder.setContentIntent(intent);
+        builder.setTicker(message);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(16);
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
     }
 
     public void showDefaultNotification() {
@@ -59,7 +59,7 @@ public class NotificationHelper {
      * Posting again with the same id replaces the notification already shown under it.
      */
     public void notifyById(int id) {
-        Notification notification = builder.a();
+        Notification notification = builder.getNotification();
         notificationManager.notify(id, notification);
     }
 
