@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.dalrerio.android.driver.voice.NaviVoiceBroadcaster;
+import com.dalrerio.android.driver.service.MyPushIntentService;
 import com.dalrerio.android.driver.utils.EventDispatcher;
 
 import rallevia.volley_library.request.RequestManager;
@@ -78,7 +79,7 @@ public class APP extends Application {
         // Reads LogUtil.isDebug, so it depends on the flag being set above.
         mPushAgent.setPushCheck(LogUtil.isDebug);
 
-        mPushAgent.setPushIntentServiceClass(null);
+        mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
 
         FileDownloader.init(this);
     }

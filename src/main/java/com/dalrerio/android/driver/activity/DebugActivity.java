@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import com.vellavex.utilslibrary.utils.ToastUtil;
@@ -18,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rallevia.volley_library.request.JsonObjectRequest;
 import rallevia.volley_library.request.RequestManager;
 
 /**

@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dalrerio.android.driver.APP;
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.UserEntity;
-import com.dalrerio.android.driver.voice.Callback;
+import com.dalrerio.android.driver.voice.NaviVoiceBroadcaster.Callback;
 import com.dalrerio.android.driver.fragment.MoreFragment;
 import com.dalrerio.android.driver.fragment.StartOrderFragment;
 import com.dalrerio.android.driver.fragment.UserInfoFragment;
@@ -122,7 +122,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
             JSONObject JSObj = new JSONObject();
             try {
                 JSObj.put("messageType", MessageDispatcher.lastAction);
-                JSObj.put("", MessageDispatcher.lastId);
+                JSObj.put("id", MessageDispatcher.lastId);
                 MessageDispatcher.dispatchMessage(this, JSObj.toString(), this, false);
                 MessageDispatcher.lastAction = null;
                 MessageDispatcher.lastId = null;
@@ -191,7 +191,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         orderDialog2.onClose();
         notifier.cancelDefaultNotification();
         handler.removeCallbacks(notifyRunnable);
-        EventDispatcher.getInstance().setOrderCallback(null);
+        EventDispatcher.getInstance().register(null);
     }
 
     /**
@@ -333,11 +333,11 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
             }
             handler.post(countdownRunnable);
             orderAssigned = true;
-            APP.dataManager.attachActivity(this);
+            APP.dataManager.setListener(this);
             RouteInfo routeInfo = buildOrderInfo(orderAssignMessage);
             orderState = STATE_BOOKED;
             setStatusText(STATE_BOOKED);
-            orderDialog2.setData(routeInfo.getDepartureAddress(), routeInfo.getPickupAddress(), routeInfo.getRemark(), routeInfo.getDistance(), orderAssignMessage.getOrderInfo());
+            orderDialog2.setData(routeInfo.getDepartureAddress(), routeInfo.getPickupAddress(), routeInfo.getRemark(), routeInfo.getDistance(), orderAssignMessage.getOrderType());
             showOrderPanel();
         }
     }
@@ -390,7 +390,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                     startActivity(intent);
                 }
             } else {
-                showOrderNotice(orderBidResultMessage.getMessage());
+                showOrderNotice(orderBidResultMessage.getResultMessage());
             }
         }
     }

@@ -300,7 +300,7 @@ public class OrderReceivingActivity extends SocketBaseActivity {
     }
 
     @Override
-    public void onCancelRequest(String data, boolean show) {
+    public void onOrderCancelled(String data, boolean show) {
         uploadLocation("uploadLocationType_free", null);
         Intent intent = new Intent(this, OrderCancelActivity.class);
         intent.putExtra("passengerInfo", passengerInfo);
@@ -310,17 +310,14 @@ public class OrderReceivingActivity extends SocketBaseActivity {
         closeActivity(false);
     }
 
-    @Override
     public void onSocketTimeout(String data, boolean show) {
 
     }
 
-    @Override
     public void onSocketError(String data, boolean show) {
 
     }
 
-    @Override
     public void onSocketClosed(String data, boolean show) {
 
     }
@@ -365,11 +362,11 @@ public class OrderReceivingActivity extends SocketBaseActivity {
     @Override
     public void onAck(MessageProtocol.AckMessage message) {
         super.onAck(message);
-        int code = message.getCode();
+        int code = message.getResultCode();
         LogUtil.YJJOut(message.getMessage() + "::" + code);
         handler.removeCallbacks(ackTimeoutTask);
         if(code == 0) {
-            long type = message.getSequence();
+            long type = message.getMessageId();
             if(type == arrivedAckType) {
                 uploadBusyStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_HEADING);
                 titleText.setText(waitingBoardingText);

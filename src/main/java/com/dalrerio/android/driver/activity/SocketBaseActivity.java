@@ -59,7 +59,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
      * handler receives socket messages.
      */
     private static SocketService socketService;
-    public MessageHandler messageHandler;
+    public MessageHandler handler;
     OrderGrabDialog orderDialog;
     boolean reservationWaiting;
     UpdateDialog updateDialog;
@@ -83,7 +83,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         };
         // Created here so the handler exists before onResume or onServiceConnected hands it to the
         // service.
-        messageHandler = new MessageHandler(this);
+        handler = new MessageHandler(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         // Points the shared service at this activity's handler on every resume, so messages go to
         // the activity now in front. A service bound later gets the handler in onServiceConnected.
         if (socketService != null) {
-            socketService.setMessageHandler(messageHandler);
+            socketService.setMessageHandler(handler);
         }
         //注册订单监听
         EventDispatcher.getInstance().register(this);
@@ -124,7 +124,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtil.YJJOut("长连接服务 Connected");
             socketService = ((SocketService.SocketBinder) service).getService();
-            socketService.setMessageHandler(messageHandler);
+            socketService.setMessageHandler(handler);
         }
 
         @Override
@@ -148,9 +148,9 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         }
     }
 
-    public void sendServiceStatus(String orderId,DriverServiceStatus status){
+    public void uploadLocation(String type,DriverServiceStatus status){
         if (isServiceConnected()) {
-            socketService.sendServiceStatus(orderId,status);
+            socketService.sendServiceStatus(type,status);
         }
     }
 
@@ -210,8 +210,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     }
 
     protected void clearNotification() {
-        if (APP.dataManager.hasNotification()) {
-            APP.dataManager.cancelNotification();
+        if (APP.dataManager.isSpeaking()) {
+            APP.dataManager.stop();
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     public void showOrderNotice(String content) {
         // Cancels any previous notice first, so at most one order notice is shown.
         clearNotification();
-        APP.dataManager.showNotification(content);
+        APP.dataManager.speak(content);
     }
 
 
@@ -229,10 +229,10 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
     @Override
     public void onOrderCancel(OrderCancelMessage message) {
-        LogUtil.YJJOut("乘客取消了订单" + message.getContent());
+        LogUtil.YJJOut("乘客取消了订单" + message.getReason());
         // Closes the grab dialog so no bid is sent for a cancelled order.
         if (orderDialog.isShowing()) orderDialog.dismiss();
-        showOrderNotice(message.getContent());
+        showOrderNotice(message.getReason());
     }
 
     @Override
@@ -269,12 +269,12 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
     @Override
     public void onOrderPay(OrderPayMessage message) {
-        if (APP.dataManager.hasNotification()) {
-            APP.dataManager.cancelNotification();
+        if (APP.dataManager.isSpeaking()) {
+            APP.dataManager.stop();
         }
         //确认收到付款
         sendOrderComplete();
-        APP.dataManager.showNotification("订单完成");
+        APP.dataManager.speak("订单完成");
         Intent intent3 = new Intent(this, OrderOverActivity.class);
         intent3.putExtra("money", "" + message.getAmount());
         intent3.putExtra("date", message.getPayTime());
@@ -308,7 +308,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
             // 409, 412, 500 and 3409 all clear the service flag and broadcast "start_order_action"
             // with isStart true, so the home screen resets its start-taking-orders state.
             case 409:
-                APP.dataManager.showNotification("另一个司机正在服务,无法出车");
+                APP.dataManager.speak("另一个司机正在服务,无法出车");
                 error  = new MaterialDialog(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
                 error.setPositiveButton("确定");
                 setServiceFlag(false);
@@ -316,14 +316,14 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                 sendBroadcast(intent2);
                 break;
             case 412:
-                APP.dataManager.showNotification("司机车辆和公司信息不全，无法出车");
+                APP.dataManager.speak("司机车辆和公司信息不全，无法出车");
                 error = new MaterialDialog(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
                 error.setPositiveButton("确定");
                 setServiceFlag(false);
                 sendBroadcast(intent2);
                 break;
             case 500:
-                APP.dataManager.showNotification("服务器异常");
+                APP.dataManager.speak("服务器异常");
                 error  = new MaterialDialog(SocketBaseActivity.this,"提示","服务器异常");
                 error.setPositiveButton("确定");
                 //发送广播更新home界面的开始接单
@@ -332,7 +332,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                 break;
             case 3409:
                 setServiceFlag(false);
-                APP.dataManager.showNotification("另一个司机上线，您已被迫下线");
+                APP.dataManager.speak("另一个司机上线，您已被迫下线");
                 error  = new MaterialDialog(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
                 error.setPositiveButton("确定");
                 sendBroadcast(intent2);
@@ -505,8 +505,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         passengerInfo = new PassengerInfo(assignMessage.getPassengerName(), assignMessage.getPassengerId(), assignMessage.getPassengerMobile(), startAddress, endAddress, assignMessage.getOriginLongitude(), assignMessage.getOriginLatitude(), assignMessage.getDestinationLongitude(), assignMessage.getDestinationLatitude(), assignMessage.getOrderType(), assignMessage.getOrderId(), assignMessage.getBookingTime(),tip);
         RouteInfo routeInfo = new RouteInfo(startAddress, endAddress, first, distanceStr, timeType);
         // The summary is posted as a status-bar notice 1.5 s after the sound, on this activity's
-        // message handler.
-        messageHandler.postDelayed(createShowOrderTask(routeInfo.toString()), 1500);
+        // handler.
+        handler.postDelayed(createShowOrderTask(routeInfo.toString()), 1500);
         return routeInfo;
     }
 
@@ -521,17 +521,14 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
     // event back
 
-    @Override
     public void onTripStarted(String orderId, boolean success) {
 
     }
 
-    @Override
     public void onTripEnded(String orderId, boolean success) {
 
     }
 
-    @Override
     public void onWaitingForDriver(String orderId, boolean success) {
 
     }
@@ -542,17 +539,14 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         loadOrderForStatus(orderId,"ORDER_RESERVATION_READY");
     }
 
-    @Override
     public void onArrivedAtOrigin(String orderId, boolean success) {
 
     }
 
-    @Override
     public void onDispatchNotice(String orderId, boolean success) {
 
     }
 
-    @Override
     public void onServiceEventNotice(String noticeId, boolean success) {
 
     }
@@ -616,7 +610,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
                             // getString throws when cancelReason is missing, so the cancel screen
                             // does not open. The extras below use optString.
-                            APP.dataManager.showNotification(data.getString("cancelReason"));
+                            APP.dataManager.speak(data.getString("cancelReason"));
 
                             Intent intent = new Intent(SocketBaseActivity.this, OrderCancelActivity.class);
                             intent.putExtra("passengerInfo", passengerInfo);

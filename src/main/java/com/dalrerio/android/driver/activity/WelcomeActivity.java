@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.vellavex.utilslibrary.utils.ContextUtil;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
@@ -30,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rallevia.volley_library.request.JsonCallback;
+import rallevia.volley_library.request.JsonObjectRequest;
 import rallevia.volley_library.request.RequestManager;
 
 /**

@@ -268,7 +268,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         // Turns off what startRoute turned on and also clears the stored route. Arrival only turns
         // off broadcasting.
         broadcastEnabled = false;
-        APP.dataManager.clearRoute();
+        APP.dataManager.stop();
         if (naviEngine != null) {
             naviEngine.stopNavi();
         }
@@ -393,7 +393,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         super.onPause();
         naviView.onPause();
         // Tracking is paused whenever the fragment leaves the foreground.
-        APP.dataManager.pauseTracking();
+        APP.dataManager.pause();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class NavigationFragment extends NavigationBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Clears the stored route before the view and the engine are destroyed.
-        APP.dataManager.clearRoute();
+        APP.dataManager.stop();
         naviView.onDestroy();
         naviEngine.destroy();
     }

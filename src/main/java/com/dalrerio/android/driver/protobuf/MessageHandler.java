@@ -6,8 +6,10 @@ import android.os.Message;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
- * Turns messages posted to this Handler into listener calls. what -10 means error, -11
- * disconnected, -12 connected, and any other value carries raw protobuf bytes in obj.
+ * Turns messages posted to this Handler into listener calls. what -10 means the connection
+ * ended (arg1 the close or refusal code, -1 the driver's own stop), -11 the connection is up
+ * (onDisconnected, as the screens take it), -12 it is being made (onConnected), and any other
+ * value carries raw protobuf bytes in obj.
  */
 public class MessageHandler extends Handler {
 

@@ -11,7 +11,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.vellavex.utilslibrary.utils.LogUtil;
 import com.dalrerio.android.driver.UserEntity;
 import com.dalrerio.android.driver.location.LocationHelper;
@@ -25,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rallevia.volley_library.request.JsonObjectRequest;
 import rallevia.volley_library.request.RequestManager;
 
 /**

@@ -76,7 +76,7 @@ public class MessageDispatcher {
                 }
             } else if (messageType.equals("ORDER_RESERVATION_READY")) {
                 if (callback != null) {
-                    callback.onOrderReservationReady(orderId, isFromHome);
+                    callback.onReservationReady(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
@@ -100,31 +100,31 @@ public class MessageDispatcher {
                 }
             } else if (messageType.equals("ORDER_PAY_RESULT")) {
                 if (callback != null) {
-                    callback.onOrderPayResult(orderId, isFromHome);
+                    callback.onPaymentResult(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
             } else if (messageType.equals("ORDER_CANCEL")) {
                 if (callback != null) {
-                    callback.onOrderCancel(orderId, isFromHome);
+                    callback.onOrderCancelled(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
             } else if (messageType.equals("ACCOUNT_WITHDRAW")) {
                 if (callback != null) {
-                    callback.onAccountWithdraw(orderId, isFromHome);
+                    callback.onWithdrawNotice(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
             } else if (messageType.equals("NOTIFY_MESSAGE")) {
                 if (callback != null) {
-                    callback.onNotifyMessage(orderId, isFromHome);
+                    callback.onMessagePush(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
             } else if (messageType.equals("ORDER_RESERVATION_START")) {
                 if (callback != null) {
-                    callback.onOrderReservationStart(orderId, isFromHome);
+                    callback.onReservationStart(orderId, isFromHome);
                 } else {
                     launchWelcome(context, messageType, orderId);
                 }
