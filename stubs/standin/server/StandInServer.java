@@ -65,12 +65,18 @@ public class StandInServer {
     final Store store = new Store();
     final OrderDesk desk;
     private final Map<String, Handler> routes = new HashMap<>();
+    private volatile String omittedKey = "";
     private final int socketPort;
 
     private StandInServer(int httpPort, int socketPort) throws IOException {
         desk = new OrderDesk(store, socketPort);
         this.socketPort = desk.port();
         Accounts.register(this);
+        // The company's side can take a key out of the configuration it publishes.
+        route("/standin/admin/configuration", request -> {
+            omittedKey = request.body.optString("omit");
+            return ok(null);
+        });
         desk.register(this);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::serve);
@@ -124,11 +130,13 @@ public class StandInServer {
     JSONObject configuration(Request request) throws Exception {
         String host = request.host == null ? "127.0.0.1" : request.host;
         String base = "http://" + host;
-        return new JSONObject().put("driver-app-server", base)
+        JSONObject configuration = new JSONObject().put("driver-app-server", base)
                 .put("driver-websocket-server", "ws://" + host.replaceAll(":\\d+$", "") + ":" + socketPort + "/ws")
                 .put("driver-image-server", base + "/image/driver")
                 .put("passenger-image-server", base + "/image/passenger")
                 .put("static-resource-server", base + "/static");
+        configuration.remove(omittedKey);
+        return configuration;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -11,7 +11,6 @@ import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the update stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateReceiverTest {
 
     private Intent completed(long id) {

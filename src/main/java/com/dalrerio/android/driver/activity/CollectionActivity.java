@@ -59,7 +59,7 @@ public class CollectionActivity extends SocketBaseActivity {
             public void onClick(View view) {
                 confirmDialog.dismiss();
                 startActivity(new Intent(CollectionActivity.this, MainActivity.class));
-                finishPage(false);
+                closeActivity(false);
             }
         });
     }
@@ -101,7 +101,7 @@ public class CollectionActivity extends SocketBaseActivity {
 
     public void back(View view) {
         startActivity(new Intent(CollectionActivity.this, MainActivity.class));
-        finishPage(false);
+        closeActivity(false);
     }
 
     /*
@@ -155,7 +155,7 @@ public class CollectionActivity extends SocketBaseActivity {
         // Back always goes to MainActivity instead of the previous screen.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(CollectionActivity.this, MainActivity.class));
-            finishPage(false);
+            closeActivity(false);
             return true;
         }
 
@@ -172,7 +172,7 @@ public class CollectionActivity extends SocketBaseActivity {
             long state = message.getMessageId();
             if(state == stateFinished) { // 收款完成
                 startActivity(new Intent(CollectionActivity.this, MainActivity.class));
-                finishPage(false);
+                closeActivity(false);
             } else if(state == stateWaitingPay) { // 等待乘客支付
                 requestPayButton.setText("请等待乘客付款");
                 requestPayButton.setEnabled(false);

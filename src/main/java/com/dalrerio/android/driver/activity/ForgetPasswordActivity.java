@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonRequest jsonRequest = new JsonRequest(ServerUrls.getVerificationUrl() + "requestAccountVerificationCode", jsonobject, new JsonCallback() {
+                JsonRequest jsonRequest = new JsonRequest(ServerUrls.getSystemMessageUrl() + "requestAccountVerificationCode", jsonobject, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject obj) {
                         LogUtil.YJJOut("请求成功：" + obj.toString());
@@ -210,7 +210,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
             e.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getAccountUrl() + "resetPassword", jsonbody, new JsonCallback() {
+        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getUserApiUrl() + "resetPassword", jsonbody, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 LogUtil.YJJOut("请求成功："+obj.toString());
@@ -253,7 +253,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
             e2.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getAccountUrl() +"login", object, new JsonCallback() {
+        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getUserApiUrl() +"login", object, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // 响应中包含token，只记录结果码

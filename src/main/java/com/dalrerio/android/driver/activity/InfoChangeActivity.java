@@ -182,7 +182,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
                 final b dialog = new b(this, "上传中...");
                 dialog.show();
 
-                MultipartRequest mulQuest = new MultipartRequest(ServerUrls.getServerHost() + "/api/user/uploadPortraitImage", list, new JsonCallback() {
+                MultipartRequest mulQuest = new MultipartRequest(ServerUrls.getBaseUrl() + "/api/user/uploadPortraitImage", list, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject obj) {
                         dialog.dismiss();
@@ -269,7 +269,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
     }
 
     private void loadUserInfo() {
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getServerHost() + "/api/user/load", null, new JsonCallback() {
+        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 LogUtil.YJJOut(obj.toString());
@@ -303,7 +303,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
                         if (user.getAvatar() != null) {
                             userIcon.setImageBitmap(user.getAvatar());
                         } else {
-                            ImageUtils.loadAvatar(ServerUrls.getAvatarUrl() + "/" + id, userIcon);
+                            ImageUtils.loadAvatar(ServerUrls.getDriverIconUrl() + "/" + id, userIcon);
                         }
                         String phone = user.getMobile();
                         phoneText.setText(phone + "  ");

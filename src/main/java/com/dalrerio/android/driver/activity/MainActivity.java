@@ -199,7 +199,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
      */
     private void loadCarStatus() {
         startButton.setText("");
-        new JsonRequest(ServerUrls.getAppServer() + "/api/user/load", null, new JsonCallback() {
+        new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
@@ -486,7 +486,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     private void checkUncompletedOrder() {
-        new JsonRequest(ServerUrls.getAppServer() + "/api/order/retrieveUncompletedOrder", null, new JsonCallback() {
+        new JsonRequest(ServerUrls.getBaseUrl() + "/api/order/retrieveUncompletedOrder", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogUtil.YJJOut("未完成的订单" + jsonObject.toString());
@@ -593,7 +593,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
      * 抢单环形界面的取消操作
      */
     private void resetOrder() {
-        cancelCurrentOrder();
+        clearNotification();
         if (orderDialog2.isShowing()) {
             //取消
             hideOrderPanel();
@@ -637,11 +637,11 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         super.onSaveInstanceState(outState);
         LogUtil.YJJOut("保存页面实例");
         orderDialog2.restoreState(outState);
-        outState.putString("driver-app-server", ServerUrls.getAppServer());
-        outState.putString("driver-websocket-server", ServerUrls.getWebsocketServer());
-        outState.putString("driver-image-server", ServerUrls.getImageServer());
-        outState.putString("passenger-image-server", ServerUrls.getPassengerImageServer());
-        outState.putString("static-resource-server", ServerUrls.getStaticResourceServer());
+        outState.putString("driver-app-server", ServerUrls.getBaseUrl());
+        outState.putString("driver-websocket-server", ServerUrls.getWsUrl());
+        outState.putString("driver-image-server", ServerUrls.getDriverIconUrl());
+        outState.putString("passenger-image-server", ServerUrls.getPassengerIconUrl());
+        outState.putString("static-resource-server", ServerUrls.getResourceServer());
         outState.putBoolean("SocketService_is_reConnect",getServiceFlag());
         LogUtil.YJJOut("getIsReconnect："+(getServiceFlag()));
     }
@@ -651,23 +651,23 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
             LogUtil.YJJOut("savedInstanceState:" + savedInstanceState);
             String appServer = savedInstanceState.getString("driver-app-server");
             if (!TextUtils.isEmpty(appServer)) {
-                ServerUrls.setAppServer(savedInstanceState.getString("driver-app-server"));
+                ServerUrls.setBaseUrl(savedInstanceState.getString("driver-app-server"));
             }
             String websocketServer = savedInstanceState.getString("driver-websocket-server");
             if (!TextUtils.isEmpty(websocketServer)) {
-                ServerUrls.setWebsocketServer(websocketServer);
+                ServerUrls.setWsUrl(websocketServer);
             }
             String imageServer = savedInstanceState.getString("driver-image-server");
             if (!TextUtils.isEmpty(imageServer)) {
-                ServerUrls.setImageServer(imageServer);
+                ServerUrls.setDriverIconUrl(imageServer);
             }
             String passengerImageServer = savedInstanceState.getString("passenger-image-server");
             if (!TextUtils.isEmpty(passengerImageServer)) {
-                ServerUrls.setPassengerImageServer(passengerImageServer);
+                ServerUrls.setPassengerIconUrl(passengerImageServer);
             }
             String staticResourceServer = savedInstanceState.getString("static-resource-server");
             if (!TextUtils.isEmpty(staticResourceServer)) {
-                ServerUrls.setStaticResourceServer(staticResourceServer);
+                ServerUrls.setResourceServer(staticResourceServer);
             }
             setServiceFlag(savedInstanceState.getBoolean("SocketService_is_reConnect",false));
         }
@@ -769,7 +769,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         switch (status) {
             case 4: // 下载完成
                 notifier.showNotification(getResources().getString(R.string.app_name), s + "离线地图下载完成", null);
-                notifier.showNotificationWithId(100);
+                notifier.notifyById(100);
                 break;
             case 0:
                 LogUtil.YJJOut("download: " + completePercent + "%," + s);
@@ -915,7 +915,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
      * 检查服务器是否需要上传错误日志，需要则上传日志文件
      */
     private void checkUploadLog(){
-        new JsonRequest(ServerUrls.getAppServer()+"/api/uploadLog/check", null, new JsonCallback() {
+        new JsonRequest(ServerUrls.getBaseUrl()+"/api/uploadLog/check", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
@@ -925,7 +925,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                             FilePart uploadFile = new FilePart("",LogFileWriter.getInstance().getLogFilePath(),"","");
                             List<FilePart> files = new ArrayList<>();
                             files.add(uploadFile);
-                            MultipartRequest request = new MultipartRequest(ServerUrls.getAppServer()+"/api/uploadLog/uploadLogFile", files, new JsonCallback() {
+                            MultipartRequest request = new MultipartRequest(ServerUrls.getBaseUrl()+"/api/uploadLog/uploadLogFile", files, new JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                      LogUtil.YJJOut("" + jsonObject.toString());

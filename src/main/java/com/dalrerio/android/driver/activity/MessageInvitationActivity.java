@@ -55,7 +55,7 @@ public class MessageInvitationActivity extends SocketBaseActivity {
             }
         });
 
-        webView.loadUrl(ServerUrls.getInvitationUrl());
+        webView.loadUrl(ServerUrls.getShareUrl());
     }
 
     public void back(View view) {

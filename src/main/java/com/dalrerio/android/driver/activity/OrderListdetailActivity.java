@@ -315,7 +315,7 @@ public class OrderListdetailActivity extends SocketBaseActivity {
                 destination = getResources().getString(R.string.not_end_point);
             }
             destinationText.setText(destination);
-            ImageUtils.loadAvatar(ServerUrls.getAvatarUrl() + "/" + orderJson.getString("passengerId"), userIcon);
+            ImageUtils.loadAvatar(ServerUrls.getPassengerIconUrl() + "/" + orderJson.getString("passengerId"), userIcon);
             String cost = orderJson.getString("orderTotalAmount");
             if (orderJson.getString("orderType").equals("RESERVATION")) {
                 acceptHintText.setText("预约时间：");

@@ -380,18 +380,18 @@ public class OrderReceivingActivity extends SocketBaseActivity {
                 passengerStateText.setText(servingStateText);
                 orderStatus = servingStatus;
                 passengerStateText.setEnabled(true);
-                orderFragment.refreshOrderInfo();
+                orderFragment.showPassengerInfo();
                 if(isNoEndPoint()) {
                     if(viewPager.getCurrentItem() == 1) {
                         viewPager.setCurrentItem(0);
                         navigationFragment.stopNavigation();
                     }
-                    orderFragment.clearRoute();
+                    orderFragment.showCurrentLocationOnly();
                 }
                 else {
                     LatLonPoint endPoint = new LatLonPoint(passengerInfo.getEndLatitude(), passengerInfo.getEndLongitude());
                     LatLonPoint startPoint = new LatLonPoint(passengerInfo.getStartLatitude(), passengerInfo.getStartLongitude());
-                    orderFragment.planRoute(startPoint, endPoint);
+                    orderFragment.searchDriveRoute(startPoint, endPoint);
                     if(viewPager.getCurrentItem() == 1) {
                         showNavigationRoute();
                     }

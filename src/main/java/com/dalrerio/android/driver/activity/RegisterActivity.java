@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String urlString = ServerUrls.getBaseUrl()+"login";
+        String urlString = ServerUrls.getUserApiUrl()+"login";
         new JsonRequest(urlString, jsonObject, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -396,15 +396,15 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     protected void sendOrderServing() {
         // Also silently skipped when there is no location fix yet, because the message carries the
         // driver's position.
-        if (isServiceConnected() && passengerInfo != null && GaoDeMapService.currentLocation != null) {
+        if (isServiceConnected() && passengerInfo != null && GaoDeMapService.lastLocation != null) {
             OrderServiceMessage.Builder stateMessage = OrderServiceMessage.newBuilder();
             stateMessage.setCategory(MessageCategory.ORDER_MESSAGE);
             stateMessage.setType(MessageType.ORDER_SERVING);
             stateMessage.setOrderId(passengerInfo.getOrderId());
             stateMessage.setStatus(DriverServiceStatus.DRIVER_SERVICE_LAUNCH);
-            stateMessage.setLatitude(GaoDeMapService.currentLocation.getLatitude());
+            stateMessage.setLatitude(GaoDeMapService.lastLocation.getLatitude());
             stateMessage.setDriverId(UserEntity.getInstance().getDriverId());
-            stateMessage.setLongitude(GaoDeMapService.currentLocation.getLongitude());
+            stateMessage.setLongitude(GaoDeMapService.lastLocation.getLongitude());
             sendData(stateMessage.build().toByteArray());
         }
     }
@@ -451,8 +451,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         SoundPlayer.getInstance().playSound(R.raw.di);
 
         // Straight-line distance in metres from the driver's current fix to the pickup point. It
-        // reads GaoDeMapService.currentLocation directly.
-        double distance = AMapUtils.calculateLineDistance(new LatLng(GaoDeMapService.currentLocation.getLatitude(), GaoDeMapService.currentLocation.getLongitude()), new LatLng(assignMessage.getOriginLatitude(), assignMessage.getOriginLongitude()));
+        // reads GaoDeMapService.lastLocation directly.
+        double distance = AMapUtils.calculateLineDistance(new LatLng(GaoDeMapService.lastLocation.getLatitude(), GaoDeMapService.lastLocation.getLongitude()), new LatLng(assignMessage.getOriginLatitude(), assignMessage.getOriginLongitude()));
         //显示乘客上车点信息、乘客上车点和终点信息、车费等数据给司机看
         String startAddress = assignMessage.getOriginAddress();
         String endAddress = assignMessage.getDestinationAddress();//目的地地址

@@ -30,7 +30,7 @@ public class TermsServiceActivity extends SocketBaseActivity {
     protected void initViews() {
        ((TextView)findViewById(R.id.title_text)).setText("服务条款");
         WebView webView = (WebView) findViewById(R.id.webview);
-        webView.loadUrl(ServerUrls.getTermsServiceUrl());
+        webView.loadUrl(ServerUrls.getCriterionUrl());
     }
 
     /**

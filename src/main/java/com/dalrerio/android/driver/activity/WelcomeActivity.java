@@ -189,7 +189,7 @@ public class WelcomeActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new JsonRequest(ServerUrls.getApiBaseUrl() + "verifyToken", jsonObject,
+            new JsonRequest(ServerUrls.getUserApiUrl() + "verifyToken", jsonObject,
                     new JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -249,11 +249,11 @@ public class WelcomeActivity extends BaseActivity {
             // A stored "url" overrides the built-in config address; an empty one keeps the current
             // address.
             if (!TextUtils.isEmpty(serverUrl)) {
-                ServerUrls.appServerUrl = serverUrl;
+                ServerUrls.configUrl = serverUrl;
             }
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
-                    ServerUrls.appServerUrl,
+                    ServerUrls.configUrl,
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -261,11 +261,11 @@ public class WelcomeActivity extends BaseActivity {
                     try {
                         // All five keys are required: a missing one throws, and setters already
                         // run keep their new values. verifyToken runs only after all five are set.
-                        ServerUrls.setAppServer(response.getString("driver-app-server"));
-                        ServerUrls.setWebsocketServer(response.getString("driver-websocket-server"));
-                        ServerUrls.setImageServer(response.getString("driver-image-server"));
-                        ServerUrls.setPassengerImageServer(response.getString("passenger-image-server"));
-                        ServerUrls.setStaticResourceServer(response.getString("static-resource-server"));
+                        ServerUrls.setBaseUrl(response.getString("driver-app-server"));
+                        ServerUrls.setWsUrl(response.getString("driver-websocket-server"));
+                        ServerUrls.setDriverIconUrl(response.getString("driver-image-server"));
+                        ServerUrls.setPassengerIconUrl(response.getString("passenger-image-server"));
+                        ServerUrls.setResourceServer(response.getString("static-resource-server"));
                         verifyToken();
                     } catch (JSONException e) {
                         e.printStackTrace();

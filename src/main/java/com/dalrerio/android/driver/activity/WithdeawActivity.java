@@ -118,7 +118,7 @@ public class WithdeawActivity extends SocketBaseActivity implements View.OnClick
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        new JsonRequest(ServerUrls.getAppServer()+
+                        new JsonRequest(ServerUrls.getBaseUrl()+
                                 "/api/driverCashApplyController/withdrawalsApplication", jsonObject, new JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {

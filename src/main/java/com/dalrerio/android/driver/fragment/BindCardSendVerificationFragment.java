@@ -99,7 +99,7 @@ public class BindCardSendVerificationFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new JsonRequest(ServerUrls.getAccountUrl() + "requestAccountVerificationCode", params, new JsonCallback() {
+                    new JsonRequest(ServerUrls.getUserApiUrl() + "requestAccountVerificationCode", params, new JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             LogUtil.YJJOut("请求成功：" + response.toString());
@@ -143,7 +143,7 @@ public class BindCardSendVerificationFragment extends Fragment {
                 }
 
                 // bindType is appended to the bind URL and is also passed on to the result screen.
-                String url = ServerUrls.getBindUrl() + bindActivity.bindType;
+                String url = ServerUrls.getAccountApiUrl() + bindActivity.bindType;
                 new JsonRequest(url, bindActivity.bindParams, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

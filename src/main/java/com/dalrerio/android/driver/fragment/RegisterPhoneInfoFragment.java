@@ -132,7 +132,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JsonRequest request = new JsonRequest(ServerUrls.getCodeUrl()+"requestAccountVerificationCode", params, new JsonCallback() {
+				JsonRequest request = new JsonRequest(ServerUrls.getSystemMessageUrl()+"requestAccountVerificationCode", params, new JsonCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						LogUtil.YJJOut("请求成功：" + response.toString());
@@ -217,7 +217,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		HeaderJsonRequest request = new HeaderJsonRequest(ServerUrls.getAccountUrl()+"register", params, new JsonCallback() {
+		HeaderJsonRequest request = new HeaderJsonRequest(ServerUrls.getUserApiUrl()+"register", params, new JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				LogUtil.YJJOut("请求成功：" + response.toString());

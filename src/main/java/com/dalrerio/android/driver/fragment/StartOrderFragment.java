@@ -64,7 +64,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 	final String enterpriseType = "QY";
 	final String industryType = "HY";
 	final String messageTypeKey = "messageType";
-	final String listUrl = ServerUrls.getHost() + "/api/message/list";
+	final String listUrl = ServerUrls.getBaseUrl() + "/api/message/list";
 	
 	final int tabSys = 1;
 	final int tabEnterprise = 2;
@@ -96,7 +96,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 	Runnable summaryTask = new Runnable() {
 		@Override
 		public void run() {
-			new JsonRequest(ServerUrls.getHost() + "/api/message/summarize", null, new JsonCallback() {
+			new JsonRequest(ServerUrls.getBaseUrl() + "/api/message/summarize", null, new JsonCallback() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					try {
@@ -409,7 +409,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 					final com.jalretor.b.b dialog = new com.jalretor.b.b(mainActivity, "请求中...");
 					dialog.show();
 					final JSONObject requestItem = item;
-					new JsonRequest(ServerUrls.getHost()+"/api/message/respond", item, new JsonCallback() {
+					new JsonRequest(ServerUrls.getBaseUrl()+"/api/message/respond", item, new JsonCallback() {
 						@Override
 						public void onSuccess(JSONObject response) {
 							dialog.dismiss();

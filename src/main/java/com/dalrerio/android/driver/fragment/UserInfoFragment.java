@@ -183,7 +183,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                         }else{
                             String imageName = driverId;
                             // The avatar URL is the avatar base URL plus "/" plus the driver id.
-                            String imgUrl = ServerUrls.getAvatarBaseUrl() + "/" + imageName;
+                            String imgUrl = ServerUrls.getDriverIconUrl() + "/" + imageName;
                             ImageUtils.loadAvatar(imgUrl, avatarView);
                         }
                     }

@@ -40,6 +40,7 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
      * onDestroy clears lastLocation.
      */
     public static boolean navigating = false;
+    public static boolean isBackground;
     public static AMapLocation lastLocation = null;
     String apiKey = "YOUR_AMAP_WEB_API_KEY";
     /**

@@ -9,7 +9,6 @@ import com.dalrerio.android.driver.protobuf.MessageProtocol.MessageType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Each frame the socket hands on reaches the listener method for its category and type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MessageHandlerTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.dalrerio.android.driver.service;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.dalrerio.android.driver.UserEntity;
@@ -8,7 +7,6 @@ import com.dalrerio.android.driver.protobuf.MessageHandler;
 import com.dalrerio.android.driver.protobuf.MessageListener;
 import com.dalrerio.android.driver.protobuf.MessageProtocol;
 import com.dalrerio.android.driver.utils.ServerUrls;
-import com.vellavex.utilslibrary.utils.ContextUtil;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -35,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * server's close code, and the driver's own stop as -1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SocketServiceTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -134,8 +129,6 @@ public class SocketServiceTest {
         for (int i = 0; i < 100 && server.getPort() == 0; i++) {
             Thread.sleep(10);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        ContextUtil.InitContext(app);
         ServerUrls.setWsUrl("ws://127.0.0.1:" + server.getPort() + "/ws");
         UserEntity.getInstance().setToken("tok");
 

@@ -1,12 +1,10 @@
 package com.dalrerio.android.driver.utils;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.dalrerio.android.driver.UserEntity;
 import com.sun.net.httpserver.HttpServer;
 import com.vellavex.utilslibrary.utils.AppManager;
-import com.vellavex.utilslibrary.utils.ContextUtil;
 import com.vellavex.utilslibrary.utils.IdcardUtils;
 import com.vellavex.utilslibrary.utils.MD5Utils;
 
@@ -15,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import rallevia.volley_library.request.JsonCallback;
-import rallevia.volley_library.request.RequestManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LibraryRulesTest {
 
     static class First extends Activity {
@@ -94,9 +88,6 @@ public class LibraryRulesTest {
 
     @Test
     public void jsonRequestSendsBodyAndTokenAndReportsFailures() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextUtil.InitContext(app);
-        RequestManager.init(app);
         UserEntity.getInstance().setToken("t-1");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
