@@ -25,7 +25,8 @@ import static standin.server.StandInServer.reply;
 
 /**
  * Stands in for the app's server: the order socket. Drivers connect with a session token; a ride
- * a passenger requests is offered to one free driver at a time as ORDER_ASSIGN; bids, service
+ * a passenger requests is offered to every free driver online as ORDER_ASSIGN and the first to
+ * grab it gets it; bids, service
  * reports, payment requests and cash payments are answered as the app expects, and the
  * passenger side cancels and pays through its own calls.
  */
@@ -68,12 +69,40 @@ class OrderDesk implements OrderSocket.Dispatcher {
                 order.status = "CANCELED";
                 order.cancelReason = request.body.optString("reason");
                 order.cancelPostscript = request.body.optString("postscript");
-                Store.Driver driver = order.driver != null ? order.driver : order.offeredTo;
-                send(driver, OrderCancelMessage.newBuilder().setCategory(MessageCategory.ORDER_MESSAGE)
+                byte[] cancel = OrderCancelMessage.newBuilder().setCategory(MessageCategory.ORDER_MESSAGE)
                         .setType(MessageType.ORDER_PASSENGER_CANCEL).setOrderId(order.orderId)
-                        .setReason(order.cancelReason).setPostscript(order.cancelPostscript).build().toByteArray());
+                        .setReason(order.cancelReason).setPostscript(order.cancelPostscript).build().toByteArray();
+                if (order.driver != null) {
+                    send(order.driver, cancel);
+                }
+                for (Store.Driver offered : order.offered) {
+                    if (offered != order.driver) {
+                        send(offered, cancel);
+                    }
+                }
                 return ok(null);
             }
+        });
+        // The passenger side follows its order: its state, its driver and who turned it down.
+        server.route("/standin/order", request -> {
+            synchronized (store) {
+                Store.Order order = store.orders.get(request.query.get("orderId"));
+                if (order == null) {
+                    return null;
+                }
+                org.json.JSONArray declined = new org.json.JSONArray();
+                for (Store.Driver driver : order.declined) {
+                    declined.put(driver.userId);
+                }
+                return ok(order.toJson().put("driverId", order.driver == null ? "" : order.driver.userId)
+                        .put("declinedBy", declined));
+            }
+        });
+        server.route("/standin/admin/clearOrders", request -> {
+            synchronized (store) {
+                store.orders.clear();
+            }
+            return ok(null);
         });
         // The passenger pays online: the amount the driver asked for unless the call names one.
         server.route("/standin/passenger/pay", request -> {
@@ -145,7 +174,7 @@ class OrderDesk implements OrderSocket.Dispatcher {
     private void offerWaiting() {
         synchronized (store) {
             for (Store.Order order : store.orders.values()) {
-                if (order.status.equals("WAITING") && order.offeredTo == null) {
+                if (order.status.equals("WAITING")) {
                     offer(order);
                 }
             }
@@ -160,10 +189,7 @@ class OrderDesk implements OrderSocket.Dispatcher {
             if (driver != null && online.get(driver) == connection) {
                 online.remove(driver);
                 for (Store.Order order : store.orders.values()) {
-                    if (order.offeredTo == driver && order.status.equals("WAITING")) {
-                        order.offeredTo = null;
-                        offer(order);
-                    }
+                    order.offered.remove(driver);
                 }
             }
         }
@@ -216,12 +242,12 @@ class OrderDesk implements OrderSocket.Dispatcher {
     }
 
     /**
-     * Offers the order to the first free driver online who has not turned it down.
+     * Offers the order to each free driver online who has not had it or turned it down.
      */
     private void offer(Store.Order order) {
         for (Store.Driver driver : online.keySet()) {
-            if (!order.declined.contains(driver) && !busy(driver)) {
-                order.offeredTo = driver;
+            if (!order.declined.contains(driver) && !order.offered.contains(driver) && !busy(driver)) {
+                order.offered.add(driver);
                 send(driver, OrderAssignMessage.newBuilder().setCategory(MessageCategory.ORDER_MESSAGE)
                         .setType(MessageType.ORDER_ASSIGN).setOrderId(order.orderId).setOrderType(order.orderType)
                         .setBookingTime(order.bookingTime)
@@ -236,14 +262,13 @@ class OrderDesk implements OrderSocket.Dispatcher {
                         .setDestinationLatitude(order.destination.optDouble("latitude"))
                         .setDestinationLongitude(order.destination.optDouble("longitude"))
                         .setTipFee(order.tipFee).build().toByteArray());
-                return;
             }
         }
     }
 
     private boolean busy(Store.Driver driver) {
         for (Store.Order order : store.orders.values()) {
-            boolean offered = order.offeredTo == driver && order.status.equals("WAITING");
+            boolean offered = order.offered.contains(driver) && order.status.equals("WAITING");
             boolean serving = order.driver == driver && order.orderType == 0
                     && (order.status.equals("BOOKED") || order.status.equals("ARRIVED") || order.status.equals("SERVING"));
             if (offered || serving) {
@@ -258,18 +283,16 @@ class OrderDesk implements OrderSocket.Dispatcher {
         if (order == null) {
             return;
         }
+        order.offered.remove(driver);
         if (!bid.getAccept()) {
-            if (order.offeredTo == driver && order.status.equals("WAITING")) {
-                order.declined.add(driver);
-                order.offeredTo = null;
-                offer(order);
-            }
+            order.declined.add(driver);
             return;
         }
-        boolean won = order.offeredTo == driver && order.status.equals("WAITING");
+        boolean won = order.status.equals("WAITING") && !order.declined.contains(driver);
         if (won) {
             order.status = "BOOKED";
             order.driver = driver;
+            order.offered.clear();
         }
         send(driver, OrderBidResultMessage.newBuilder().setCategory(MessageCategory.ORDER_MESSAGE)
                 .setType(MessageType.ORDER_BID_RESULT).setOrderId(order.orderId).setSuccess(won)

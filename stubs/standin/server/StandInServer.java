@@ -60,6 +60,7 @@ public class StandInServer {
         }
     }
 
+    private static final byte[] NOT_FOUND = "not found".getBytes(StandardCharsets.UTF_8);
     private static StandInServer running;
 
     final Store store = new Store();
@@ -78,6 +79,9 @@ public class StandInServer {
             return ok(null);
         });
         desk.register(this);
+        Profile.register(this);
+        AppSupport.register(this);
+        Orders.register(this);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -150,7 +154,7 @@ public class StandInServer {
                 out = configuration(request).toString().getBytes(StandardCharsets.UTF_8);
             } else if (handler == null) {
                 status = 404;
-                out = new byte[0];
+                out = NOT_FOUND;
             } else {
                 Object result = handler.handle(request);
                 if (result instanceof byte[]) {
@@ -161,7 +165,7 @@ public class StandInServer {
                     type = "text/html; charset=utf-8";
                 } else if (result == null) {
                     status = 404;
-                    out = new byte[0];
+                    out = NOT_FOUND;
                 } else {
                     out = result.toString().getBytes(StandardCharsets.UTF_8);
                 }

@@ -66,7 +66,7 @@ class Store {
         String cancelReason = "";
         String cancelPostscript = "";
         Driver driver;
-        Driver offeredTo;
+        final List<Driver> offered = new ArrayList<>();
         final List<Driver> declined = new ArrayList<>();
 
         Order(String orderId, JSONObject ride) throws JSONException {

@@ -3,11 +3,12 @@ package com.iflytek.cloud;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
- * Stand-in for iFlytek's speech synthesizer (a speech service, not rebuilt): it plays no sound,
- * but tells its listener on the main thread when a text begins and, 150 ms per character later,
- * completes. A new text or a stop cuts off the one in progress.
+ * Stand-in for iFlytek's speech synthesizer (a speech service, not rebuilt): it plays no sound
+ * and logs each text instead, and tells its listener on the main thread when the text begins and,
+ * 150 ms per character later, completes. A new text or a stop cuts off the one in progress.
  */
 public class SpeechSynthesizer {
 
@@ -26,6 +27,7 @@ public class SpeechSynthesizer {
 
     public int startSpeaking(String text, final SynthesizerListener listener) {
         stopSpeaking();
+        Log.i("SpeechSynthesizer", text);
         speaking = true;
         handler.post(new Runnable() {
             @Override

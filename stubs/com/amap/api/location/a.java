@@ -1,26 +1,20 @@
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.util.List;
-
 /**
  * Stand-in for AMap's location client (a device, not rebuilt), under the single-letter names the
  * project calls: a() starts, b() stops, d() destroys. It hands on the fixes of Android's
  * LocationManager (GPS only in Device_Sensors mode, GPS and network otherwise) as AMapLocation,
- * with city and address from Android's Geocoder where it has them.
+ * with the city and address the fix carries in its extras ("city", "address"), if any.
  */
 public class a {
 
-    private final Context context;
     private final LocationManager manager;
     private b listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -28,20 +22,10 @@ public class a {
     private final LocationListener fixes = new LocationListener() {
         @Override
         public void onLocationChanged(Location fix) {
-            String city = null;
-            String address = null;
-            try {
-                List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                if (found != null && !found.isEmpty()) {
-                    city = found.get(0).getLocality();
-                    address = found.get(0).getAddressLine(0);
-                }
-            } catch (IOException | IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            Bundle extras = fix.getExtras() == null ? new Bundle() : fix.getExtras();
             int type = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? 1 : 6;
             if (listener != null) {
-                listener.onLocationChanged(new AMapLocation(fix, type, city, address));
+                listener.onLocationChanged(new AMapLocation(fix, type, extras.getString("city"), extras.getString("address")));
             }
         }
 
@@ -59,7 +43,6 @@ public class a {
     };
 
     public a(Context context) {
-        this.context = context;
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -1,32 +1,60 @@
 package com.dalrerio.android.driver;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.dalrerio.android.driver.activity.MainActivity;
+import com.dalrerio.android.driver.activity.WelcomeActivity;
+import com.dalrerio.android.driver.protobuf.MessageProtocol;
 import com.dalrerio.android.driver.service.GaoDeMapService;
 import com.dalrerio.android.driver.service.SocketService;
+import com.dalrerio.android.driver.utils.EventDispatcher;
+import com.dalrerio.android.driver.utils.LogFileWriter;
 import com.dalrerio.android.driver.utils.MessageDispatcher;
+import com.dalrerio.android.driver.utils.SoundPlayer;
+import com.vellavex.utilslibrary.utils.MD5Utils;
 import com.vellavex.utilslibrary.utils.SharedPreferencesUtil;
-
+import com.vellavex.utilslibrary.utils.ToastUtil;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import rallevia.volley_library.request.RequestManager;
+import standin.server.StandInServer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +76,95 @@ public class AppHost {
         }
     }
 
+    private static final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /**
+     * What Android does for the app's services: the socket service is there to bind, and a
+     * started service runs until it is stopped.
+     */
+    public static void hostServices() {
+        // The last test's process is gone: its socket closes with it.
+        if (running.containsKey(SocketService.class)) {
+            running.get(SocketService.class).destroy();
+        }
+        running.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<SocketService> bound = Robolectric.buildService(SocketService.class).create();
+        running.put(SocketService.class, bound);
+        SocketService socket = bound.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(null));
+    }
+
+    private static void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent start = app.getNextStartedService(); start != null; start = app.getNextStartedService()) {
+            if (start.getComponent().getClassName().equals(SocketService.class.getName())) {
+                continue;
+            }
+            try {
+                Class<? extends Service> type = Class.forName(start.getComponent().getClassName()).asSubclass(Service.class);
+                if (!running.containsKey(type)) {
+                    running.put(type, Robolectric.buildService(type, start).create());
+                }
+                running.get(type).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent stop = app.getNextStoppedService(); stop != null; stop = app.getNextStoppedService()) {
+            for (Class<?> type : new ArrayList<>(running.keySet())) {
+                if (type.getName().equals(stop.getComponent().getClassName())) {
+                    running.remove(type).destroy();
+                }
+            }
+        }
+    }
+
+    /**
+     * A fix from the device's GPS, as LocationManager hands it to the app.
+     */
+    public static void gpsFix(double latitude, double longitude) {
+        gpsFix(latitude, longitude, null);
+    }
+
+    /**
+     * A GPS fix that also names the city it lies in.
+     */
+    public static void gpsFix(double latitude, double longitude, String city) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Bundle extras = new Bundle();
+        extras.putString("city", city);
+        fix.setExtras(extras);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Clears what a new process would not have: the app's static state.
      */
     public static void freshProcess() throws Exception {
+        if (System.getProperty("applog") != null) {
+            ShadowLog.stream = System.out;
+        }
+        call("/standin/admin/clearOrders", new JSONObject());
+        hostServices();
+        // The last process's request queue goes with it; this one gets its own, as APP makes it.
+        Field queue = RequestManager.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        Object manager = get(RequestManager.class, "instance");
+        if (manager != null) {
+            ((RequestQueue) queue.get(manager)).stop();
+        }
+        set(RequestManager.class, "instance", null);
+        RequestManager.init(RuntimeEnvironment.getApplication());
+        set(ToastUtil.class, "toast", null);
+        set(LogFileWriter.class, "instance", null);
+        set(SoundPlayer.class, "instance", null);
+        set(EventDispatcher.class, "instance", null);
         set(UserEntity.class, "instance", null);
         SocketService.serviceFlag = false;
         GaoDeMapService.lastLocation = null;
@@ -61,6 +174,12 @@ public class AppHost {
         for (String field : new String[]{"baseUrl", "wsUrl", "resourceServer", "passengerIconUrl", "driverIconUrl"}) {
             set(com.dalrerio.android.driver.utils.ServerUrls.class, field, null);
         }
+    }
+
+    private static Object get(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {
@@ -81,9 +200,11 @@ public class AppHost {
      */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runServices();
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        idle(0);
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle(25);
@@ -119,6 +240,92 @@ public class AppHost {
                 .put("password", passwordHash)).getString("data");
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setStringContent("token", token);
         return token;
+    }
+
+    /**
+     * A driver on the roster with a car in this state ("0" none, "1" approved, "2" under review)
+     * and the password hash of "pw"; returns the driver's id.
+     */
+    public static String driver(String mobile, String plate, String carStatus) throws Exception {
+        return call("/standin/admin/driver", new JSONObject().put("mobile", mobile).put("password", MD5Utils.MD5("pw"))
+                .put("realName", "张师傅").put("plateNumber", plate).put("carStatus", carStatus)).getString("data");
+    }
+
+    /**
+     * The driver signed in and the app started the way it starts: the welcome screen, then home.
+     */
+    public static ActivityController<MainActivity> start(String mobile) throws Exception {
+        signIn(mobile, MD5Utils.MD5("pw"));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, awaitStarted()).setup();
+        waitUntil("the profile", () -> UserEntity.getInstance().getAddress() != null);
+        return main;
+    }
+
+    public static MainActivity home(String mobile, String plate, String carStatus) throws Exception {
+        driver(mobile, plate, carStatus);
+        return start(mobile).get();
+    }
+
+    /**
+     * A passenger asks for a ride from Harbin station to the central street; returns its order id.
+     */
+    public static String ride() throws Exception {
+        return call("/standin/passenger/requestRide", new JSONObject().put("passengerName", "李女士")
+                .put("passengerMobile", "13700000000").put("originAddress", "哈尔滨站")
+                .put("originLatitude", 45.76).put("originLongitude", 126.63).put("destinationAddress", "中央大街")
+                .put("destinationLatitude", 45.77).put("destinationLongitude", 126.62).put("tipFee", 3)
+                .put("passengerCount", 2)).getString("data");
+    }
+
+    public static JSONObject order(String orderId) throws Exception {
+        return call("/standin/order?orderId=" + orderId, new JSONObject()).getJSONObject("data");
+    }
+
+    /**
+     * What the speech stand-in was given to say, in order.
+     */
+    public static List<String> spoken() {
+        List<String> texts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
+            texts.add(item.msg);
+        }
+        return texts;
+    }
+
+    /**
+     * Another phone signed in as the driver with this session grabs the order on its own socket.
+     */
+    public static void grabElsewhere(String token, String orderId) throws Exception {
+        CountDownLatch answered = new CountDownLatch(1);
+        WebSocketClient phone = new WebSocketClient(URI.create("ws://127.0.0.1:8081/ws?Authorization=" + token)) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                send(MessageProtocol.OrderBidMessage.newBuilder().setCategory(MessageProtocol.MessageCategory.ORDER_MESSAGE)
+                        .setType(MessageProtocol.MessageType.ORDER_BID_REQUEST).setOrderId(orderId).setAccept(true)
+                        .build().toByteArray());
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onMessage(ByteBuffer bytes) {
+                answered.countDown();
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        phone.connectBlocking();
+        answered.await(5, TimeUnit.SECONDS);
+        phone.closeBlocking();
     }
 
     /**

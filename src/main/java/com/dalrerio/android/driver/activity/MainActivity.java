@@ -509,7 +509,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                                     obj.getString("originAddress"), destinationAddress,
                                     originLocation.getDouble("longitude"), originLocation.getDouble("latitude"),
                                     destLocation.getDouble("longitude"), destLocation.getDouble("latitude"),
-                                    0, obj.getString("orderId"), "", obj.getInt(""));
+                                    0, obj.getString("orderId"), "", obj.getInt("tipFee"));
                             hasUncompletedOrder = true;
                             setServiceFlag(true);
                             boolean isConnected = isServiceConnected();
@@ -855,7 +855,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     Runnable notifyRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppStateChecker.isAppInForeground(MainActivity.this)) {
+            if (!AppStateChecker.isAppInForeground(MainActivity.this)) {
                 inBackground = true;
                 notifier.showNotification(getResources().getString(R.string.app_name), "", null);
                 notifier.showDefaultNotification();
