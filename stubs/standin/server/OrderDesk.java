@@ -36,11 +36,16 @@ class OrderDesk implements OrderSocket.Dispatcher {
     static final int NOT_ARRIVED = 0x3000C;
     static final int NOT_STARTED = 0x3000B;
     static final int ALREADY_PAID = 0x30010;
+    /**
+     * Metres from the pickup point within which the driver may report arrival.
+     */
+    static final double ARRIVAL_RADIUS = 1000;
 
     private final Store store;
     private final OrderSocket socket;
     private final Map<Store.Driver, OrderSocket.Connection> online = new LinkedHashMap<>();
     private final Map<OrderSocket.Connection, String> tokens = new LinkedHashMap<>();
+    private final java.util.Set<String> held = new java.util.HashSet<>();
 
     OrderDesk(Store store, int port) throws IOException {
         this.store = store;
@@ -97,6 +102,13 @@ class OrderDesk implements OrderSocket.Dispatcher {
                 return ok(order.toJson().put("driverId", order.driver == null ? "" : order.driver.userId)
                         .put("declinedBy", declined));
             }
+        });
+        // A stalled server: the driver's next report sent for an ack gets none.
+        server.route("/standin/admin/hold", request -> {
+            synchronized (store) {
+                held.add(request.body.getString("userId"));
+            }
+            return ok(null);
         });
         server.route("/standin/admin/clearOrders", request -> {
             synchronized (store) {
@@ -306,7 +318,7 @@ class OrderDesk implements OrderSocket.Dispatcher {
      */
     private void serve(Store.Driver driver, OrderServiceMessage report) throws Exception {
         Store.Order order = store.orders.get(report.getOrderId());
-        if (report.getQosLevel() != QosLevel.SERVER_HANDLE_ACK) {
+        if (report.getQosLevel() != QosLevel.SERVER_HANDLE_ACK || held.remove(driver.userId)) {
             return;
         }
         if (order == null || order.driver != driver || order.status.equals("CANCELED")) {
@@ -321,7 +333,8 @@ class OrderDesk implements OrderSocket.Dispatcher {
         }
         DriverServiceStatus status = report.getStatus();
         int code = Store.OK;
-        if (status == DriverServiceStatus.DRIVER_SERVICE_ARRIVED && order.status.equals("BOOKED")) {
+        if (status == DriverServiceStatus.DRIVER_SERVICE_ARRIVED && order.status.equals("BOOKED")
+                && distance(report.getLatitude(), report.getLongitude(), order.origin) <= ARRIVAL_RADIUS) {
             order.status = "ARRIVED";
         } else if (status == DriverServiceStatus.DRIVER_SERVICE_START && order.status.equals("ARRIVED")) {
             order.status = "SERVING";
@@ -332,6 +345,12 @@ class OrderDesk implements OrderSocket.Dispatcher {
             code = status == DriverServiceStatus.DRIVER_SERVICE_END ? NOT_STARTED : NOT_ARRIVED;
         }
         ack(driver, code, report.getSequence(), null);
+    }
+
+    private static double distance(double latitude, double longitude, JSONObject point) {
+        double dLat = Math.toRadians(point.optDouble("latitude") - latitude);
+        double dLon = Math.toRadians(point.optDouble("longitude") - longitude) * Math.cos(Math.toRadians(latitude));
+        return 6371000 * Math.sqrt(dLat * dLat + dLon * dLon);
     }
 
     private void ack(Store.Driver driver, int code, long messageId, String data) {

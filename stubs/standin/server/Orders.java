@@ -28,5 +28,14 @@ class Orders {
             }
             return ok(open);
         });
+        server.route("/api/order/load", request -> {
+            if (Accounts.driver(server, request) == null) {
+                return Accounts.tokenInvalid();
+            }
+            synchronized (store) {
+                Store.Order order = store.orders.get(request.body.optString("orderId"));
+                return order == null ? StandInServer.reply(OrderDesk.ORDER_INVALID, null) : ok(order.toJson());
+            }
+        });
     }
 }

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Stand-in for AMap's navigation engine (a device and an online service, not rebuilt): the route
  * is the straight line from the first start point to the last end point, driven at 36 km/h;
- * listeners hear of it on the main thread. Error 3 is a missing start, 6 a missing end.
+ * listeners hear of it on the main thread, starting with the engine's readiness when they are
+ * added. Error 3 is a missing start, 6 a missing end; a point at 0,0 counts as missing.
  */
 public class AMapNavi {
 
@@ -35,9 +36,15 @@ public class AMapNavi {
         return instance;
     }
 
-    public void addAMapNaviListener(AMapNaviListener listener) {
+    public void addAMapNaviListener(final AMapNaviListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInitNaviSuccess();
+                }
+            });
         }
     }
 
@@ -52,10 +59,10 @@ public class AMapNavi {
 
     public boolean calculateDriveRoute(List<NaviLatLng> starts, List<NaviLatLng> ends, List<NaviLatLng> wayPoints,
                                        int strategy) {
-        final int error = starts == null || starts.isEmpty() ? 3 : ends == null || ends.isEmpty() ? 6 : 0;
+        final int error = missing(starts) ? 3 : missing(ends) ? 6 : 0;
         if (error == 0) {
             from = starts.get(0);
-            to = ends.get(ends.size() - 1);
+            to = ends.get(0);
             distance = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
                     new LatLng(to.getLatitude(), to.getLongitude()));
         }
@@ -72,6 +79,11 @@ public class AMapNavi {
             }
         });
         return error == 0;
+    }
+
+    private static boolean missing(List<NaviLatLng> points) {
+        return points == null || points.isEmpty()
+                || points.get(0).getLatitude() == 0 && points.get(0).getLongitude() == 0;
     }
 
     /**

@@ -14,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
 import com.android.volley.RequestQueue;
 import com.dalrerio.android.driver.activity.MainActivity;
+import com.dalrerio.android.driver.activity.OrderReceivingActivity;
+import com.dalrerio.android.driver.widget.OrderDialog;
 import com.dalrerio.android.driver.activity.WelcomeActivity;
 import com.dalrerio.android.driver.protobuf.MessageProtocol;
 import com.dalrerio.android.driver.service.GaoDeMapService;
@@ -128,7 +131,7 @@ public class AppHost {
     }
 
     /**
-     * A GPS fix that also names the city it lies in.
+     * A GPS fix 3 s after the last, that also names the city it lies in.
      */
     public static void gpsFix(double latitude, double longitude, String city) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -139,6 +142,8 @@ public class AppHost {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // Fixes come at the app's 3 s interval.
+        idle(3000);
         shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -166,6 +171,7 @@ public class AppHost {
         set(SoundPlayer.class, "instance", null);
         set(EventDispatcher.class, "instance", null);
         set(UserEntity.class, "instance", null);
+        set(AMapNavi.class, "instance", null);
         SocketService.serviceFlag = false;
         GaoDeMapService.lastLocation = null;
         GaoDeMapService.navigating = false;
@@ -265,6 +271,28 @@ public class AppHost {
     public static MainActivity home(String mobile, String plate, String carStatus) throws Exception {
         driver(mobile, plate, carStatus);
         return start(mobile).get();
+    }
+
+    /**
+     * Home with a GPS fix at the pickup of ride(), gone online.
+     */
+    public static MainActivity onDuty(String mobile, String plate) throws Exception {
+        MainActivity main = home(mobile, plate, "1");
+        gpsFix(45.76, 126.63);
+        main.findViewById(R.id.start).performClick();
+        waitUntil("online", () -> main.findViewById(R.id.shouche).getVisibility() == View.VISIBLE && main.isServiceConnected());
+        return main;
+    }
+
+    /**
+     * Grabs the ride offered on home and opens the trip screen the app asks for.
+     */
+    public static ActivityController<OrderReceivingActivity> trip(MainActivity main) throws Exception {
+        waitUntil("the order panel", () -> ((OrderDialog) main.findViewById(R.id.orderdialog)).isShowing());
+        main.findViewById(R.id.start).performClick();
+        ActivityController<OrderReceivingActivity> trip = Robolectric.buildActivity(OrderReceivingActivity.class, awaitStarted()).setup();
+        idle(0);
+        return trip;
     }
 
     /**

@@ -40,6 +40,8 @@ public class NavigationBaseActivity extends SocketBaseActivity implements AMapNa
         super.onCreate(savedInstanceState);
 
         voiceHelper = new NaviVoiceBroadcaster(this, null);
+        naviView = new AMapNaviView(this);
+        setContentView(naviView);
 
         naviEngine = AMapNavi.getInstance(getApplicationContext());
         naviEngine.addAMapNaviListener(this);

@@ -570,7 +570,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                             // of payment.
                             String format = DateUtils.getCurrentTime("yyyy-MM-dd HH:mm");
                             Intent intent = new Intent(SocketBaseActivity.this, OrderOverActivity.class);
-                            intent.putExtra("money", Float.parseFloat(orderTotalAmount));
+                            intent.putExtra("money", "" + Float.parseFloat(orderTotalAmount));
                             intent.putExtra("date", format);
                             intent.putExtra("type", payType);
                             startActivity(intent);

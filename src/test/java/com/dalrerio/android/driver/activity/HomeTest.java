@@ -64,11 +64,7 @@ public class HomeTest {
     }
 
     private static MainActivity onDuty(String mobile, String plate) throws Exception {
-        MainActivity main = AppHost.home(mobile, plate, "1");
-        AppHost.gpsFix(45.75, 126.65);
-        main.findViewById(R.id.start).performClick();
-        AppHost.waitUntil("online", () -> online(main));
-        return main;
+        return AppHost.onDuty(mobile, plate);
     }
 
     private static boolean panelShown(MainActivity main) {
@@ -135,7 +131,7 @@ public class HomeTest {
         MainActivity main = onDuty("13900000205", "黑A00205");
         String orderId = AppHost.ride();
         AppHost.waitUntil("the order panel", () -> panelShown(main));
-        assertTrue(AppHost.texts(main).containsAll(java.util.List.of("哈尔滨站", "中央大街", "3元  2人", "距您1.9公里")));
+        assertTrue(AppHost.texts(main).containsAll(java.util.List.of("哈尔滨站", "中央大街", "3元  2人", "乘客就在您附近")));
         AppHost.idle(1600);
         assertTrue("the order is read out", AppHost.spoken().get(0).contains("从哈尔滨站到中央大街"));
         TextView start = main.findViewById(R.id.start);
