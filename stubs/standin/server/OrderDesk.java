@@ -333,7 +333,7 @@ class OrderDesk implements OrderSocket.Dispatcher {
         }
         DriverServiceStatus status = report.getStatus();
         int code = Store.OK;
-        if (status == DriverServiceStatus.DRIVER_SERVICE_ARRIVED && order.status.equals("BOOKED")
+        if (status == DriverServiceStatus.DRIVER_SERVICE_ARRIVED && (order.status.equals("BOOKED") || order.status.equals("READY"))
                 && distance(report.getLatitude(), report.getLongitude(), order.origin) <= ARRIVAL_RADIUS) {
             order.status = "ARRIVED";
         } else if (status == DriverServiceStatus.DRIVER_SERVICE_START && order.status.equals("ARRIVED")) {

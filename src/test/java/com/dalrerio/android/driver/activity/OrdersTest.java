@@ -1,0 +1,226 @@
+package com.dalrerio.android.driver.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrerio.android.driver.AppHost;
+import com.dalrerio.android.driver.R;
+import com.dalrerio.android.driver.utils.PassengerInfo;
+import com.dalrerio.android.driver.utils.ServerUrls;
+import com.dalrerio.android.driver.widget.PagingListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Trip orders and their detail, the message tab and its notices, and the pushes that open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
+        AppHost.pointAtServer();
+    }
+
+    private static String history(String userId, int count, String orderType, String status, String payStatus) throws Exception {
+        return AppHost.call("/standin/admin/order", new JSONObject().put("userId", userId).put("count", count)
+                .put("orderType", "RESERVATION".equals(orderType) ? 1 : 0).put("status", status).put("payStatus", payStatus)
+                .put("payType", "SUCCESS".equals(payStatus) ? "ONLINE" : "").put("amount", 18)
+                .put("passengerName", "王先生").put("passengerMobile", "13700000001").put("originAddress", "哈尔滨站")
+                .put("originLatitude", 45.76).put("originLongitude", 126.63).put("destinationAddress", "中央大街")
+                .put("destinationLatitude", 45.77).put("destinationLongitude", 126.62)).getJSONArray("data").getString(0);
+    }
+
+    private static ListView rows(OrderListActivity list, int id) {
+        return ((PagingListView) list.findViewById(id)).findViewById(R.id.listview);
+    }
+
+    private static OrderListActivity tripOrders(MainActivity main) throws Exception {
+        main.findViewById(R.id.my_xingcheng).performClick();
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, AppHost.awaitStarted()).setup().get();
+        AppHost.idle(0);
+        return list;
+    }
+
+    @Test
+    public void tripOrdersLoadPageAfterPageAndSwitchTabs() throws Exception {
+        String userId = AppHost.driver("13900000401", "黑A00401", "1");
+        history(userId, 25, "REALTIME", "COMPLETED", "SUCCESS");
+        history(userId, 1, "RESERVATION", "BOOKED", "");
+        OrderListActivity list = tripOrders(AppHost.start("13900000401").get());
+        ListView realtime = rows(list, R.id.shishilist);
+        AppHost.waitUntil("the first page", () -> realtime.getAdapter().getCount() == 21);
+        AppHost.scrollToEnd(list, realtime);
+        AppHost.waitUntil("the second page", () -> realtime.getAdapter().getCount() == 26);
+
+        list.findViewById(R.id.yuyue).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.yuyuelist).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.shishilist).getVisibility());
+        ListView reservations = rows(list, R.id.yuyuelist);
+        AppHost.waitUntil("the reservation", () -> reservations.getAdapter().getCount() == 2);
+        AppHost.layout(list);
+        assertTrue(AppHost.texts(list).contains("接单成功"));
+    }
+
+    @Test
+    public void aListThatFailsToLoadSaysSo() throws Exception {
+        AppHost.driver("13900000402", "黑A00402", "1");
+        MainActivity main = AppHost.start("13900000402").get();
+        ServerUrls.setBaseUrl("http://127.0.0.1:9");
+        OrderListActivity list = tripOrders(main);
+        TextView empty = ((PagingListView) list.findViewById(R.id.shishilist)).findViewById(R.id.empty_text);
+        AppHost.waitUntil("the failure", () -> empty.getText().toString().equals("获取失败"));
+    }
+
+    @Test
+    public void aCompletedUnpaidOrderOffersCollection() throws Exception {
+        String userId = AppHost.driver("13900000403", "黑A00403", "1");
+        String orderId = history(userId, 1, "REALTIME", "COMPLETED", "WAITING");
+        MainActivity main = AppHost.start("13900000403").get();
+        main.findViewById(R.id.start).performClick();
+        AppHost.waitUntil("online", main::isServiceConnected);
+        OrderListActivity list = tripOrders(main);
+        ListView realtime = rows(list, R.id.shishilist);
+        AppHost.waitUntil("the order", () -> realtime.getAdapter().getCount() == 2);
+        AppHost.layout(list);
+        AppHost.withText(realtime, "发起收款").performClick();
+        Intent collect = AppHost.awaitStarted();
+        assertEquals(CollectionActivity.class.getName(), collect.getComponent().getClassName());
+        assertEquals(orderId, collect.<PassengerInfo>getParcelableExtra("passengerInfo").getOrderId());
+    }
+
+    private static OrderListdetailActivity detail(String orderId, String label) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderListdetailActivity.class)
+                .putExtra("data", AppHost.call("/standin/order?orderId=" + orderId, new JSONObject()).getJSONObject("data").toString())
+                .putExtra("content", label);
+        return Robolectric.buildActivity(OrderListdetailActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void anUnpaidOrderIsMarkedPaidInCashUnlessOffline() throws Exception {
+        String userId = AppHost.driver("13900000404", "黑A00404", "1");
+        String orderId = history(userId, 1, "REALTIME", "COMPLETED", "WAITING");
+        AppHost.start("13900000404");
+        OrderListdetailActivity detail = detail(orderId, "待支付");
+        assertEquals("已送达乘客，尚未收款", ((TextView) detail.findViewById(R.id.con)).getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.money_fukuan).performClick();
+        assertEquals("网络不可用，请检查网络状态!", AppHost.toast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        detail.findViewById(R.id.money_fukuan).performClick();
+        AppHost.waitUntil("paid", () -> "支付成功".equals(AppHost.toast()));
+        assertEquals("CASH", AppHost.order(orderId).getString("payType"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aBookedReservationIsStartedIntoTheTripAndThePassengerCalled() throws Exception {
+        String userId = AppHost.driver("13900000405", "黑A00405", "1");
+        String orderId = history(userId, 1, "RESERVATION", "BOOKED", "");
+        MainActivity main = AppHost.start("13900000405").get();
+        AppHost.gpsFix(45.76, 126.63);
+        main.findViewById(R.id.start).performClick();
+        AppHost.waitUntil("online", main::isServiceConnected);
+        OrderListdetailActivity detail = detail(orderId, "接单成功");
+        detail.findViewById(R.id.call_user).performClick();
+        assertEquals("tel:13700000001", AppHost.awaitStarted().getDataString());
+
+        detail.findViewById(R.id.jiechengke).performClick();
+        Intent trip = AppHost.awaitStarted();
+        assertEquals(OrderReceivingActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals("READY", AppHost.order(orderId).getString("status"));
+    }
+
+    private static String notice(String userId, String type, String title) throws Exception {
+        return AppHost.call("/standin/admin/message", new JSONObject().put("userId", userId).put("messageType", type)
+                .put("title", title).put("content", title + "的内容")).getString("data");
+    }
+
+    @Test
+    public void messagesCountTheUnreadAndATapMarksOneReadAndShowsIt() throws Exception {
+        String userId = AppHost.driver("13900000406", "黑A00406", "1");
+        for (int i = 1; i <= 10; i++) {
+            notice(userId, "SYSTEM", "系统通知" + i);
+        }
+        notice(userId, "QY", "公司通知");
+        MainActivity main = AppHost.start("13900000406").get();
+        TextView systemUnread = main.findViewById(R.id.sys_mess).findViewById(R.id.mes_unread);
+        TextView companyUnread = main.findViewById(R.id.institutions_mes).findViewById(R.id.mes_unread);
+        AppHost.waitUntil("the counts", () -> systemUnread.getText().toString().equals("9+"));
+        assertEquals("1", companyUnread.getText().toString());
+
+        ListView messages = ((PagingListView) main.findViewById(R.id.list_sys)).findViewById(R.id.listview);
+        AppHost.waitUntil("the system notices", () -> messages.getAdapter().getCount() == 11);
+        AppHost.layout(main);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        messages.performItemClick(messages.getChildAt(0), 0, 0);
+        assertEquals("网络不可用，请检查网络状态!", AppHost.toast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        messages.performItemClick(messages.getChildAt(0), 0, 0);
+        Intent opened = AppHost.awaitStarted();
+        assertEquals(WithdrawNoticeActivity.class.getName(), opened.getComponent().getClassName());
+        WithdrawNoticeActivity notice = Robolectric.buildActivity(WithdrawNoticeActivity.class, opened).setup().get();
+        assertEquals("系统通知10", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("系统通知10的内容", ((TextView) notice.findViewById(R.id.con)).getText().toString());
+        main.sendBroadcast(new Intent("account_withdraw_action"));
+        AppHost.waitUntil("one read", () -> systemUnread.getText().toString().equals("9"));
+    }
+
+    @Test
+    public void pushesOpenTheirScreens() throws Exception {
+        String userId = AppHost.driver("13900000407", "黑A00407", "1");
+        String reservation = history(userId, 1, "RESERVATION", "BOOKED", "");
+        String cancelled = history(userId, 1, "REALTIME", "CANCELED", "");
+        String messageId = notice(userId, "SYSTEM", "提现到账");
+        MainActivity main = AppHost.start("13900000407").get();
+        AppHost.gpsFix(45.76, 126.63);
+
+        main.onReservationReady(reservation, true);
+        Intent ready = AppHost.awaitStarted();
+        assertEquals(OrderListdetailActivity.class.getName(), ready.getComponent().getClassName());
+        assertEquals("接单成功", ready.getStringExtra("content"));
+
+        main.findViewById(R.id.start).performClick();
+        AppHost.waitUntil("online", main::isServiceConnected);
+        main.onReservationStart(reservation, true);
+        assertEquals(OrderReceivingActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+
+        main.onOrderCancelled(cancelled, true);
+        assertEquals(OrderCancelActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+
+        main.onWithdrawNotice(messageId, true);
+        assertEquals(MyMoneyActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+
+        main.onMessagePush(messageId, false);
+        Intent shown = AppHost.awaitStarted();
+        assertEquals(WithdrawNoticeActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("提现到账", new JSONObject(shown.getStringExtra("data")).getString("title"));
+
+        ServerUrls.setBaseUrl("http://127.0.0.1:9");
+        main.onOrderCancelled(cancelled, true);
+        AppHost.waitUntil("the failed load", () -> "获取订单失败".equals(AppHost.toast()));
+    }
+}
