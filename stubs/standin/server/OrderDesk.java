@@ -125,6 +125,7 @@ class OrderDesk implements OrderSocket.Dispatcher {
                 }
                 order.amount = request.body.optDouble("amount", order.amount);
                 paid(order, "ONLINE");
+                Money.credit(order.driver, order.amount, order.orderId);
                 send(order.driver, OrderPayMessage.newBuilder().setCategory(MessageCategory.ORDER_MESSAGE)
                         .setType(MessageType.ORDER_PAY).setOrderId(order.orderId).setAmount((float) order.amount)
                         .setPayType("ONLINE").setPayTime(order.payTime).build().toByteArray());

@@ -82,6 +82,7 @@ public class StandInServer {
         Profile.register(this);
         AppSupport.register(this);
         Orders.register(this);
+        Money.register(this);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

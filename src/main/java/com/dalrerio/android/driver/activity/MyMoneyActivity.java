@@ -85,7 +85,7 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
             case R.id.ti_xian:
                 if (cardType != null) {
                     Intent intent = new Intent(MyMoneyActivity.this, WithdeawActivity.class);
-                    intent.putExtra("", balance);
+                    intent.putExtra("yue", balance);
                     intent.putExtra("bank_type", bankName);
                     intent.putExtra("alipay_type", alipayType);
                     startActivityForResult(intent, 1);
