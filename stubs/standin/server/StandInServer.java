@@ -66,6 +66,7 @@ public class StandInServer {
     final Store store = new Store();
     final OrderDesk desk;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> prefixes = new HashMap<>();
     private volatile String omittedKey = "";
     private final int socketPort;
 
@@ -114,6 +115,13 @@ public class StandInServer {
     }
 
     /**
+     * A handler for every path under the prefix that has none of its own.
+     */
+    void routeUnder(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
+    }
+
+    /**
      * Every calls' reply: {resultCode, data}.
      */
     static JSONObject reply(int resultCode, Object data) throws Exception {
@@ -151,6 +159,11 @@ public class StandInServer {
         try {
             Request request = new Request(exchange);
             Handler handler = routes.get(request.path);
+            for (Map.Entry<String, Handler> prefix : prefixes.entrySet()) {
+                if (handler == null && request.path.startsWith(prefix.getKey())) {
+                    handler = prefix.getValue();
+                }
+            }
             if (request.path.equals("/control-center/configuration/app/V1")) {
                 out = configuration(request).toString().getBytes(StandardCharsets.UTF_8);
             } else if (handler == null) {

@@ -40,6 +40,8 @@ class Store {
         String mobile;
         String password;
         double evaluationLevel = 5;
+        int distanceLimit = 3000;
+        byte[] avatar;
 
         Driver(String userId) {
             this.userId = userId;
@@ -140,6 +142,7 @@ class Store {
         driver.carStatus = spec.optString("carStatus", driver.plateNumber.isEmpty() ? "0" : "1");
         driver.mobile = spec.optString("mobile", null);
         driver.password = spec.optString("password", null);
+        driver.distanceLimit = spec.optInt("distanceLimit", driver.distanceLimit);
         drivers.put(driver.userId, driver);
         return driver;
     }

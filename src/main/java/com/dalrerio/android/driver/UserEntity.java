@@ -128,12 +128,12 @@ public class UserEntity {
     }
 
     /**
-     * For driverId "42" this requests <base>/42_small, decoded to at most 300x300 ARGB_8888, and
-     * saves it as "42.jpg".
+     * For driverId "42" this requests <driver image server>/42_small, decoded to at most 300x300
+     * ARGB_8888, and saves it as "42.jpg".
      */
     private void loadAvatar() {
         ImageRequest mImageRequest = new ImageRequest(
-                ServerUrls.getBaseUrl() + "/" + this.driverId + "_small",
+                ServerUrls.getDriverIconUrl() + "/" + this.driverId + "_small",
                 new Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
