@@ -84,6 +84,7 @@ public class StandInServer {
         AppSupport.register(this);
         Orders.register(this);
         Money.register(this);
+        Cars.register(this);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

@@ -255,6 +255,7 @@ public class PagingListView extends RelativeLayout {
      */
     public void setEmpty(String emptyHint) {
         this.emptyHint = emptyHint;
+        emptyTextView.setText(emptyHint);
     }
 
 }
