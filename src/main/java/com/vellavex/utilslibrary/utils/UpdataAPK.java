@@ -3,6 +3,7 @@ package com.vellavex.utilslibrary.utils;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 
 public class UpdataAPK {
 
@@ -29,7 +30,7 @@ public class UpdataAPK {
         request.setAllowedOverRoaming(false);
 
 
-        request.setDestinationInExternalPublicDir(context.getPackageName(),"app.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, context.getPackageName() + "/app.apk");
         DownloadManager downloadManager= (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id=downloadManager.enqueue(request);
         LogUtil.YJJOut("id:"+id);

@@ -95,9 +95,8 @@ public class LogFileWriter {
      * 日志文件大小不能超过5M
      */
     private void trimLogFile() {
-        // Checks the file named log_out.txt in the log directory. Once it exceeds 5 MB, the whole
-        // file is deleted rather than shortened.
-        File file = new File(logDirectory, "log_out.txt");
+        // Once the log file exceeds 5 MB, the whole file is deleted rather than shortened.
+        File file = new File(logDirectory, logFileName);
         if (file.exists()) {
             double size = FileSizeUtils.getFileSize(file.getAbsolutePath(), 3);
             LogUtil.YJJOut("日志文件大小：" + size + "MB");
