@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -47,6 +48,7 @@ import standin.server.StandInServer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -76,6 +78,8 @@ public class AppHost {
     static {
         try {
             StandInServer.start(80, 8081);
+        } catch (BindException e) {
+            // Tests in another Robolectric sandbox of this JVM started it already.
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -143,6 +147,7 @@ public class AppHost {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         // Fixes come at the app's 3 s interval.
         idle(3000);

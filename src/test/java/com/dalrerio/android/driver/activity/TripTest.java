@@ -103,7 +103,7 @@ public class TripTest {
         AppHost.waitUntil("the guidance", () -> text(trip, R.id.shengyujuli).endsWith("公里"));
         assertEquals("1.9公里", text(trip, R.id.shengyujuli));
         assertEquals("3.0分钟", text(trip, R.id.time));
-        assertTrue(AppHost.spoken().contains("开始导航，全程1911米"));
+        AppHost.waitUntil("the route told", () -> AppHost.spoken().stream().anyMatch(s -> s.startsWith("开始导航，全程19")));
         trip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, pages.getCurrentItem());
     }

@@ -148,7 +148,7 @@ public class WalletTest {
 
         android.view.View page = ((android.view.ViewGroup) bind.findViewById(R.id.viewpager)).getChildAt(1);
         page.findViewById(R.id.verification).performClick();
-        AppHost.waitUntil("the code", () -> !page.findViewById(R.id.verification).isEnabled());
+        AppHost.waitUntil("the code", () -> "验证码已经发送!".equals(AppHost.toast()));
         ((TextEditView) page.findViewById(R.id.card_number)).setContent(AppHost.smsCode("13900000504"));
         page.findViewById(R.id.send).performClick();
         Intent result = AppHost.awaitStarted();
@@ -166,7 +166,7 @@ public class WalletTest {
         bind.findViewById(R.id.next).performClick();
         assertEquals("验证码不能为空", AppHost.toast());
         bind.findViewById(R.id.verification).performClick();
-        AppHost.waitUntil("the code", () -> !bind.findViewById(R.id.verification).isEnabled());
+        AppHost.waitUntil("the code", () -> "验证码已经发送!".equals(AppHost.toast()));
         ((EditText) bind.findViewById(R.id.edit_phone)).setText(AppHost.smsCode("13900000505"));
         bind.findViewById(R.id.next).performClick();
         assertEquals("支付宝账号不能为空", AppHost.toast());
