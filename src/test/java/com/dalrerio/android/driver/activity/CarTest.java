@@ -39,13 +39,10 @@ public class CarTest {
         AppHost.pointAtServer();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static InfoChangeActivity info() throws Exception {
         InfoChangeActivity info = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
-        AppHost.waitUntil("the car entry", () -> text(info, R.id.car_change).length() > 0);
+        AppHost.waitUntil("the car entry", () -> AppHost.text(info, R.id.car_change).length() > 0);
         return info;
     }
 
@@ -57,7 +54,7 @@ public class CarTest {
         InfoChangeActivity info = info();
         info.cardChange(null);
         CarRegisterAndLogoutActivity register = Robolectric.buildActivity(CarRegisterAndLogoutActivity.class, AppHost.awaitStarted()).setup().get();
-        assertEquals("车辆注册", text(register, R.id.title_text));
+        assertEquals("车辆注册", AppHost.text(register, R.id.title_text));
         register.findViewById(R.id.registerorlogout).performClick();
         AppHost.idle(500);
         assertEquals("an empty plate sends nothing", null,
@@ -72,7 +69,7 @@ public class CarTest {
         InfoChangeActivity again = info();
         again.cardChange(null);
         CarResultActivity pending = Robolectric.buildActivity(CarResultActivity.class, AppHost.awaitStarted()).setup().get();
-        AppHost.waitUntil("the company", () -> text(pending, R.id.note).equals("申请成功，请等待哈尔滨出租汽车公司审核通过"));
+        AppHost.waitUntil("the company", () -> AppHost.text(pending, R.id.note).equals("申请成功，请等待哈尔滨出租汽车公司审核通过"));
     }
 
     @Test
@@ -81,7 +78,7 @@ public class CarTest {
         AppHost.start("13900000702");
         info().cardChange(null);
         CarResultActivity result = Robolectric.buildActivity(CarResultActivity.class, AppHost.awaitStarted()).setup().get();
-        AppHost.waitUntil("unknown", () -> text(result, R.id.note).equals("该车号在系统中不存在，需审核后使用."));
+        AppHost.waitUntil("unknown", () -> AppHost.text(result, R.id.note).equals("该车号在系统中不存在，需审核后使用."));
     }
 
     @Test

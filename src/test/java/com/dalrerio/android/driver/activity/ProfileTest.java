@@ -53,9 +53,6 @@ public class ProfileTest {
         AppHost.pointAtServer();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String started() throws InterruptedException {
         return AppHost.awaitStarted().getComponent().getClassName();
@@ -66,8 +63,8 @@ public class ProfileTest {
         String userId = AppHost.driver("13900000601", "黑A00601", "1");
         MainActivity main = AppHost.start("13900000601").get();
         ((ViewPager) main.findViewById(R.id.moretab_viewPager)).setCurrentItem(0);
-        assertEquals("张师傅", text(main, R.id.user_name));
-        assertEquals("5.0星", text(main, R.id.ratingBar_text));
+        assertEquals("张师傅", AppHost.text(main, R.id.user_name));
+        assertEquals("5.0星", AppHost.text(main, R.id.ratingBar_text));
         UserEntity user = UserEntity.getInstance();
         assertEquals("13900000601", user.getMobile());
         assertEquals("黑A00601", user.getRealName());
@@ -85,7 +82,7 @@ public class ProfileTest {
      */
     private static InfoChangeActivity pickAvatar(String server) throws Exception {
         InfoChangeActivity info = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
-        AppHost.waitUntil("the car entry", () -> text(info, R.id.car_change).length() > 0);
+        AppHost.waitUntil("the car entry", () -> AppHost.text(info, R.id.car_change).length() > 0);
         ServerUrls.setBaseUrl(server);
         info.findViewById(R.id.iconChange).performClick();
         ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -117,7 +114,7 @@ public class ProfileTest {
             }
         });
 
-        assertEquals(info.getString(R.string.car_log_out), text(info, R.id.car_change));
+        assertEquals(info.getString(R.string.car_log_out), AppHost.text(info, R.id.car_change));
         info.cardChange(null);
         Intent car = AppHost.awaitStarted();
         assertEquals(CarRegisterAndLogoutActivity.class.getName(), car.getComponent().getClassName());
@@ -137,7 +134,7 @@ public class ProfileTest {
         AppHost.driver("13900000604", "黑A00604", "1");
         AppHost.start("13900000604");
         PhoneChangeActivity phone = Robolectric.buildActivity(PhoneChangeActivity.class).setup().get();
-        assertEquals("绑定的手机号:13900000604", text(phone, R.id.phonenumber));
+        assertEquals("绑定的手机号:13900000604", AppHost.text(phone, R.id.phonenumber));
         phone.change(null);
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, AppHost.awaitStarted()).setup().get();
         ((EditText) change.findViewById(R.id.edit_phone)).setText("1390000");
@@ -274,7 +271,7 @@ public class ProfileTest {
         AppHost.driver("13900000610", "黑A00610", "1");
         AppHost.start("13900000610");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("司机端1.0\n\nBuild:1\n\n的士出行 摇摇行", text(about, R.id.con));
+        assertEquals("司机端1.0\n\nBuild:1\n\n的士出行 摇摇行", AppHost.text(about, R.id.con));
         MessageInvitationActivity invitation = Robolectric.buildActivity(MessageInvitationActivity.class).setup().get();
         assertEquals(AppHost.SERVER + "/static/driver/share.html?driverId=" + UserEntity.getInstance().getDriverId(),
                 shadowOf((WebView) invitation.findViewById(R.id.webview)).getLastLoadedUrl());

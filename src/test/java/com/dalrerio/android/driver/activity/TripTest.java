@@ -44,9 +44,6 @@ public class TripTest {
         AppHost.pointAtServer();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static AMap map(OrderReceivingActivity trip) {
         return ((MapView) trip.findViewById(R.id.mapview)).getMap();
@@ -100,9 +97,9 @@ public class TripTest {
         trip.findViewById(R.id.daohang).performClick();
         ViewPager pages = trip.findViewById(R.id.viewpager);
         assertEquals(1, pages.getCurrentItem());
-        AppHost.waitUntil("the guidance", () -> text(trip, R.id.shengyujuli).endsWith("公里"));
-        assertEquals("1.9公里", text(trip, R.id.shengyujuli));
-        assertEquals("3.0分钟", text(trip, R.id.time));
+        AppHost.waitUntil("the guidance", () -> AppHost.text(trip, R.id.shengyujuli).endsWith("公里"));
+        assertEquals("1.9公里", AppHost.text(trip, R.id.shengyujuli));
+        assertEquals("3.0分钟", AppHost.text(trip, R.id.time));
         AppHost.waitUntil("the route told", () -> AppHost.spoken().stream().anyMatch(s -> s.startsWith("开始导航，全程19")));
         trip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, pages.getCurrentItem());
@@ -115,7 +112,7 @@ public class TripTest {
                 .put("originLatitude", 45.76).put("originLongitude", 126.63).put("destinationAddress", "太阳岛"));
         OrderReceivingActivity trip = AppHost.trip(main).get();
         report(trip);
-        AppHost.waitUntil("arrived", () -> text(trip, R.id.passenger_state).equals(trip.getString(R.string.jiedao_passenger)));
+        AppHost.waitUntil("arrived", () -> AppHost.text(trip, R.id.passenger_state).equals(trip.getString(R.string.jiedao_passenger)));
         report(trip);
         AppHost.waitUntil("serving", () -> !trip.isRouteToPassenger());
         trip.findViewById(R.id.daohang).performClick();
@@ -130,7 +127,7 @@ public class TripTest {
         OrderReceivingActivity trip = onTheWay("13900000305", "黑A00305");
         PassengerInfo order = trip.getPassengerInfo();
         report(trip);
-        AppHost.waitUntil("arrived", () -> text(trip, R.id.title_text).equals("等待乘客上车"));
+        AppHost.waitUntil("arrived", () -> AppHost.text(trip, R.id.title_text).equals("等待乘客上车"));
         assertEquals("ARRIVED", AppHost.order(order.getOrderId()).getString("status"));
 
         report(trip);
@@ -144,7 +141,7 @@ public class TripTest {
         assertEquals("COMPLETED", AppHost.order(order.getOrderId()).getString("status"));
 
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, collect).setup().get();
-        assertEquals("小费:3元", text(collection, R.id.tip));
+        assertEquals("小费:3元", AppHost.text(collection, R.id.tip));
         AppHost.withText(collection.getWindow().getDecorView(), "现金收款").performClick();
         assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
         JSONObject paid = AppHost.order(order.getOrderId());
@@ -171,7 +168,7 @@ public class TripTest {
     private CollectionActivity collecting(String mobile, String plate) throws Exception {
         OrderReceivingActivity trip = onTheWay(mobile, plate);
         report(trip);
-        AppHost.waitUntil("arrived", () -> text(trip, R.id.title_text).equals("等待乘客上车"));
+        AppHost.waitUntil("arrived", () -> AppHost.text(trip, R.id.title_text).equals("等待乘客上车"));
         report(trip);
         AppHost.waitUntil("serving", () -> !trip.isRouteToPassenger());
         report(trip);
@@ -190,15 +187,15 @@ public class TripTest {
         ((EditText) collection.findViewById(R.id.money_edit)).setText("25.5");
         collection.findViewById(R.id.requestPay).performClick();
         AppHost.waitUntil("the request acknowledged", () -> !collection.findViewById(R.id.requestPay).isEnabled());
-        assertEquals("请等待乘客付款", text(collection, R.id.requestPay));
+        assertEquals("请等待乘客付款", AppHost.text(collection, R.id.requestPay));
 
         String orderId = collection.getIntent().<PassengerInfo>getParcelableExtra("passengerInfo").getOrderId();
         AppHost.call("/standin/passenger/pay", new JSONObject().put("orderId", orderId));
         Intent over = AppHost.awaitStarted();
         assertEquals(OrderOverActivity.class.getName(), over.getComponent().getClassName());
         OrderOverActivity done = Robolectric.buildActivity(OrderOverActivity.class, over).setup().get();
-        assertEquals("25.5", text(done, R.id.monry));
-        assertEquals(AppHost.order(orderId).getString("payTime"), text(done, R.id.date));
+        assertEquals("25.5", AppHost.text(done, R.id.monry));
+        assertEquals(AppHost.order(orderId).getString("payTime"), AppHost.text(done, R.id.date));
         done.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
     }
@@ -211,7 +208,7 @@ public class TripTest {
         AppHost.awaitStarted();
         collection.onPaymentResult(orderId, true);
         OrderOverActivity done = Robolectric.buildActivity(OrderOverActivity.class, AppHost.awaitStarted()).setup().get();
-        assertEquals("30.0", text(done, R.id.monry));
+        assertEquals("30.0", AppHost.text(done, R.id.monry));
     }
 
     @Test
@@ -221,9 +218,9 @@ public class TripTest {
                 .put("reason", "不需要了").put("postscript", "抱歉"));
         OrderCancelActivity cancelled = Robolectric.buildActivity(OrderCancelActivity.class, AppHost.awaitStarted()).setup().get();
         assertTrue(trip.isFinishing());
-        assertEquals("不需要了\n抱歉", text(cancelled, R.id.con));
-        assertEquals("哈尔滨站", text(cancelled, R.id.shifadi));
-        assertEquals("中央大街", text(cancelled, R.id.mudidi));
+        assertEquals("不需要了\n抱歉", AppHost.text(cancelled, R.id.con));
+        assertEquals("哈尔滨站", AppHost.text(cancelled, R.id.shifadi));
+        assertEquals("中央大街", AppHost.text(cancelled, R.id.mudidi));
         cancelled.findViewById(R.id.return_btn).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
     }

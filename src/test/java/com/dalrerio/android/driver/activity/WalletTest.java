@@ -39,9 +39,6 @@ public class WalletTest {
         AppHost.pointAtServer();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static MyMoneyActivity wallet(MainActivity main) throws Exception {
         main.findViewById(R.id.my_money).performClick();
@@ -56,7 +53,7 @@ public class WalletTest {
         AppHost.call("/standin/admin/credit", new JSONObject().put("userId", userId).put("amount", 56.5).put("orderCode", "o1"));
         MainActivity main = AppHost.start("13900000501").get();
         MyMoneyActivity wallet = wallet(main);
-        AppHost.waitUntil("the balance", () -> text(wallet, R.id.money).equals("56.5"));
+        AppHost.waitUntil("the balance", () -> AppHost.text(wallet, R.id.money).equals("56.5"));
         assertFalse("no card to withdraw to", wallet.findViewById(R.id.ti_xian).isEnabled());
         assertTrue(wallet.findViewById(R.id.bind_card).isEnabled());
 
@@ -64,7 +61,7 @@ public class WalletTest {
         MyMoneyActivity failed = wallet(main);
         AppHost.waitUntil("the failure", () -> !failed.findViewById(R.id.bind_card).isEnabled());
         assertFalse(failed.findViewById(R.id.ti_xian).isEnabled());
-        assertEquals("", text(failed, R.id.money));
+        assertEquals("", AppHost.text(failed, R.id.money));
     }
 
     @Test
@@ -74,7 +71,7 @@ public class WalletTest {
         MyMoneyActivity wallet = wallet(AppHost.start("13900000502").get());
         wallet.findViewById(R.id.title_right_text).performClick();
         BillingdetailsActivity bills = Robolectric.buildActivity(BillingdetailsActivity.class, AppHost.awaitStarted()).setup().get();
-        AppHost.waitUntil("today's income", () -> text(bills, R.id.monry).equals("20.0"));
+        AppHost.waitUntil("today's income", () -> AppHost.text(bills, R.id.monry).equals("20.0"));
         ListView rows = ((PagingListView) bills.findViewById(R.id.list)).findViewById(R.id.listview);
         AppHost.layout(bills);
         assertTrue(AppHost.texts(bills).containsAll(java.util.List.of("订单o7", "+20.0")));
@@ -83,7 +80,7 @@ public class WalletTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2020, 0, 2);
         picker.findViewById(R.id.ok).performClick();
-        assertEquals("2020年01月02日", text(bills, R.id.year));
+        assertEquals("2020年01月02日", AppHost.text(bills, R.id.year));
         TextView empty = ((PagingListView) bills.findViewById(R.id.list)).findViewById(R.id.empty_text);
         AppHost.waitUntil("no bills", () -> empty.getText().toString().equals("暂无账单明细"));
         assertEquals(0, rows.getAdapter().getCount() - 1);
@@ -94,12 +91,12 @@ public class WalletTest {
         String userId = AppHost.driver("13900000503", "黑A00503", "1");
         AppHost.call("/standin/admin/credit", new JSONObject().put("userId", userId).put("amount", 100).put("orderCode", "o1"));
         MyMoneyActivity wallet = wallet(AppHost.start("13900000503").get());
-        AppHost.waitUntil("the balance", () -> text(wallet, R.id.money).equals("100.0"));
+        AppHost.waitUntil("the balance", () -> AppHost.text(wallet, R.id.money).equals("100.0"));
         wallet.findViewById(R.id.ti_xian).performClick();
         Intent open = AppHost.awaitStarted();
         assertEquals(100.0, open.getDoubleExtra("yue", 0), 0);
         WithdeawActivity withdraw = Robolectric.buildActivity(WithdeawActivity.class, open).setup().get();
-        assertEquals("可提现余额100.00元", text(withdraw, R.id.yue));
+        assertEquals("可提现余额100.00元", AppHost.text(withdraw, R.id.yue));
 
         EditText amount = withdraw.findViewById(R.id.money);
         amount.setText("12.34");
@@ -121,14 +118,14 @@ public class WalletTest {
         AppHost.waitUntil("the application", () -> "申请成功".equals(AppHost.toast()));
         assertTrue(withdraw.isFinishing());
         MyMoneyActivity after = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
-        AppHost.waitUntil("the new balance", () -> text(after, R.id.money).equals("0.0"));
+        AppHost.waitUntil("the new balance", () -> AppHost.text(after, R.id.money).equals("0.0"));
     }
 
     @Test
     public void aBankCardIsBoundWithAPickedBankAndACode() throws Exception {
         AppHost.driver("13900000504", "黑A00504", "1");
         MyMoneyActivity wallet = wallet(AppHost.start("13900000504").get());
-        AppHost.waitUntil("the status", () -> text(wallet, R.id.money).equals("0.0"));
+        AppHost.waitUntil("the status", () -> AppHost.text(wallet, R.id.money).equals("0.0"));
         wallet.findViewById(R.id.bind_card).performClick();
         BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, AppHost.awaitStarted()).setup().get();
         AppHost.idle(0);
@@ -143,7 +140,7 @@ public class WalletTest {
         ListView list = banks.findViewById(R.id.list);
         AppHost.waitUntil("the bank list", () -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, 1, 1);
-        assertEquals("中国建设银行", text(bind, R.id.bank_type));
+        assertEquals("中国建设银行", AppHost.text(bind, R.id.bank_type));
         bind.findViewById(R.id.next).performClick();
 
         android.view.View page = ((android.view.ViewGroup) bind.findViewById(R.id.viewpager)).getChildAt(1);
