@@ -85,15 +85,4 @@ class Accounts {
             }
         });
     }
-
-    /**
-     * The signed-in driver, or null when the Authorization token is not a session.
-     */
-    static Store.Driver driver(StandInServer server, StandInServer.Request request) {
-        return server.store.session(request.token);
-    }
-
-    static JSONObject tokenInvalid() throws Exception {
-        return reply(Store.TOKEN_INVALID, null);
-    }
 }

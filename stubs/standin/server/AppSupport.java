@@ -38,15 +38,8 @@ class AppSupport {
             logWanted.put(request.body.getString("userId"), true);
             return ok(null);
         });
-        server.route("/api/uploadLog/check", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            return driver == null ? Accounts.tokenInvalid() : ok(logWanted.getOrDefault(driver.userId, false));
-        });
-        server.route("/api/uploadLog/uploadLogFile", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/uploadLog/check", (request, driver) -> ok(logWanted.getOrDefault(driver.userId, false)));
+        server.routeSignedIn("/api/uploadLog/uploadLogFile", (request, driver) -> {
             files.put("/log/" + driver.userId, request.raw);
             logWanted.remove(driver.userId);
             return ok(null);

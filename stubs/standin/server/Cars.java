@@ -36,11 +36,7 @@ class Cars {
             return ok(null);
         });
         // A registered car waits for review (carStatus 2).
-        server.route("/api/car/registerVehicle", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/car/registerVehicle", (request, driver) -> {
             String plate = request.body.optString("plateNumber");
             if (driver.carStatus.equals("2")) {
                 return reply(UNDER_REVIEW, null);
@@ -53,11 +49,7 @@ class Cars {
             return ok(null);
         });
         // A cancelled car answers with the code the app takes as done.
-        server.route("/api/car/cancellationVehicle", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/car/cancellationVehicle", (request, driver) -> {
             if (!request.body.optString("plateNumber").equals(driver.plateNumber)) {
                 return reply(0x060004, null);
             }

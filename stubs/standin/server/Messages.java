@@ -30,11 +30,7 @@ class Messages {
             }
             return ok(message.getString("id"));
         });
-        server.route("/api/message/list", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/message/list", (request, driver) -> {
             List<JSONObject> mine = new ArrayList<>();
             for (JSONObject message : mine(driver)) {
                 if (message.getString("messageType").equals(request.body.optString("messageType"))) {
@@ -44,11 +40,7 @@ class Messages {
             Collections.reverse(mine);
             return ok(Orders.page(mine, request.body));
         });
-        server.route("/api/message/summarize", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/message/summarize", (request, driver) -> {
             JSONObject unread = new JSONObject().put("SYSTEM", 0).put("QY", 0).put("HY", 0);
             for (JSONObject message : mine(driver)) {
                 if (!message.getString("readTag").equals("YES")) {
@@ -84,7 +76,7 @@ class Messages {
     }
 
     private static JSONObject find(StandInServer server, StandInServer.Request request, String id) throws Exception {
-        Store.Driver driver = Accounts.driver(server, request);
+        Store.Driver driver = server.store.session(request.token);
         if (driver != null) {
             for (JSONObject message : mine(driver)) {
                 if (message.getString("id").equals(id)) {

@@ -66,11 +66,7 @@ class Money {
             return ok(null);
         });
         // checkStatus "" while no card is bound.
-        server.route("/api/account/queryBalanceBankStatus", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/account/queryBalanceBankStatus", (request, driver) -> {
             Account account = account(driver);
             JSONObject status = new JSONObject().put("accountMoney", String.valueOf(account.balance))
                     .put("checkStatus", account.card == null ? "" : account.card.getString("checkStatus"));
@@ -80,11 +76,7 @@ class Money {
             return ok(status);
         });
         // One day's entries, with the day's income as accessory.
-        server.route("/api/accountJournal/list", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/accountJournal/list", (request, driver) -> {
             List<JSONObject> day = new ArrayList<>();
             double income = 0;
             synchronized (Money.class) {
@@ -100,11 +92,7 @@ class Money {
             Collections.reverse(day);
             return ok(Orders.page(day, request.body)).put("accessory", String.valueOf(income));
         });
-        server.route("/api/driverCashApplyController/withdrawalsApplication", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/driverCashApplyController/withdrawalsApplication", (request, driver) -> {
             double money = request.body.getDouble("money");
             synchronized (Money.class) {
                 Account account = account(driver);
@@ -126,11 +114,7 @@ class Money {
                 .put(new JSONObject().put("bankName", "中国建设银行").put("bankCode", "CCB"))
                 .put(new JSONObject().put("bankName", "中国农业银行").put("bankCode", "ABC"))
                 .put(new JSONObject().put("bankName", "中国银行").put("bankCode", "BOC"))));
-        server.route("/api/account/bindBankCard", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/account/bindBankCard", (request, driver) -> {
             if (!server.store.useCode(request.body.optString("mobile"), request.body.optString("verifyCode"))) {
                 return reply(Store.CODE_WRONG, null);
             }
@@ -141,11 +125,7 @@ class Money {
             return ok(null);
         });
         // The code went to the driver's phone; a small amount goes to the account to verify it.
-        server.route("/api/alipayCash/verifyAlipay", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/alipayCash/verifyAlipay", (request, driver) -> {
             if (!server.store.useCode(driver.mobile, request.body.optString("verifyCode"))) {
                 return reply(Store.CODE_WRONG, null);
             }
@@ -155,11 +135,7 @@ class Money {
             account.alipayVerified = false;
             return ok(null);
         });
-        server.route("/api/alipayAccountLog/validateAlipayLogMoney", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/alipayAccountLog/validateAlipayLogMoney", (request, driver) -> {
             Account account = account(driver);
             boolean right = request.body.optString("alipayAccount").equals(account.alipay) && account.alipayAmount != null
                     && Math.abs(request.body.optDouble("validateMoney", -1) - Double.parseDouble(account.alipayAmount)) < 0.001;

@@ -20,11 +20,7 @@ class Orders {
     static void register(StandInServer server) {
         final Store store = server.store;
         // A real-time order taken and not yet ended.
-        server.route("/api/order/retrieveUncompletedOrder", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/order/retrieveUncompletedOrder", (request, driver) -> {
             JSONArray open = new JSONArray();
             synchronized (store) {
                 for (Store.Order order : store.orders.values()) {
@@ -37,11 +33,7 @@ class Orders {
             return ok(open);
         });
         // Newest first, a page of the requested size; orderType REALTIME or RESERVATION.
-        server.route("/api/order/list", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/order/list", (request, driver) -> {
             List<JSONObject> mine = new ArrayList<>();
             synchronized (store) {
                 for (Store.Order order : store.orders.values()) {
@@ -92,10 +84,7 @@ class Orders {
             return ok(ids);
         });
         Messages.register(server);
-        server.route("/api/order/load", request -> {
-            if (Accounts.driver(server, request) == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/order/load", (request, driver) -> {
             synchronized (store) {
                 Store.Order order = store.orders.get(request.body.optString("orderId"));
                 return order == null ? StandInServer.reply(OrderDesk.ORDER_INVALID, null) : ok(order.toJson());
@@ -107,7 +96,7 @@ class Orders {
      * The driver's own order named in the call, or null.
      */
     private static Store.Order own(StandInServer server, StandInServer.Request request) throws Exception {
-        Store.Driver driver = Accounts.driver(server, request);
+        Store.Driver driver = server.store.session(request.token);
         synchronized (server.store) {
             Store.Order order = server.store.orders.get(request.body.optString("orderId"));
             return driver != null && order != null && order.driver == driver ? order : null;

@@ -15,21 +15,13 @@ import static standin.server.StandInServer.reply;
 class Profile {
 
     static void register(StandInServer server) {
-        server.route("/api/user/load", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/user/load", (request, driver) -> {
             return ok(new JSONObject().put("userId", driver.userId).put("mobile", driver.mobile)
                     .put("realName", driver.realName).put("plateNumber", driver.plateNumber)
                     .put("carStatus", driver.carStatus).put("evaluationLevel", driver.evaluationLevel));
         });
         // The image is the multipart upload's only file.
-        server.route("/api/user/uploadPortraitImage", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/user/uploadPortraitImage", (request, driver) -> {
             driver.avatar = fileOf(request.raw);
             return ok(null);
         });
@@ -37,11 +29,7 @@ class Profile {
             Store.Driver driver = server.store.drivers.get(request.path.substring("/image/driver/".length()).replace("_small", ""));
             return driver == null ? null : driver.avatar;
         });
-        server.route("/api/user/modifyMobile", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/user/modifyMobile", (request, driver) -> {
             String mobile = request.body.getString("mobile");
             if (server.store.byMobile(mobile) != null) {
                 return reply(Store.MOBILE_EXISTS, null);
@@ -52,23 +40,13 @@ class Profile {
             driver.mobile = mobile;
             return ok(null);
         });
-        server.route("/api/driver/getDriverProfile", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            return driver == null ? Accounts.tokenInvalid() : ok(new JSONObject().put("distanceLimit", driver.distanceLimit));
-        });
-        server.route("/api/driver/setDriverProfile", request -> {
-            Store.Driver driver = Accounts.driver(server, request);
-            if (driver == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/driver/getDriverProfile", (request, driver) -> ok(new JSONObject().put("distanceLimit", driver.distanceLimit)));
+        server.routeSignedIn("/api/driver/setDriverProfile", (request, driver) -> {
             driver.distanceLimit = request.body.getInt("distanceLimit");
             return ok(null);
         });
         final JSONArray suggestions = new JSONArray();
-        server.route("/api/suggest/submit", request -> {
-            if (Accounts.driver(server, request) == null) {
-                return Accounts.tokenInvalid();
-            }
+        server.routeSignedIn("/api/suggest/submit", (request, driver) -> {
             if (request.body.optString("content").isEmpty()) {
                 return reply(0x90001, null);
             }

@@ -29,6 +29,10 @@ public class StandInServer {
         Object handle(Request request) throws Exception;
     }
 
+    interface SignedInHandler {
+        Object handle(Request request, Store.Driver driver) throws Exception;
+    }
+
     static class Request {
         final String path;
         final Map<String, String> query = new HashMap<>();
@@ -113,6 +117,16 @@ public class StandInServer {
 
     void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /**
+     * A call that needs a session: the driver whose Authorization token it is, or token invalid.
+     */
+    void routeSignedIn(String path, SignedInHandler handler) {
+        route(path, request -> {
+            Store.Driver driver = store.session(request.token);
+            return driver == null ? reply(Store.TOKEN_INVALID, null) : handler.handle(request, driver);
+        });
     }
 
     /**
