@@ -381,6 +381,20 @@ public class AppHost {
     }
 
     /**
+     * The class name of the next screen the app starts.
+     */
+    public static String started() throws InterruptedException {
+        return awaitStarted().getComponent().getClassName();
+    }
+
+    /**
+     * The next screen the app starts, created and resumed.
+     */
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, awaitStarted()).setup().get();
+    }
+
+    /**
      * The first visible view showing exactly this text.
      */
     public static View withText(View root, String text) {

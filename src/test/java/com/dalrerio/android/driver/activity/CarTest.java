@@ -53,7 +53,7 @@ public class CarTest {
         AppHost.call("/standin/admin/companyCar", new JSONObject().put("plateNumber", "黑A70101").put("companyFullName", "哈尔滨出租汽车公司"));
         InfoChangeActivity info = info();
         info.cardChange(null);
-        CarRegisterAndLogoutActivity register = Robolectric.buildActivity(CarRegisterAndLogoutActivity.class, AppHost.awaitStarted()).setup().get();
+        CarRegisterAndLogoutActivity register = AppHost.open(CarRegisterAndLogoutActivity.class);
         assertEquals("车辆注册", AppHost.text(register, R.id.title_text));
         register.findViewById(R.id.registerorlogout).performClick();
         AppHost.idle(500);
@@ -68,7 +68,7 @@ public class CarTest {
 
         InfoChangeActivity again = info();
         again.cardChange(null);
-        CarResultActivity pending = Robolectric.buildActivity(CarResultActivity.class, AppHost.awaitStarted()).setup().get();
+        CarResultActivity pending = AppHost.open(CarResultActivity.class);
         AppHost.waitUntil("the company", () -> AppHost.text(pending, R.id.note).equals("申请成功，请等待哈尔滨出租汽车公司审核通过"));
     }
 
@@ -77,7 +77,7 @@ public class CarTest {
         AppHost.driver("13900000702", "黑A70202", "2");
         AppHost.start("13900000702");
         info().cardChange(null);
-        CarResultActivity result = Robolectric.buildActivity(CarResultActivity.class, AppHost.awaitStarted()).setup().get();
+        CarResultActivity result = AppHost.open(CarResultActivity.class);
         AppHost.waitUntil("unknown", () -> AppHost.text(result, R.id.note).equals("该车号在系统中不存在，需审核后使用."));
     }
 
@@ -86,7 +86,7 @@ public class CarTest {
         AppHost.driver("13900000703", "黑A70303", "1");
         AppHost.start("13900000703");
         info().cardChange(null);
-        CarRegisterAndLogoutActivity cancel = Robolectric.buildActivity(CarRegisterAndLogoutActivity.class, AppHost.awaitStarted()).setup().get();
+        CarRegisterAndLogoutActivity cancel = AppHost.open(CarRegisterAndLogoutActivity.class);
         assertEquals("70303", ((TextEditView) cancel.findViewById(R.id.card_number)).getContent());
         cancel.findViewById(R.id.registerorlogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -94,7 +94,7 @@ public class CarTest {
         AppHost.waitUntil("the done dialog", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("车辆注销成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.jalretor.R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(com.jalretor.R.id.button_accept).performClick();
-        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
         assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "reload_info_action".equals(i.getAction())));
     }
@@ -102,7 +102,7 @@ public class CarTest {
     private static ViolationOfLawsEditActivity lookup() throws Exception {
         ViolationOfLawsActivity menu = Robolectric.buildActivity(ViolationOfLawsActivity.class).setup().get();
         menu.goQueryPage(null);
-        return Robolectric.buildActivity(ViolationOfLawsEditActivity.class, AppHost.awaitStarted()).setup().get();
+        return AppHost.open(ViolationOfLawsEditActivity.class);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class CarTest {
         ((TextEditView) edit.findViewById(R.id.car_number)).setContent("黑A70404");
         ((TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184847");
         edit.queryInfo(null);
-        ViolatonOfLawsListActivity list = Robolectric.buildActivity(ViolatonOfLawsListActivity.class, AppHost.awaitStarted()).setup().get();
+        ViolatonOfLawsListActivity list = AppHost.open(ViolatonOfLawsListActivity.class);
         AppHost.layout(list);
         assertTrue(AppHost.texts(list).containsAll(List.of("2026-11-02 08:30", "中山路", "闯红灯", "200元", "6分", "未处理", "已处理")));
         ListView rows = ((PagingListView) list.findViewById(R.id.list)).findViewById(R.id.listview);
@@ -140,7 +140,7 @@ public class CarTest {
         ViolationOfLawsEditActivity edit = lookup();
         ((TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184000");
         edit.queryInfo(null);
-        ViolatonOfLawsListActivity list = Robolectric.buildActivity(ViolatonOfLawsListActivity.class, AppHost.awaitStarted()).setup().get();
+        ViolatonOfLawsListActivity list = AppHost.open(ViolatonOfLawsListActivity.class);
         AppHost.layout(list);
         assertEquals(List.of("违章记录查询", "恭喜您，暂无违章记录"), AppHost.texts(list));
     }
@@ -156,7 +156,7 @@ public class CarTest {
         }
         ViolationOfLawsActivity menu = Robolectric.buildActivity(ViolationOfLawsActivity.class).setup().get();
         menu.goHignPage(null);
-        ViolationOfLawsHignProjectActivity high = Robolectric.buildActivity(ViolationOfLawsHignProjectActivity.class, AppHost.awaitStarted()).setup().get();
+        ViolationOfLawsHignProjectActivity high = AppHost.open(ViolationOfLawsHignProjectActivity.class);
         ListView rows = ((PagingListView) high.findViewById(R.id.projectlist)).findViewById(R.id.listview);
         AppHost.waitUntil("the sections", () -> rows.getAdapter().getCount() > 2);
         AppHost.layout(high);

@@ -191,7 +191,7 @@ public class HomeTest {
         Dialog grab = ShadowDialog.getLatestDialog();
         assertEquals("中央大街", ((TextView) grab.findViewById(R.id.mudidi)).getText().toString());
         grab.findViewById(R.id.textView).performClick();
-        assertEquals(OrderReceivingActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(OrderReceivingActivity.class.getName(), AppHost.started());
         assertEquals("BOOKED", AppHost.order(orderId).getString("status"));
         assertNotNull(settings);
     }
@@ -231,7 +231,7 @@ public class HomeTest {
         AppHost.grabElsewhere(token, orderId);
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setStringContent("token", token);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Robolectric.buildActivity(MainActivity.class, AppHost.awaitStarted()).setup();
+        AppHost.open(MainActivity.class);
         Intent trip = AppHost.awaitStarted();
         assertEquals(OrderReceivingActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals("BOOKED", trip.getStringExtra("type"));

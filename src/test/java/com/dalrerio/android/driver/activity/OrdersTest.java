@@ -53,7 +53,7 @@ public class OrdersTest {
 
     private static OrderListActivity tripOrders(MainActivity main) throws Exception {
         main.findViewById(R.id.my_xingcheng).performClick();
-        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, AppHost.awaitStarted()).setup().get();
+        OrderListActivity list = AppHost.open(OrderListActivity.class);
         AppHost.idle(0);
         return list;
     }
@@ -206,13 +206,13 @@ public class OrdersTest {
         main.findViewById(R.id.start).performClick();
         AppHost.waitUntil("online", main::isServiceConnected);
         main.onReservationStart(reservation, true);
-        assertEquals(OrderReceivingActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(OrderReceivingActivity.class.getName(), AppHost.started());
 
         main.onOrderCancelled(cancelled, true);
-        assertEquals(OrderCancelActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(OrderCancelActivity.class.getName(), AppHost.started());
 
         main.onWithdrawNotice(messageId, true);
-        assertEquals(MyMoneyActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MyMoneyActivity.class.getName(), AppHost.started());
 
         main.onMessagePush(messageId, false);
         Intent shown = AppHost.awaitStarted();

@@ -54,10 +54,6 @@ public class ProfileTest {
     }
 
 
-    private static String started() throws InterruptedException {
-        return AppHost.awaitStarted().getComponent().getClassName();
-    }
-
     @Test
     public void theProfileTabShowsTheDriverAndLinksOn() throws Exception {
         String userId = AppHost.driver("13900000601", "黑A00601", "1");
@@ -70,11 +66,11 @@ public class ProfileTest {
         assertEquals("黑A00601", user.getRealName());
         assertEquals(userId, user.getDriverId());
         main.findViewById(R.id.my_money).performClick();
-        assertEquals(MyMoneyActivity.class.getName(), started());
+        assertEquals(MyMoneyActivity.class.getName(), AppHost.started());
         main.findViewById(R.id.my_xingcheng).performClick();
-        assertEquals(OrderListActivity.class.getName(), started());
+        assertEquals(OrderListActivity.class.getName(), AppHost.started());
         main.findViewById(R.id.my_info).performClick();
-        assertEquals(InfoChangeActivity.class.getName(), started());
+        assertEquals(InfoChangeActivity.class.getName(), AppHost.started());
     }
 
     /**
@@ -136,7 +132,7 @@ public class ProfileTest {
         PhoneChangeActivity phone = Robolectric.buildActivity(PhoneChangeActivity.class).setup().get();
         assertEquals("绑定的手机号:13900000604", AppHost.text(phone, R.id.phonenumber));
         phone.change(null);
-        ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, AppHost.awaitStarted()).setup().get();
+        ChangePhoneActivity change = AppHost.open(ChangePhoneActivity.class);
         ((EditText) change.findViewById(R.id.edit_phone)).setText("1390000");
         change.findViewById(R.id.verification).performClick();
         assertEquals("手机号码格式不正确!", AppHost.toast());
@@ -151,7 +147,7 @@ public class ProfileTest {
 
         ((EditText) change.findViewById(R.id.edit_phone)).setText("13900000614");
         change.findViewById(R.id.submit).performClick();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
         assertEquals("13900000614", UserEntity.getInstance().getMobile());
     }
 
@@ -160,12 +156,12 @@ public class ProfileTest {
         AppHost.driver("13900000605", "黑A00605", "1");
         MainActivity main = AppHost.start("13900000605").get();
         main.findViewById(R.id.sijizhinan).performClick();
-        TermsServiceActivity guide = Robolectric.buildActivity(TermsServiceActivity.class, AppHost.awaitStarted()).setup().get();
+        TermsServiceActivity guide = AppHost.open(TermsServiceActivity.class);
         assertEquals(AppHost.SERVER + "/static/driver/criterion.html",
                 shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
 
         main.findViewById(R.id.lianxikefu).performClick();
-        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, AppHost.awaitStarted()).setup().get();
+        ContactUsActivity contact = AppHost.open(ContactUsActivity.class);
         contact.findViewById(R.id.call_us).performClick();
         assertEquals("tel:4000000000", AppHost.awaitStarted().getDataString());
         contact.findViewById(R.id.open_us).performClick();
@@ -189,9 +185,9 @@ public class ProfileTest {
         assertTrue(sms.getStringExtra("sms_body").startsWith("您的朋友张师傅邀请您"));
 
         main.findViewById(R.id.settings).performClick();
-        assertEquals(SettingsActivity.class.getName(), started());
+        assertEquals(SettingsActivity.class.getName(), AppHost.started());
         main.findViewById(R.id.query).performClick();
-        assertEquals(ViolationOfLawsActivity.class.getName(), started());
+        assertEquals(ViolationOfLawsActivity.class.getName(), AppHost.started());
     }
 
     @Test
@@ -200,11 +196,11 @@ public class ProfileTest {
         AppHost.start("13900000606");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.feedback).performClick();
-        assertEquals(FeedbackActivity.class.getName(), started());
+        assertEquals(FeedbackActivity.class.getName(), AppHost.started());
         settings.findViewById(R.id.about).performClick();
-        assertEquals(AboutActivity.class.getName(), started());
+        assertEquals(AboutActivity.class.getName(), AppHost.started());
         settings.findViewById(R.id.user_setting).performClick();
-        assertEquals(UserSettingsActivity.class.getName(), started());
+        assertEquals(UserSettingsActivity.class.getName(), AppHost.started());
         settings.findViewById(R.id.customer_service).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -214,7 +210,7 @@ public class ProfileTest {
 
         settings.findViewById(R.id.exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.jalretor.R.id.button_accept).performClick();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), AppHost.started());
         assertEquals("null", new SharedPreferencesUtil(settings).getStringContent("token"));
     }
 

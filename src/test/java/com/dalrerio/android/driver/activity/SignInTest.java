@@ -47,10 +47,6 @@ public class SignInTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String started() throws InterruptedException {
-        return AppHost.awaitStarted().getComponent().getClassName();
-    }
-
     @Test
     public void loginStoresTheTokenAndOpensHome() throws Exception {
         AppHost.rosterDriver("13900000011", MD5Utils.MD5("secret"), "黑A00011");
@@ -65,7 +61,7 @@ public class SignInTest {
 
         type(login, R.id.pwd_edit, "secret");
         login.findViewById(R.id.login).performClick();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
         assertEquals("13900000011", prefs.getStringContent("username"));
         assertFalse(prefs.getStringContent("token").isEmpty());
     }
@@ -79,7 +75,7 @@ public class SignInTest {
         }
         assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
         logo.performClick();
-        assertEquals(DebugActivity.class.getName(), started());
+        assertEquals(DebugActivity.class.getName(), AppHost.started());
 
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -108,7 +104,7 @@ public class SignInTest {
 
         type(register, R.id.pwd_edit, "123456");
         register.findViewById(R.id.next).performClick();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
         assertFalse(prefs.getStringContent("token").isEmpty());
     }
 
@@ -123,7 +119,7 @@ public class SignInTest {
 
         type(register, R.id.idcar_number, "11010519491231002X");
         register.findViewById(R.id.submit).performClick();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
     }
 
     interface CustomPage {
@@ -146,7 +142,7 @@ public class SignInTest {
 
         type(forget, R.id.edit_phone, "13900000041");
         forget.findViewById(R.id.next).performClick();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
     }
 
     private void pickConfigExample() throws Exception {

@@ -36,25 +36,21 @@ public class StartTest {
         AppHost.pointAtServer();
     }
 
-    private static String started() throws InterruptedException {
-        return AppHost.awaitStarted().getComponent().getClassName();
-    }
-
     @Test
     public void validTokenOpensHomeOtherwiseSignIn() throws Exception {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), AppHost.started());
         assertEquals("http://127.0.0.1", ServerUrls.getBaseUrl());
         assertEquals("ws://127.0.0.1:8081/ws", ServerUrls.getWsUrl());
 
         AppHost.rosterDriver("13900000001", MD5Utils.MD5("pw"), "黑A00001");
         AppHost.signIn("13900000001", MD5Utils.MD5("pw"));
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
 
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setStringContent("token", "no-such-session");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), AppHost.started());
     }
 
     private WelcomeActivity failing(String expected) throws InterruptedException {
@@ -75,7 +71,7 @@ public class StartTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         offline.findViewById(R.id.rootview).performClick();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.progress).getVisibility());
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), AppHost.started());
 
         AppHost.call("/standin/admin/configuration", new JSONObject().put("omit", "driver-image-server"));
         try {

@@ -143,7 +143,7 @@ public class TripTest {
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, collect).setup().get();
         assertEquals("小费:3元", AppHost.text(collection, R.id.tip));
         AppHost.withText(collection.getWindow().getDecorView(), "现金收款").performClick();
-        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
         JSONObject paid = AppHost.order(order.getOrderId());
         assertEquals("CASH", paid.getString("payType"));
         assertEquals("SUCCESS", paid.getString("payStatus"));
@@ -162,7 +162,7 @@ public class TripTest {
         com.dalrerio.android.driver.service.GaoDeMapService.lastLocation.setLatitude(45.9);
         report(trip);
         AppHost.waitUntil("the refusal", () -> "您还未到达上车点".equals(AppHost.toast()));
-        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
     }
 
     private CollectionActivity collecting(String mobile, String plate) throws Exception {
@@ -172,7 +172,7 @@ public class TripTest {
         report(trip);
         AppHost.waitUntil("serving", () -> !trip.isRouteToPassenger());
         report(trip);
-        return Robolectric.buildActivity(CollectionActivity.class, AppHost.awaitStarted()).setup().get();
+        return AppHost.open(CollectionActivity.class);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class TripTest {
         assertEquals("25.5", AppHost.text(done, R.id.monry));
         assertEquals(AppHost.order(orderId).getString("payTime"), AppHost.text(done, R.id.date));
         done.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class TripTest {
         AppHost.call("/standin/passenger/pay", new JSONObject().put("orderId", orderId).put("amount", 30));
         AppHost.awaitStarted();
         collection.onPaymentResult(orderId, true);
-        OrderOverActivity done = Robolectric.buildActivity(OrderOverActivity.class, AppHost.awaitStarted()).setup().get();
+        OrderOverActivity done = AppHost.open(OrderOverActivity.class);
         assertEquals("30.0", AppHost.text(done, R.id.monry));
     }
 
@@ -216,13 +216,13 @@ public class TripTest {
         OrderReceivingActivity trip = onTheWay("13900000309", "黑A00309");
         AppHost.call("/standin/passenger/cancel", new JSONObject().put("orderId", trip.getPassengerInfo().getOrderId())
                 .put("reason", "不需要了").put("postscript", "抱歉"));
-        OrderCancelActivity cancelled = Robolectric.buildActivity(OrderCancelActivity.class, AppHost.awaitStarted()).setup().get();
+        OrderCancelActivity cancelled = AppHost.open(OrderCancelActivity.class);
         assertTrue(trip.isFinishing());
         assertEquals("不需要了\n抱歉", AppHost.text(cancelled, R.id.con));
         assertEquals("哈尔滨站", AppHost.text(cancelled, R.id.shifadi));
         assertEquals("中央大街", AppHost.text(cancelled, R.id.mudidi));
         cancelled.findViewById(R.id.return_btn).performClick();
-        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.started());
     }
 
     @Test

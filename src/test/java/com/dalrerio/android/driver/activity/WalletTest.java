@@ -42,7 +42,7 @@ public class WalletTest {
 
     private static MyMoneyActivity wallet(MainActivity main) throws Exception {
         main.findViewById(R.id.my_money).performClick();
-        MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class, AppHost.awaitStarted()).setup().get();
+        MyMoneyActivity wallet = AppHost.open(MyMoneyActivity.class);
         AppHost.idle(0);
         return wallet;
     }
@@ -70,7 +70,7 @@ public class WalletTest {
         AppHost.call("/standin/admin/credit", new JSONObject().put("userId", userId).put("amount", 20).put("orderCode", "o7"));
         MyMoneyActivity wallet = wallet(AppHost.start("13900000502").get());
         wallet.findViewById(R.id.title_right_text).performClick();
-        BillingdetailsActivity bills = Robolectric.buildActivity(BillingdetailsActivity.class, AppHost.awaitStarted()).setup().get();
+        BillingdetailsActivity bills = AppHost.open(BillingdetailsActivity.class);
         AppHost.waitUntil("today's income", () -> AppHost.text(bills, R.id.monry).equals("20.0"));
         ListView rows = ((PagingListView) bills.findViewById(R.id.list)).findViewById(R.id.listview);
         AppHost.layout(bills);
@@ -127,7 +127,7 @@ public class WalletTest {
         MyMoneyActivity wallet = wallet(AppHost.start("13900000504").get());
         AppHost.waitUntil("the status", () -> AppHost.text(wallet, R.id.money).equals("0.0"));
         wallet.findViewById(R.id.bind_card).performClick();
-        BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, AppHost.awaitStarted()).setup().get();
+        BindCardActivity bind = AppHost.open(BindCardActivity.class);
         AppHost.idle(0);
         assertEquals("张师傅", ((TextEditView) bind.findViewById(R.id.username)).getContent());
         ((TextEditView) bind.findViewById(R.id.card_number)).setContent("622202123456789");
@@ -158,7 +158,7 @@ public class WalletTest {
         AppHost.driver("13900000505", "黑A00505", "1");
         MyMoneyActivity wallet = wallet(AppHost.start("13900000505").get());
         wallet.findViewById(R.id.bind_zhifubao).performClick();
-        BindALiPayActivity bind = Robolectric.buildActivity(BindALiPayActivity.class, AppHost.awaitStarted()).setup().get();
+        BindALiPayActivity bind = AppHost.open(BindALiPayActivity.class);
         AppHost.idle(0);
         bind.findViewById(R.id.next).performClick();
         assertEquals("验证码不能为空", AppHost.toast());

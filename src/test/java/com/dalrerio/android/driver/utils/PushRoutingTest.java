@@ -78,7 +78,7 @@ public class PushRoutingTest {
     public void withNoScreenThePushOpensTheAppAndIsKept() throws Exception {
         EventDispatcher.getInstance().register(null);
         tap("ORDER_PAY_RESULT", "o9");
-        assertEquals(WelcomeActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), AppHost.started());
         assertEquals("ORDER_PAY_RESULT", MessageDispatcher.lastAction);
         assertEquals("o9", MessageDispatcher.lastId);
     }
