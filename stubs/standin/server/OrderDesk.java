@@ -171,21 +171,26 @@ class OrderDesk implements OrderSocket.Dispatcher {
                     return 409;
                 }
             }
+            connection.owner = driver;
+            tokens.put(connection, token);
+            return 101;
+        }
+    }
+
+    /**
+     * Once the handshake is answered the driver is online, in place of an earlier sign-in, and is
+     * offered the rides still waiting.
+     */
+    @Override
+    public void onOpen(OrderSocket.Connection connection) {
+        synchronized (store) {
+            Store.Driver driver = (Store.Driver) connection.owner;
             OrderSocket.Connection earlier = online.get(driver);
             if (earlier != null) {
                 earlier.close(3409, "another sign-in");
                 tokens.remove(earlier);
             }
-            connection.owner = driver;
             online.put(driver, connection);
-            tokens.put(connection, token);
-            new Thread(this::offerWaiting).start();
-            return 101;
-        }
-    }
-
-    private void offerWaiting() {
-        synchronized (store) {
             for (Store.Order order : store.orders.values()) {
                 if (order.status.equals("WAITING")) {
                     offer(order);
