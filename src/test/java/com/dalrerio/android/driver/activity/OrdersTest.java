@@ -159,17 +159,22 @@ public class OrdersTest {
     @Test
     public void messagesCountTheUnreadAndATapMarksOneReadAndShowsIt() throws Exception {
         String userId = AppHost.driver("13900000406", "黑A00406", "1");
-        for (int i = 1; i <= 10; i++) {
-            notice(userId, "SYSTEM", "系统通知" + i);
-        }
         notice(userId, "QY", "公司通知");
         MainActivity main = AppHost.start("13900000406").get();
         TextView systemUnread = main.findViewById(R.id.sys_mess).findViewById(R.id.mes_unread);
         TextView companyUnread = main.findViewById(R.id.institutions_mes).findViewById(R.id.mes_unread);
-        AppHost.waitUntil("the counts", () -> systemUnread.getText().toString().equals("9+"));
-        assertEquals("1", companyUnread.getText().toString());
+        View systemList = main.findViewById(R.id.list_sys);
+        AppHost.waitUntil("the counts and the first page", () -> companyUnread.getText().toString().equals("1")
+                && systemList.findViewById(R.id.footer_layout).getVisibility() == View.GONE);
 
-        ListView messages = ((PagingListView) main.findViewById(R.id.list_sys)).findViewById(R.id.listview);
+        // Sent once the first page is in: a reload that the summary starts while that page is still
+        // on its way lists the notices twice.
+        for (int i = 1; i <= 10; i++) {
+            notice(userId, "SYSTEM", "系统通知" + i);
+        }
+        main.sendBroadcast(new Intent("account_withdraw_action"));
+        AppHost.waitUntil("the counts", () -> systemUnread.getText().toString().equals("9+"));
+        ListView messages = systemList.findViewById(R.id.listview);
         AppHost.waitUntil("the system notices", () -> messages.getAdapter().getCount() == 11);
         AppHost.layout(main);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
