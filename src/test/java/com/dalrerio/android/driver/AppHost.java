@@ -287,8 +287,15 @@ public class AppHost {
         MainActivity main = home(mobile, plate, "1");
         gpsFix(45.76, 126.63);
         main.findViewById(R.id.start).performClick();
-        waitUntil("online", () -> main.findViewById(R.id.shouche).getVisibility() == View.VISIBLE && main.isServiceConnected());
+        waitUntil("online", () -> online(main));
         return main;
+    }
+
+    /**
+     * Home shows the driver on duty and the order socket's service is bound.
+     */
+    public static boolean online(MainActivity main) {
+        return main.findViewById(R.id.shouche).getVisibility() == View.VISIBLE && main.isServiceConnected();
     }
 
     /**

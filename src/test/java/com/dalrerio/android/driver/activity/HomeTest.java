@@ -59,14 +59,6 @@ public class HomeTest {
         AppHost.pointAtServer();
     }
 
-    private static boolean online(MainActivity main) {
-        return main.findViewById(R.id.shouche).getVisibility() == View.VISIBLE && main.isServiceConnected();
-    }
-
-    private static MainActivity onDuty(String mobile, String plate) throws Exception {
-        return AppHost.onDuty(mobile, plate);
-    }
-
     private static boolean panelShown(MainActivity main) {
         return ((OrderDialog) main.findViewById(R.id.orderdialog)).isShowing();
     }
@@ -105,7 +97,7 @@ public class HomeTest {
         ServerUrls.setBaseUrl("http://127.0.0.1:9");
         main.findViewById(R.id.start).performClick();
         AppHost.idle(3000);
-        assertFalse(online(main));
+        assertFalse(AppHost.online(main));
         assertFalse(SocketService.serviceFlag);
 
         ServerUrls.setBaseUrl(AppHost.SERVER);
@@ -113,12 +105,12 @@ public class HomeTest {
         AppHost.waitUntil("the review notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(com.jalretor.R.id.message);
         assertEquals("车辆注册中，请耐心等待审批", message.getText().toString());
-        assertFalse(online(main));
+        assertFalse(AppHost.online(main));
     }
 
     @Test
     public void goOnlineThenOffline() throws Exception {
-        MainActivity main = onDuty("13900000204", "黑A00204");
+        MainActivity main = AppHost.onDuty("13900000204", "黑A00204");
         assertTrue(SocketService.serviceFlag);
         main.findViewById(R.id.shouche).performClick();
         AppHost.waitUntil("offline", () -> main.findViewById(R.id.shouche).getVisibility() == View.GONE);
@@ -128,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void anOfferedOrderIsToldThenGrabbedIntoTheTrip() throws Exception {
-        MainActivity main = onDuty("13900000205", "黑A00205");
+        MainActivity main = AppHost.onDuty("13900000205", "黑A00205");
         String orderId = AppHost.ride();
         AppHost.waitUntil("the order panel", () -> panelShown(main));
         assertTrue(AppHost.texts(main).containsAll(java.util.List.of("哈尔滨站", "中央大街", "3元  2人", "乘客就在您附近")));
@@ -147,7 +139,7 @@ public class HomeTest {
 
     @Test
     public void aLostGrabIsToldAndAnUnansweredOfferIsDeclined() throws Exception {
-        MainActivity main = onDuty("13900000206", "黑A00206");
+        MainActivity main = AppHost.onDuty("13900000206", "黑A00206");
         String taken = AppHost.ride();
         AppHost.waitUntil("the order panel", () -> panelShown(main));
         AppHost.call("/standin/admin/driver", new JSONObject().put("mobile", "13900000207").put("password", "x")
@@ -173,7 +165,7 @@ public class HomeTest {
 
     @Test
     public void anOrderCancelledWhileOfferedClosesThePanel() throws Exception {
-        MainActivity main = onDuty("13900000208", "黑A00208");
+        MainActivity main = AppHost.onDuty("13900000208", "黑A00208");
         String orderId = AppHost.ride();
         AppHost.waitUntil("the order panel", () -> panelShown(main));
         AppHost.call("/standin/passenger/cancel", new JSONObject().put("orderId", orderId).put("reason", "行程有变"));
@@ -183,7 +175,7 @@ public class HomeTest {
 
     @Test
     public void onOtherScreensTheGrabDialogOffersTheOrder() throws Exception {
-        onDuty("13900000209", "黑A00209");
+        AppHost.onDuty("13900000209", "黑A00209");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         String orderId = AppHost.ride();
         AppHost.waitUntil("the grab dialog", () -> ShadowDialog.getLatestDialog() instanceof OrderGrabDialog

@@ -2,6 +2,7 @@ package com.dalrerio.android.driver.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,16 +115,12 @@ public class SignInTest {
         RegisterActivity register = requestCode("13900000031");
         type(register, R.id.pwd_edit, "1234567");
         register.findViewById(R.id.next).performClick();
-        CustomPage page = () -> ((com.dalrerio.android.driver.widget.CustomViewPager) register.findViewById(R.id.viewpager)).getCurrentItem();
-        AppHost.waitUntil("the ID number page", () -> page.current() == 1);
+        ViewPager pages = register.findViewById(R.id.viewpager);
+        AppHost.waitUntil("the ID number page", () -> pages.getCurrentItem() == 1);
 
         type(register, R.id.idcar_number, "11010519491231002X");
         register.findViewById(R.id.submit).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.started());
-    }
-
-    interface CustomPage {
-        int current();
     }
 
     @Test
