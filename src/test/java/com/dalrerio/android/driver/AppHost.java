@@ -163,7 +163,6 @@ public class AppHost {
             ShadowLog.stream = System.out;
         }
         call("/standin/admin/clearOrders", new JSONObject());
-        hostServices();
         // The last process's request queue goes with it; this one gets its own, as APP makes it.
         Field queue = RequestManager.class.getDeclaredField("queue");
         queue.setAccessible(true);
@@ -187,6 +186,8 @@ public class AppHost {
         for (String field : new String[]{"baseUrl", "wsUrl", "resourceServer", "passengerIconUrl", "driverIconUrl"}) {
             set(com.dalrerio.android.driver.utils.ServerUrls.class, field, null);
         }
+        // Only now, with no session or online flag left, does the new process's socket service start.
+        hostServices();
     }
 
     private static Object get(Class<?> owner, String name) throws Exception {
@@ -440,6 +441,16 @@ public class AppHost {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+    }
+
+    /**
+     * The driver taps the view, which must be shown on the laid-out window with a width and height.
+     */
+    public static <T extends View> T tap(Activity activity, T view) {
+        layout(activity);
+        assertTrue("not on the screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        return view;
     }
 
     /**

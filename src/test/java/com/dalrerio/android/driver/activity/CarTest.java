@@ -55,13 +55,13 @@ public class CarTest {
         info.cardChange(null);
         CarRegisterAndLogoutActivity register = AppHost.open(CarRegisterAndLogoutActivity.class);
         assertEquals("车辆注册", AppHost.text(register, R.id.title_text));
-        register.findViewById(R.id.registerorlogout).performClick();
+        AppHost.tap(register, register.findViewById(R.id.registerorlogout));
         AppHost.idle(500);
         assertEquals("an empty plate sends nothing", null,
                 org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        ((TextEditView) register.findViewById(R.id.card_number)).setContent("70101");
-        register.findViewById(R.id.registerorlogout).performClick();
+        AppHost.tap(register, (TextEditView) register.findViewById(R.id.card_number)).setContent("70101");
+        AppHost.tap(register, register.findViewById(R.id.registerorlogout));
         Intent result = AppHost.awaitStarted();
         assertEquals(CarResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("黑A70101", result.getStringExtra("bindname"));
@@ -88,7 +88,7 @@ public class CarTest {
         info().cardChange(null);
         CarRegisterAndLogoutActivity cancel = AppHost.open(CarRegisterAndLogoutActivity.class);
         assertEquals("70303", ((TextEditView) cancel.findViewById(R.id.card_number)).getContent());
-        cancel.findViewById(R.id.registerorlogout).performClick();
+        AppHost.tap(cancel, cancel.findViewById(R.id.registerorlogout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.jalretor.R.id.button_accept).performClick();
         AppHost.waitUntil("the done dialog", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
@@ -116,15 +116,15 @@ public class CarTest {
         }
         ViolationOfLawsEditActivity edit = lookup();
         assertEquals("黑A70404", ((TextEditView) edit.findViewById(R.id.car_number)).getContent());
-        edit.queryInfo(null);
+        AppHost.tap(edit, edit.findViewById(R.id.next));
         assertEquals("请输入识别号", AppHost.toast());
-        ((TextEditView) edit.findViewById(R.id.car_number)).setContent("");
-        edit.queryInfo(null);
+        AppHost.tap(edit, (TextEditView) edit.findViewById(R.id.car_number)).setContent("");
+        AppHost.tap(edit, edit.findViewById(R.id.next));
         assertEquals("请输入车牌号", AppHost.toast());
 
-        ((TextEditView) edit.findViewById(R.id.car_number)).setContent("黑A70404");
-        ((TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184847");
-        edit.queryInfo(null);
+        AppHost.tap(edit, (TextEditView) edit.findViewById(R.id.car_number)).setContent("黑A70404");
+        AppHost.tap(edit, (TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184847");
+        AppHost.tap(edit, edit.findViewById(R.id.next));
         ViolatonOfLawsListActivity list = AppHost.open(ViolatonOfLawsListActivity.class);
         AppHost.layout(list);
         assertTrue(AppHost.texts(list).containsAll(List.of("2026-11-02 08:30", "中山路", "闯红灯", "200元", "6分", "未处理", "已处理")));
@@ -138,8 +138,8 @@ public class CarTest {
         AppHost.driver("13900000705", "黑A70505", "1");
         AppHost.start("13900000705");
         ViolationOfLawsEditActivity edit = lookup();
-        ((TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184000");
-        edit.queryInfo(null);
+        AppHost.tap(edit, (TextEditView) edit.findViewById(R.id.vin)).setContent("LSVAM4187C2184000");
+        AppHost.tap(edit, edit.findViewById(R.id.next));
         ViolatonOfLawsListActivity list = AppHost.open(ViolatonOfLawsListActivity.class);
         AppHost.layout(list);
         assertEquals(List.of("违章记录查询", "恭喜您，暂无违章记录"), AppHost.texts(list));

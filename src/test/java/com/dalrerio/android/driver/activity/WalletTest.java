@@ -130,24 +130,24 @@ public class WalletTest {
         BindCardActivity bind = AppHost.open(BindCardActivity.class);
         AppHost.idle(0);
         assertEquals("张师傅", ((TextEditView) bind.findViewById(R.id.username)).getContent());
-        ((TextEditView) bind.findViewById(R.id.card_number)).setContent("622202123456789");
-        bind.findViewById(R.id.next).performClick();
+        AppHost.tap(bind, (TextEditView) bind.findViewById(R.id.card_number)).setContent("622202123456789");
+        AppHost.tap(bind, bind.findViewById(R.id.next));
         assertEquals("请输入正确的卡号", AppHost.toast());
 
-        ((TextEditView) bind.findViewById(R.id.card_number)).setContent("6222021234567890");
-        bind.findViewById(R.id.bank_type_layout).performClick();
+        AppHost.tap(bind, (TextEditView) bind.findViewById(R.id.card_number)).setContent("6222021234567890");
+        AppHost.tap(bind, bind.findViewById(R.id.bank_type_layout));
         Dialog banks = ShadowDialog.getLatestDialog();
         ListView list = banks.findViewById(R.id.list);
         AppHost.waitUntil("the bank list", () -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, 1, 1);
         assertEquals("中国建设银行", AppHost.text(bind, R.id.bank_type));
-        bind.findViewById(R.id.next).performClick();
+        AppHost.tap(bind, bind.findViewById(R.id.next));
 
         android.view.View page = ((android.view.ViewGroup) bind.findViewById(R.id.viewpager)).getChildAt(1);
-        page.findViewById(R.id.verification).performClick();
+        AppHost.tap(bind, page.findViewById(R.id.verification));
         AppHost.waitUntil("the code", () -> "验证码已经发送!".equals(AppHost.toast()));
-        ((TextEditView) page.findViewById(R.id.card_number)).setContent(AppHost.smsCode("13900000504"));
-        page.findViewById(R.id.send).performClick();
+        AppHost.tap(bind, (TextEditView) page.findViewById(R.id.card_number)).setContent(AppHost.smsCode("13900000504"));
+        AppHost.tap(bind, page.findViewById(R.id.send));
         Intent result = AppHost.awaitStarted();
         assertEquals(WaitBindCardResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("bindBankCard", result.getStringExtra("type"));
@@ -160,16 +160,16 @@ public class WalletTest {
         wallet.findViewById(R.id.bind_zhifubao).performClick();
         BindALiPayActivity bind = AppHost.open(BindALiPayActivity.class);
         AppHost.idle(0);
-        bind.findViewById(R.id.next).performClick();
+        AppHost.tap(bind, bind.findViewById(R.id.next));
         assertEquals("验证码不能为空", AppHost.toast());
-        bind.findViewById(R.id.verification).performClick();
+        AppHost.tap(bind, bind.findViewById(R.id.verification));
         AppHost.waitUntil("the code", () -> "验证码已经发送!".equals(AppHost.toast()));
-        ((EditText) bind.findViewById(R.id.edit_phone)).setText(AppHost.smsCode("13900000505"));
-        bind.findViewById(R.id.next).performClick();
+        AppHost.tap(bind, (EditText) bind.findViewById(R.id.edit_phone)).setText(AppHost.smsCode("13900000505"));
+        AppHost.tap(bind, bind.findViewById(R.id.next));
         assertEquals("支付宝账号不能为空", AppHost.toast());
 
-        ((TextEditView) bind.findViewById(R.id.a_li_pay)).setContent("driver@example.com");
-        bind.findViewById(R.id.next).performClick();
+        AppHost.tap(bind, (TextEditView) bind.findViewById(R.id.a_li_pay)).setContent("driver@example.com");
+        AppHost.tap(bind, bind.findViewById(R.id.next));
         AppHost.waitUntil("the transfer notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertTrue(bind.isFinishing());
@@ -178,15 +178,15 @@ public class WalletTest {
                 .putExtra("type", "S").putExtra("alipay_type", "driver@example.com");
         BindALiPayActivity verify = Robolectric.buildActivity(BindALiPayActivity.class, check).setup().get();
         android.view.View page = ((android.view.ViewGroup) verify.findViewById(R.id.viewpager)).getChildAt(1);
-        ((TextEditView) page.findViewById(R.id.pay_jine)).setContent("1.00");
-        page.findViewById(R.id.verification).performClick();
+        AppHost.tap(verify, (TextEditView) page.findViewById(R.id.pay_jine)).setContent("1.00");
+        AppHost.tap(verify, page.findViewById(R.id.verification));
         AppHost.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("验证失败！请重新输入。", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 
         String sent = AppHost.call("/standin/alipay?account=driver@example.com", new JSONObject()).getString("data");
-        ((TextEditView) page.findViewById(R.id.pay_jine)).setContent(sent);
-        page.findViewById(R.id.verification).performClick();
+        AppHost.tap(verify, (TextEditView) page.findViewById(R.id.pay_jine)).setContent(sent);
+        AppHost.tap(verify, page.findViewById(R.id.verification));
         AppHost.waitUntil("the success", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content))
                 .getText().toString().equals("恭喜您，验证成功！"));
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
