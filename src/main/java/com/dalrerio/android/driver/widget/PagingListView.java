@@ -131,24 +131,24 @@ public class PagingListView extends RelativeLayout {
     }
 
     /**
-     * params must already exist, which holds after any earlier request. Each call requests the
-     * current page again with the extra key.
+     * params must already exist, which holds after any earlier request. Each call starts again
+     * from page 0 with the extra key.
      */
     public void putParam(String key, String value) {
         try {
             params.put(key, value);
-            requestPage();
+            reload();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Restarts at page 0 but leaves isLast and the footer as they are. Call setIsLast(false) if
-     * further pages should load on scroll.
+     * Restarts at page 0, with the footer shown and scroll loading on.
      */
     public void reload() {
         page = 0;
+        setIsLast(false);
         requestPage();
     }
 

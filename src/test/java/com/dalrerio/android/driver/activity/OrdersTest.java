@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +52,9 @@ public class OrdersTest {
         return ((PagingListView) list.findViewById(id)).findViewById(R.id.listview);
     }
 
-    private static OrderListActivity tripOrders(MainActivity main) throws Exception {
+    private static ActivityController<OrderListActivity> tripOrders(MainActivity main) throws Exception {
         main.findViewById(R.id.my_xingcheng).performClick();
-        OrderListActivity list = AppHost.open(OrderListActivity.class);
+        ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, AppHost.awaitStarted()).setup();
         AppHost.idle(0);
         return list;
     }
@@ -63,11 +64,20 @@ public class OrdersTest {
         String userId = AppHost.driver("13900000401", "黑A00401", "1");
         history(userId, 25, "REALTIME", "COMPLETED", "SUCCESS");
         history(userId, 1, "RESERVATION", "BOOKED", "");
-        OrderListActivity list = tripOrders(AppHost.start("13900000401").get());
+        ActivityController<OrderListActivity> screen = tripOrders(AppHost.start("13900000401").get());
+        OrderListActivity list = screen.get();
         ListView realtime = rows(list, R.id.shishilist);
         AppHost.waitUntil("the first page", () -> realtime.getAdapter().getCount() == 21);
         AppHost.scrollToEnd(list, realtime);
         AppHost.waitUntil("the second page", () -> realtime.getAdapter().getCount() == 26);
+
+        // Back from an order's detail the list starts again from its first page, and pages on.
+        AppHost.tap(list, realtime.getChildAt(0));
+        assertEquals(OrderListdetailActivity.class.getName(), AppHost.started());
+        screen.pause().stop().restart().start().resume();
+        AppHost.waitUntil("the first page again", () -> realtime.getAdapter().getCount() == 21);
+        AppHost.scrollToEnd(list, realtime);
+        AppHost.waitUntil("the second page again", () -> realtime.getAdapter().getCount() == 26);
 
         list.findViewById(R.id.yuyue).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.yuyuelist).getVisibility());
@@ -83,7 +93,7 @@ public class OrdersTest {
         AppHost.driver("13900000402", "黑A00402", "1");
         MainActivity main = AppHost.start("13900000402").get();
         ServerUrls.setBaseUrl("http://127.0.0.1:9");
-        OrderListActivity list = tripOrders(main);
+        OrderListActivity list = tripOrders(main).get();
         TextView empty = ((PagingListView) list.findViewById(R.id.shishilist)).findViewById(R.id.empty_text);
         AppHost.waitUntil("the failure", () -> empty.getText().toString().equals("获取失败"));
     }
@@ -95,7 +105,7 @@ public class OrdersTest {
         MainActivity main = AppHost.start("13900000403").get();
         main.findViewById(R.id.start).performClick();
         AppHost.waitUntil("online", main::isServiceConnected);
-        OrderListActivity list = tripOrders(main);
+        OrderListActivity list = tripOrders(main).get();
         ListView realtime = rows(list, R.id.shishilist);
         AppHost.waitUntil("the order", () -> realtime.getAdapter().getCount() == 2);
         AppHost.layout(list);

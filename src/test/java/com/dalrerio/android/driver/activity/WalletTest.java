@@ -67,23 +67,36 @@ public class WalletTest {
     @Test
     public void billsListTodayAndAnotherDayPickedHasNone() throws Exception {
         String userId = AppHost.driver("13900000502", "黑A00502", "1");
-        AppHost.call("/standin/admin/credit", new JSONObject().put("userId", userId).put("amount", 20).put("orderCode", "o7"));
+        for (int i = 1; i <= 22; i++) {
+            AppHost.call("/standin/admin/credit", new JSONObject().put("userId", userId).put("amount", 20).put("orderCode", "o" + i));
+        }
         MyMoneyActivity wallet = wallet(AppHost.start("13900000502").get());
         wallet.findViewById(R.id.title_right_text).performClick();
         BillingdetailsActivity bills = AppHost.open(BillingdetailsActivity.class);
-        AppHost.waitUntil("today's income", () -> AppHost.text(bills, R.id.monry).equals("20.0"));
+        AppHost.waitUntil("today's income", () -> AppHost.text(bills, R.id.monry).equals("440.0"));
         ListView rows = ((PagingListView) bills.findViewById(R.id.list)).findViewById(R.id.listview);
         AppHost.layout(bills);
-        assertTrue(AppHost.texts(bills).containsAll(java.util.List.of("订单o7", "+20.0")));
+        assertTrue(AppHost.texts(bills).containsAll(java.util.List.of("订单o22", "+20.0")));
+        AppHost.scrollToEnd(bills, rows);
+        AppHost.waitUntil("today's second page", () -> rows.getAdapter().getCount() == 23);
 
-        bills.findViewById(R.id.year).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2020, 0, 2);
-        picker.findViewById(R.id.ok).performClick();
+        pick(bills, java.time.LocalDate.of(2020, 1, 2));
         assertEquals("2020年01月02日", AppHost.text(bills, R.id.year));
         TextView empty = ((PagingListView) bills.findViewById(R.id.list)).findViewById(R.id.empty_text);
         AppHost.waitUntil("no bills", () -> empty.getText().toString().equals("暂无账单明细"));
         assertEquals(0, rows.getAdapter().getCount() - 1);
+
+        // Today again starts from its first page.
+        pick(bills, java.time.LocalDate.now());
+        AppHost.waitUntil("today's first page", () -> rows.getAdapter().getCount() == 21);
+        assertEquals("o22", ((JSONObject) rows.getAdapter().getItem(0)).getString("orderCode"));
+    }
+
+    private static void pick(BillingdetailsActivity bills, java.time.LocalDate day) {
+        bills.findViewById(R.id.year).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.findViewById(R.id.ok).performClick();
     }
 
     @Test
