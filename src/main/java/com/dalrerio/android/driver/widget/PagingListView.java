@@ -27,7 +27,8 @@ import org.json.JSONObject;
 public class PagingListView extends RelativeLayout {
     /**
      * Paging state: page is zero-based and is sent with size on every request. isLast stops scroll
-     * loading once a page comes back shorter than pageSize.
+     * loading once a page comes back shorter than pageSize. loads counts the restarts; an answer to
+     * a page asked for before the last one is dropped.
      */
     ListView listView;
     View emptyView;
@@ -43,6 +44,7 @@ public class PagingListView extends RelativeLayout {
     String emptyHint = "没有获取到数据";
     PageLoadListener pagingListener;
     boolean isLast = false;
+    int loads = 0;
 
     /**
      * 分页数据加载的回调接口
@@ -147,6 +149,7 @@ public class PagingListView extends RelativeLayout {
      * Restarts at page 0, with the footer shown and scroll loading on.
      */
     public void reload() {
+        loads++;
         page = 0;
         setIsLast(false);
         requestPage();
@@ -162,6 +165,7 @@ public class PagingListView extends RelativeLayout {
     }
 
     private void requestPage() {
+        final int load = loads;
         if (params == null) {
             params = new JSONObject();
         }
@@ -177,6 +181,9 @@ public class PagingListView extends RelativeLayout {
         new JsonRequest(url, params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (load != loads) {
+                    return;
+                }
                 try {
                     int result = response.getInt("resultCode");
                     if (result == 0) {
@@ -218,7 +225,9 @@ public class PagingListView extends RelativeLayout {
 
             @Override
             public void onFailure(String err) {
-                emptyTextView.setText(loadFailedText);
+                if (load == loads) {
+                    emptyTextView.setText(loadFailedText);
+                }
             }
 
         });

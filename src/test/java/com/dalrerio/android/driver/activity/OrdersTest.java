@@ -170,22 +170,28 @@ public class OrdersTest {
     public void messagesCountTheUnreadAndATapMarksOneReadAndShowsIt() throws Exception {
         String userId = AppHost.driver("13900000406", "黑A00406", "1");
         notice(userId, "QY", "公司通知");
-        MainActivity main = AppHost.start("13900000406").get();
-        TextView systemUnread = main.findViewById(R.id.sys_mess).findViewById(R.id.mes_unread);
-        TextView companyUnread = main.findViewById(R.id.institutions_mes).findViewById(R.id.mes_unread);
-        View systemList = main.findViewById(R.id.list_sys);
-        AppHost.waitUntil("the counts and the first page", () -> companyUnread.getText().toString().equals("1")
-                && systemList.findViewById(R.id.footer_layout).getVisibility() == View.GONE);
-
-        // Sent once the first page is in: a reload that the summary starts while that page is still
-        // on its way lists the notices twice.
         for (int i = 1; i <= 10; i++) {
             notice(userId, "SYSTEM", "系统通知" + i);
         }
-        main.sendBroadcast(new Intent("account_withdraw_action"));
-        AppHost.waitUntil("the counts", () -> systemUnread.getText().toString().equals("9+"));
-        ListView messages = systemList.findViewById(R.id.listview);
-        AppHost.waitUntil("the system notices", () -> messages.getAdapter().getCount() == 11);
+        MainActivity main = AppHost.start("13900000406").get();
+        TextView systemUnread = main.findViewById(R.id.sys_mess).findViewById(R.id.mes_unread);
+        TextView companyUnread = main.findViewById(R.id.institutions_mes).findViewById(R.id.mes_unread);
+        ListView messages = main.findViewById(R.id.list_sys).findViewById(R.id.listview);
+        AppHost.waitUntil("the counts and the notices", () -> companyUnread.getText().toString().equals("1")
+                && systemUnread.getText().toString().equals("9+") && messages.getAdapter().getCount() == 11);
+        // The tab tapped again while the page its last tap asked for is on its way: once both pages
+        // have answered, each notice is listed once.
+        AppHost.tap(main, main.findViewById(R.id.sys_mess));
+        AppHost.tap(main, main.findViewById(R.id.sys_mess));
+        AppHost.waitUntil("the notices again", () -> messages.getAdapter().getCount() == 11);
+        Thread.sleep(500);
+        AppHost.idle(0);
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < messages.getAdapter().getCount() - 1; i++) {
+            titles.add(((JSONObject) messages.getAdapter().getItem(i)).getString("title"));
+        }
+        assertEquals(11, messages.getAdapter().getCount());
+        assertEquals(10, titles.size());
         AppHost.layout(main);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
