@@ -31,7 +31,7 @@ public class CarResultActivity extends SocketBaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         String carId = UserEntity.getInstance().getRealName();
-        String type = bundle.getString("bindtype");
+        String type = getIntent().getStringExtra("bindtype");
         TextView titleView = (TextView) findViewById(R.id.title_text);
         titleView.setText(type);
         // With no plate number there is nothing to look up, so the note keeps its layout text. The

@@ -61,6 +61,12 @@ public class ChangePhoneActivity extends SocketBaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     public void back(View view) {
         finish();
     }

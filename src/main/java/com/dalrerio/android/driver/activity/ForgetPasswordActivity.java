@@ -78,6 +78,12 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews(){
         ((TextView)findViewById(R.id.title_text)).setText("忘记密码");
         loginLink = (TextView) findViewById(R.id.login);

@@ -230,7 +230,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
             intent.putExtra("outputX", 300); // 输出图片大小
             intent.putExtra("outputY", 300);
             intent.putExtra("crop", "true");
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*");
             startActivityForResult(intent, pickRequestCode);
 

@@ -157,6 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         prefs.setStringContent("token", token);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         LoginActivity.this.closeActivity(false);
+                    } else {
+                        ToastUtil.show("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

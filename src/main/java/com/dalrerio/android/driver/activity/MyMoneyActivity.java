@@ -128,6 +128,7 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
                 LogUtil.YJJOut("getMoney:" + jsonObject.toString());
                 try {
                     if (jsonObject.getInt("resultCode") == 0) {
+                        bindCardButton.setEnabled(true);
                         JSONObject data = jsonObject.getJSONObject("data");
                         balance = Double.parseDouble(data.getString("accountMoney"));
                         if (balance <= 0) {
@@ -145,12 +146,12 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
                             bankCardView.setVisibility(View.GONE);
                         } else if (checkStatus.equals("")) {
                             String bankCardnum = data.optString("account");
-                            if (bankCardnum != null) {
+                            if (bankCardnum.length() >= 4) {
                                 String lastCardnum = bankCardnum.substring(bankCardnum.length() - 4,
                                         bankCardnum.length());
                                 bankName = data.getString("bankName") + "(" + lastCardnum + ")";
                                 String bankInfo = "(" + lastCardnum + "" + data.getString("bankName");
-                                withdrawButton.setEnabled(true);
+                                withdrawButton.setEnabled(balance > 0);
                                 cardType = "EditBankCard ";
                                 bindCardButton.setVisibility(View.GONE);
                                 bankCardView.setVisibility(View.VISIBLE);
@@ -169,7 +170,7 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
                             }
                         } else if (checkStatus.equals("")) {
                             String bankCardnum = data.optString("account");
-                            if (bankCardnum != null) {
+                            if (bankCardnum.length() >= 4) {
                                 withdrawButton.setEnabled(false);
                                 bindCardButton.setVisibility(View.GONE);
                                 String bankCard = "(" + bankCardnum.substring(bankCardnum.length() - 4, bankCardnum.length()) + ""

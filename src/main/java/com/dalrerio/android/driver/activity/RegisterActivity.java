@@ -119,6 +119,8 @@ public class RegisterActivity extends BaseActivity {
                         startActivity(new Intent(RegisterActivity.this,MainActivity.class));
                         LogUtil.YJJOut("");
                         closeActivity(false);
+                    } else {
+                        ToastUtil.show("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -129,6 +129,8 @@ public class WithdeawActivity extends SocketBaseActivity implements View.OnClick
                                         ToastUtil.show("申请成功");
                                         setResult(100);
                                         finish();
+                                    }else{
+                                        ToastUtil.show("申请失败");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

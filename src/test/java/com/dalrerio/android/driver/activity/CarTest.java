@@ -79,6 +79,7 @@ public class CarTest {
         info().cardChange(null);
         CarResultActivity result = AppHost.open(CarResultActivity.class);
         AppHost.waitUntil("unknown", () -> AppHost.text(result, R.id.note).equals("该车号在系统中不存在，需审核后使用."));
+        assertEquals("opened without extras", "", AppHost.text(Robolectric.buildActivity(CarResultActivity.class).setup().get(), R.id.title_text));
     }
 
     @Test

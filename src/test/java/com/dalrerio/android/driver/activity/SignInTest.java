@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +61,10 @@ public class SignInTest {
         login.findViewById(R.id.login).performClick();
         assertEquals("empty password", "", AppHost.toast());
 
+        type(login, R.id.pwd_edit, "wrong");
+        int shown = ShadowToast.shownToastCount();
+        login.findViewById(R.id.login).performClick();
+        AppHost.waitUntil("the refusal told", () -> ShadowToast.shownToastCount() > shown);
         type(login, R.id.pwd_edit, "secret");
         login.findViewById(R.id.login).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.started());

@@ -130,6 +130,11 @@ public class WalletTest {
         withdraw.findViewById(R.id.tixian_btn).performClick();
         AppHost.waitUntil("the application", () -> "申请成功".equals(AppHost.toast()));
         assertTrue(withdraw.isFinishing());
+        WithdeawActivity again = Robolectric.buildActivity(WithdeawActivity.class, open).setup().get();
+        again.findViewById(R.id.tixian_all).performClick();
+        again.findViewById(R.id.tixian_btn).performClick();
+        AppHost.waitUntil("the refusal", () -> "申请失败".equals(AppHost.toast()));
+        assertFalse(again.isFinishing());
         MyMoneyActivity after = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
         AppHost.waitUntil("the new balance", () -> AppHost.text(after, R.id.money).equals("0.0"));
     }
