@@ -48,6 +48,10 @@ public class AMapNavi {
         }
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setEmulatorNaviSpeed(int speed) {
     }
 

@@ -179,6 +179,7 @@ public class CollectionActivity extends SocketBaseActivity {
             }
         } else {
             ErrorMessages.getMessage(code);
+            moneyEdit.setEnabled(true);
         }
     }
 }

@@ -191,6 +191,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         orderDialog2.onClose();
         notifier.cancelDefaultNotification();
         handler.removeCallbacks(notifyRunnable);
+        handler.removeCallbacks(offlineMapRunnable);
         EventDispatcher.getInstance().register(null);
     }
 

@@ -58,6 +58,8 @@ public class NavigationBaseActivity extends SocketBaseActivity implements AMapNa
         super.onResume();
         naviView.onResume();
 
+        startPoints.clear();
+        endPoints.clear();
         startPoints.add(startPoint);
         endPoints.add(endPoint);
     }
@@ -79,6 +81,8 @@ public class NavigationBaseActivity extends SocketBaseActivity implements AMapNa
     protected void onDestroy() {
         super.onDestroy();
         naviView.onDestroy();
+        naviEngine.removeAMapNaviListener(this);
+        naviEngine.removeAMapNaviListener(voiceHelper);
 
         voiceHelper.release();
     }

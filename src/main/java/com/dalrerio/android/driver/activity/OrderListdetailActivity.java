@@ -156,11 +156,13 @@ public class OrderListdetailActivity extends SocketBaseActivity {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             try {
-                                // A non-zero resultCode shows no toast and leaves this screen
+                                // A non-zero resultCode tells the failure and leaves this screen
                                 // open.
                                 if (jsonObject.getInt("resultCode") == 0) {
                                     ToastUtil.show("支付成功");
                                     finish();
+                                } else {
+                                    ToastUtil.show("支付失败");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

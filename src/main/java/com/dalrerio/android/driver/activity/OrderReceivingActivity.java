@@ -149,7 +149,7 @@ public class OrderReceivingActivity extends SocketBaseActivity {
                         @Override
                         public void onConfirm() {
                             passengerStateText.setEnabled(false);
-                            sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_ARRIVED, arrivedAckType, true);
+                            passengerStateText.setEnabled(!sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_ARRIVED, arrivedAckType, true));
                         }
                     };
 
@@ -162,7 +162,7 @@ public class OrderReceivingActivity extends SocketBaseActivity {
                         @Override
                         public void onConfirm() {
                             passengerStateText.setEnabled(false);
-                            sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_END, endAckType,true);
+                            passengerStateText.setEnabled(!sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_END, endAckType,true));
                         }
                     };
 

@@ -367,9 +367,11 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         // The log text says the connection was established. This callback finishes the reservation
         // hand-off that loadOrderForStatus deferred while the socket was down.
         LogUtil.YJJOut("父类：长连接建立");
-        // reservationWaiting is cleared only on the connected path of loadOrderForStatus, not
-        // here.
+        // reservationWaiting is cleared here as on the connected path of loadOrderForStatus, so
+        // the hand-off runs once.
         if (reservationWaiting) {
+            reservationWaiting = false;
+            sendOrderServing();
             LogUtil.YJJOut("预约时间到了：长连接建立");
             LogFileWriter.getInstance(). writeLog("预约时间到了：长连接建立:进入去接乘客页面");
             Intent intent = new Intent(SocketBaseActivity.this, OrderReceivingActivity.class);
@@ -451,8 +453,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         SoundPlayer.getInstance().playSound(R.raw.di);
 
         // Straight-line distance in metres from the driver's current fix to the pickup point. It
-        // reads GaoDeMapService.lastLocation directly.
-        double distance = AMapUtils.calculateLineDistance(new LatLng(GaoDeMapService.lastLocation.getLatitude(), GaoDeMapService.lastLocation.getLongitude()), new LatLng(assignMessage.getOriginLatitude(), assignMessage.getOriginLongitude()));
+        // reads GaoDeMapService.lastLocation directly, and is 0 before the first fix.
+        double distance = GaoDeMapService.lastLocation == null ? 0 : AMapUtils.calculateLineDistance(new LatLng(GaoDeMapService.lastLocation.getLatitude(), GaoDeMapService.lastLocation.getLongitude()), new LatLng(assignMessage.getOriginLatitude(), assignMessage.getOriginLongitude()));
         //显示乘客上车点信息、乘客上车点和终点信息、车费等数据给司机看
         String startAddress = assignMessage.getOriginAddress();
         String endAddress = assignMessage.getDestinationAddress();//目的地地址
@@ -608,9 +610,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                             // placeholder text.
                             passengerInfo = new PassengerInfo(data.getString("passengerName"), data.getString("passengerId"), data.getString("passengerMobile"), data.getString("originAddress"), data.getString("destinationAddress"), originLocation.getDouble("longitude"), originLocation.getDouble("latitude"), destinationLocation.getDouble("longitude"), destinationLocation.getDouble("latitude"), 1, data.getString("orderId"), "无距离信息", data.getInt("tipFee"));
 
-                            // getString throws when cancelReason is missing, so the cancel screen
-                            // does not open. The extras below use optString.
-                            APP.dataManager.speak(data.getString("cancelReason"));
+                            // A missing cancelReason is spoken and passed on as an empty text.
+                            APP.dataManager.speak(data.optString("cancelReason"));
 
                             Intent intent = new Intent(SocketBaseActivity.this, OrderCancelActivity.class);
                             intent.putExtra("passengerInfo", passengerInfo);

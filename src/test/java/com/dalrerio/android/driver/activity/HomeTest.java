@@ -166,6 +166,8 @@ public class HomeTest {
     @Test
     public void anOrderCancelledWhileOfferedClosesThePanel() throws Exception {
         MainActivity main = AppHost.onDuty("13900000208", "黑A00208");
+        // Offered before the location service has its first fix.
+        GaoDeMapService.lastLocation = null;
         String orderId = AppHost.ride();
         AppHost.waitUntil("the order panel", () -> panelShown(main));
         AppHost.call("/standin/passenger/cancel", new JSONObject().put("orderId", orderId).put("reason", "行程有变"));

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,10 +225,12 @@ public class OrdersTest {
         assertEquals(OrderListdetailActivity.class.getName(), ready.getComponent().getClassName());
         assertEquals("接单成功", ready.getStringExtra("content"));
 
-        main.findViewById(R.id.start).performClick();
-        AppHost.waitUntil("online", main::isServiceConnected);
+        // Started while the socket is down: the pickup screen opens once it connects, and only then.
         main.onReservationStart(reservation, true);
         assertEquals(OrderReceivingActivity.class.getName(), AppHost.started());
+        main.reconnectSocket();
+        AppHost.idle(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         main.onOrderCancelled(cancelled, true);
         assertEquals(OrderCancelActivity.class.getName(), AppHost.started());

@@ -12,6 +12,7 @@ import com.amap.api.maps.MapView;
 import com.dalrerio.android.driver.AppHost;
 import com.dalrerio.android.driver.R;
 import com.dalrerio.android.driver.utils.PassengerInfo;
+import com.dalrerio.android.driver.utils.ServerUrls;
 import com.dalrerio.android.driver.widget.ConfirmDialog;
 
 import org.json.JSONObject;
@@ -152,6 +153,15 @@ public class TripTest {
     @Test
     public void aReportFarFromThePickupIsRefusedAndAStalledOneReconnects() throws Exception {
         OrderReceivingActivity trip = onTheWay("13900000306", "黑A00306");
+        String ws = ServerUrls.getWsUrl();
+        ServerUrls.setWsUrl("ws://127.0.0.1:9/ws");
+        trip.stopSocketTask();
+        report(trip);
+        assertTrue("a report that could not be sent can be made again", trip.findViewById(R.id.passenger_state).isEnabled());
+        ServerUrls.setWsUrl(ws);
+        trip.reconnectSocket();
+        AppHost.waitUntil("connected again", trip::isServiceConnected);
+
         String userId = AppHost.order(trip.getPassengerInfo().getOrderId()).getString("driverId");
         AppHost.call("/standin/admin/hold", new JSONObject().put("userId", userId));
         report(trip);
@@ -201,6 +211,17 @@ public class TripTest {
     }
 
     @Test
+    public void aRefusedAmountCanBeChanged() throws Exception {
+        CollectionActivity collection = collecting("13900000310", "黑A00310");
+        AppHost.call("/standin/admin/clearOrders", new JSONObject());
+        EditText amount = collection.findViewById(R.id.money_edit);
+        amount.setText("25.5");
+        collection.findViewById(R.id.requestPay).performClick();
+        assertFalse(amount.isEnabled());
+        AppHost.waitUntil("the refusal", amount::isEnabled);
+    }
+
+    @Test
     public void aPaymentPushShowsTheOrderOver() throws Exception {
         CollectionActivity collection = collecting("13900000308", "黑A00308");
         String orderId = collection.getIntent().<PassengerInfo>getParcelableExtra("passengerInfo").getOrderId();
@@ -230,6 +251,12 @@ public class TripTest {
         ActivityController<NavigationBaseActivity> navigation = Robolectric.buildActivity(NavigationBaseActivity.class).setup();
         AppHost.waitUntil("the route told", () -> AppHost.spoken().stream().anyMatch(s -> s.startsWith("开始导航")));
         navigation.pause().stop().destroy();
+        int started = AppHost.spoken().size();
+        Robolectric.buildActivity(NavigationBaseActivity.class).setup();
+        AppHost.waitUntil("the route told again", () -> AppHost.spoken().size() > started);
+        AppHost.idle(1000);
+        assertEquals("only the open screen navigates", 1, AppHost.spoken().subList(started, AppHost.spoken().size())
+                .stream().filter(s -> s.startsWith("开始导航")).count());
         assertTrue(RuntimeEnvironment.getApplication() != null);
     }
 }
