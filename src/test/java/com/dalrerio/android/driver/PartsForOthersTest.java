@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,10 @@ public class PartsForOthersTest {
 
         ContentValues renamed = new ContentValues();
         renamed.put("name", "王五");
-        assertEquals(1, resolver.update(first, renamed, null, null));
+        try (Cursor open = resolver.query(USERS, null, null, null, null)) {
+            assertEquals(1, resolver.update(first, renamed, null, null));
+            assertEquals("a cursor still open outlives the update", 2, open.getCount());
+        }
         try (Cursor one = resolver.query(first, new String[]{"name"}, null, null, null)) {
             assertTrue(one.moveToFirst());
             assertEquals("王五", one.getString(0));
@@ -102,7 +106,13 @@ public class PartsForOthersTest {
         }
         java.lang.reflect.Field instance = LogFileWriter.class.getDeclaredField("instance");
         instance.set(null, null);
-        LogFileWriter.getInstance().writeLog("新的一行");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LogFileWriter.getInstance().writeLog("新的一行");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(log.length() < 1024);
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("新的一行"));
     }

@@ -138,7 +138,6 @@ public class DalreRioProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		db.close();
 		// Observers are notified even when no row matched and delNum is 0.
 		getContext().getContentResolver().notifyChange(uri, null);
 		return delNum;
@@ -164,7 +163,6 @@ public class DalreRioProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		db.close();
 		getContext().getContentResolver().notifyChange(uri, null);
 		return updateNum;
 	}

@@ -149,13 +149,14 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                                         double lon = Double.parseDouble(locArray[0]);
                                         double lat = Double.parseDouble(locArray[1]);
                                         if(lon > 0 && lat > 0){
-                                            // Overwrites the coordinates of the buffered fix
-                                            // itself, so later requests send the snapped point.
-                                            lastLocation = recentLocations[2];
+                                            // Overwrites the coordinates of the fix this request
+                                            // was for, so later requests send the snapped point.
+                                            lastLocation = amapLocation;
 
                                             lastLocation.setLongitude(lon);
                                             lastLocation.setLatitude(lat);
                                             sendLocationBroadcast();
+                                            return;
                                         }
                                     }
                                 }
@@ -164,6 +165,9 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Without a snapped point, the unsnapped fix is broadcast.
+                        lastLocation = amapLocation;
+                        sendLocationBroadcast();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -235,8 +239,6 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
         GregorianCalendar gregorianCalendarGMT = new GregorianCalendar();
         gregorianCalendarGMT.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MILLISECOND, -(cal.get(Calendar.ZONE_OFFSET) +
-                cal.get(Calendar.DST_OFFSET)));
         return cal.getTimeInMillis()/1000;
     }
 

@@ -48,7 +48,7 @@ public class SoundPlayer {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(soundID, volume, volume, 0, 0, 1f);
+                soundPool.play(sampleId, volume, volume, 0, 0, 1f);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import com.dalrerio.android.driver.service.SocketService;
 import com.dalrerio.android.driver.utils.LogFileWriter;
 import com.dalrerio.android.driver.utils.PassengerInfo;
 import com.dalrerio.android.driver.utils.ServerUrls;
+import com.dalrerio.android.driver.utils.SoundPlayer;
 import com.dalrerio.android.driver.widget.OrderDialog;
 import com.dalrerio.android.driver.widget.OrderGrabDialog;
 import com.dalrerio.android.driver.widget.UpdateDialog;
@@ -36,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,8 +155,18 @@ public class HomeTest {
         AppHost.waitUntil("the lost grab", () -> AppHost.spoken().contains("订单已被抢"));
         assertFalse(panelShown(main));
 
-        String ignored = AppHost.ride();
-        AppHost.waitUntil("the next order", () -> panelShown(main));
+        // The next one, 6.7 km away, on a phone whose language writes a decimal comma.
+        AppHost.gpsFix(45.70, 126.63);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        String ignored;
+        try {
+            ignored = AppHost.ride();
+            AppHost.waitUntil("the next order", () -> panelShown(main));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(AppHost.texts(main).contains("距您6.7公里"));
         AppHost.waitUntil("the declined offer", () -> {
             try {
                 return AppHost.order(ignored).getJSONArray("declinedBy").length() == 1;
@@ -161,6 +175,13 @@ public class HomeTest {
             }
         });
         assertFalse(panelShown(main));
+
+        // Both offers' beeps finish loading only now: each plays its own.
+        java.lang.reflect.Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool beeps = shadowOf((SoundPool) pool.get(SoundPlayer.getInstance()));
+        beeps.notifyResourceLoaded(R.raw.di, true);
+        assertEquals(2, beeps.getResourcePlaybacks(R.raw.di).stream().mapToInt(p -> p.soundId).distinct().count());
     }
 
     @Test
