@@ -44,6 +44,15 @@ public class CameraUpdateFactory {
         };
     }
 
+    public static CameraUpdate zoomTo(final float zoom) {
+        return new CameraUpdate() {
+            @Override
+            public CameraPosition apply(CameraPosition current) {
+                return new CameraPosition(current.target, zoom);
+            }
+        };
+    }
+
     public static CameraUpdate changeLatLng(final LatLng target) {
         return new CameraUpdate() {
             @Override

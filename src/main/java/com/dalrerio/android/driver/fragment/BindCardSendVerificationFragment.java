@@ -65,6 +65,12 @@ public class BindCardSendVerificationFragment extends Fragment {
     };
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         bindActivity = (BindCardActivity) activity;

@@ -171,7 +171,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         remainDistanceText.setText(decimalFormat.format(remainDistance) + "公里");
 
         // Divided by 60 to show minutes, e.g. 600 gives "10.0分钟".
-        float remainTime = naviInfo.getPathRetainTime() / 60;
+        float remainTime = naviInfo.getPathRetainTime() / 60.0f;
         timeText.setText(decimalFormat.format(remainTime) + "分钟");
 
         // Concatenating with "" makes a null road name show as the text "null".
@@ -405,8 +405,10 @@ public class NavigationFragment extends NavigationBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the stored route before the view and the engine are destroyed.
+        // Clears the stored route and any pending retry before the view and the engine are
+        // destroyed.
         APP.dataManager.stop();
+        orderActivity.handler.removeCallbacks(rerouteTask);
         naviView.onDestroy();
         naviEngine.destroy();
     }

@@ -169,7 +169,7 @@ public class OrderRecevingFragment extends Fragment implements LocationSource{
                     }
                 }else if (activity.isNoEndPoint()) {
                     showCurrentLocationOnly();
-                    map.animateCamera(CameraUpdateFactory.zoomBy(18));
+                    map.animateCamera(CameraUpdateFactory.zoomTo(18));
                     arrivedFlag = true;
                 }else{
                     // Only this branch plans a route, from the passenger's start to the end point.

@@ -100,7 +100,7 @@ public class TripTest {
         assertEquals(1, pages.getCurrentItem());
         AppHost.waitUntil("the guidance", () -> AppHost.text(trip, R.id.shengyujuli).endsWith("公里"));
         assertEquals("1.9公里", AppHost.text(trip, R.id.shengyujuli));
-        assertEquals("3.0分钟", AppHost.text(trip, R.id.time));
+        assertEquals("3.2分钟", AppHost.text(trip, R.id.time));
         AppHost.waitUntil("the route told", () -> AppHost.spoken().stream().anyMatch(s -> s.startsWith("开始导航，全程19")));
         trip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, pages.getCurrentItem());
