@@ -454,12 +454,15 @@ public class AppHost {
     }
 
     /**
-     * The driver scrolls the list to its end.
+     * The driver flings the list to its end: the scroll goes from a touch through a fling to rest.
      */
     public static void scrollToEnd(Activity activity, ListView list) {
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         list.setSelection(list.getCount() - 1);
         layout(activity);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /**

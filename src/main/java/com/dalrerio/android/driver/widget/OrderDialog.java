@@ -110,6 +110,7 @@ public class OrderDialog extends RelativeLayout implements LocationSource {
         // The flag changes at once, so isShowing reports what was asked for, not whether the fade
         // has finished.
         visible = true;
+        handler.removeCallbacks(hideRunnable);
         setVisibility(View.VISIBLE);
         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         startAnimation(fadeIn);
@@ -124,8 +125,8 @@ public class OrderDialog extends RelativeLayout implements LocationSource {
         if (mapClickPending) {
             viewMapButton.performClick();
         }
-        // The fade-out and GONE happen 50 ms later. show() does not remove this post, so showing
-        // again within that gap is followed by the delayed hide.
+        // The fade-out and GONE happen 50 ms later, unless show() comes first and removes this
+        // post.
         handler.postDelayed(hideRunnable, 50);
     }
 

@@ -197,6 +197,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
             handler.removeCallbacks(countdownTask);
         } else {
             countdown = 3;
+            handler.removeCallbacks(countdownTask);
             handler.postDelayed(countdownTask, 1000);
         }
     }

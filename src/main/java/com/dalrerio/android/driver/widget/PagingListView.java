@@ -214,7 +214,9 @@ public class PagingListView extends RelativeLayout {
                         }
 
                     } else {
-                        // Any non-zero resultCode counts as a failure.
+                        // Any non-zero resultCode counts as a failure; the page is asked for
+                        // again on the next scroll.
+                        page--;
                         emptyTextView.setText(loadFailedText);
                     }
                 } catch (JSONException e) {
@@ -226,6 +228,7 @@ public class PagingListView extends RelativeLayout {
             @Override
             public void onFailure(String err) {
                 if (load == loads) {
+                    page--;
                     emptyTextView.setText(loadFailedText);
                 }
             }
@@ -239,8 +242,8 @@ public class PagingListView extends RelativeLayout {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // getCount includes the footer row, so this condition holds only while the footer
-                // position is visible.
-                if (!isLast && listView.getLastVisiblePosition() == listView.getCount() - 1) {
+                // position is visible once the scroll has come to rest.
+                if (scrollState == SCROLL_STATE_IDLE && !isLast && listView.getLastVisiblePosition() == listView.getCount() - 1) {
                     page++;
                     requestPage();
                 }

@@ -48,6 +48,7 @@ public class SetItemView extends LinearLayout {
         if (rangeText!=null){
             this.rangeText.setText(rangeText);
         }
+        attributes.recycle();
 
     }
 

@@ -130,6 +130,8 @@ public class UpdateDialog extends Dialog {
             @Override
             protected void a(a_2 task, Throwable e) {
                 LogUtil.YJJOut("下载出现错误");
+                updateButton.setEnabled(true);
+                updateButton.setText("立即更新");
             }
             @Override
             protected void c(a_2 task) {

@@ -56,8 +56,9 @@ public class ViolatonOfLawsListItemView extends RelativeLayout{
 			//罚款
 			moneyText.setText(jsonObject.getString("deductAmount")+"元");
 			//罚分
-			double score = Double.parseDouble(jsonObject.getString("deductScore"));
-			// The score is truncated toward zero: "3.0" shows 3分 and "2.5" shows 2分.
+			double score = jsonObject.optDouble("deductScore", 0);
+			// The score is truncated toward zero: "3.0" shows 3分 and "2.5" shows 2分; an empty or
+			// non-numeric score shows 0分.
 			scoreText.setText((int)score+"分");
 			String op = jsonObject.getString("handleStatus");
 			//操作

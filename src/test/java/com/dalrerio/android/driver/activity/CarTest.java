@@ -113,7 +113,7 @@ public class CarTest {
         for (String status : new String[]{"未处理", "已处理"}) {
             AppHost.call("/standin/admin/violation", new JSONObject().put("carNumber", "黑A70404").put("carVIN", "LSVAM4187C2184847")
                     .put("illegalityTime", "2026-11-02 08:30").put("illegalityPosition", "中山路").put("illegalityBehaviour", "闯红灯")
-                    .put("deductAmount", "200").put("deductScore", "6").put("handleStatus", status));
+                    .put("deductAmount", "200").put("deductScore", status.equals("未处理") ? "6" : "").put("handleStatus", status));
         }
         ViolationOfLawsEditActivity edit = lookup();
         assertEquals("黑A70404", ((TextEditView) edit.findViewById(R.id.car_number)).getContent());
@@ -128,7 +128,7 @@ public class CarTest {
         AppHost.tap(edit, edit.findViewById(R.id.next));
         ViolatonOfLawsListActivity list = AppHost.open(ViolatonOfLawsListActivity.class);
         AppHost.layout(list);
-        assertTrue(AppHost.texts(list).containsAll(List.of("2026-11-02 08:30", "中山路", "闯红灯", "200元", "6分", "未处理", "已处理")));
+        assertTrue(AppHost.texts(list).containsAll(List.of("2026-11-02 08:30", "中山路", "闯红灯", "200元", "6分", "0分", "未处理", "已处理")));
         ListView rows = ((PagingListView) list.findViewById(R.id.list)).findViewById(R.id.listview);
         assertEquals(Color.parseColor("#ff4343"), ((TextView) rows.getChildAt(0).findViewById(R.id.caozuo)).getCurrentTextColor());
         assertEquals(Color.parseColor("#4fd46b"), ((TextView) rows.getChildAt(1).findViewById(R.id.caozuo)).getCurrentTextColor());

@@ -262,8 +262,13 @@ public class HomeTest {
         try {
             AppHost.home("13900000212", "黑A00212", "1");
             AppHost.waitUntil("the update dialog", () -> updateDialog() != null);
-            Dialog update = updateDialog();
+            UpdateDialog update = (UpdateDialog) updateDialog();
             assertEquals("1.0更新至1.1", ((TextView) update.findViewById(R.id.version)).getText().toString());
+            // A download that fails can be started again.
+            update.setUpdateInfo("修复问题", "1.0更新至1.1", "http://127.0.0.1:9/static/app.apk");
+            update.findViewById(R.id.update).performClick();
+            AppHost.waitUntil("the failed download", () -> update.findViewById(R.id.update).isEnabled());
+            update.setUpdateInfo("修复问题", "1.0更新至1.1", AppHost.SERVER + "/static/app.apk");
             update.findViewById(R.id.update).performClick();
             Intent install = AppHost.awaitStarted();
             assertEquals(Intent.ACTION_VIEW, install.getAction());

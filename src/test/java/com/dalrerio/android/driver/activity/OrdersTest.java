@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalrerio.android.driver.AppHost;
 import com.dalrerio.android.driver.R;
+import com.dalrerio.android.driver.UserEntity;
 import com.dalrerio.android.driver.utils.PassengerInfo;
 import com.dalrerio.android.driver.utils.ServerUrls;
 import com.dalrerio.android.driver.widget.PagingListView;
@@ -63,22 +64,32 @@ public class OrdersTest {
     @Test
     public void tripOrdersLoadPageAfterPageAndSwitchTabs() throws Exception {
         String userId = AppHost.driver("13900000401", "黑A00401", "1");
-        history(userId, 25, "REALTIME", "COMPLETED", "SUCCESS");
+        history(userId, 45, "REALTIME", "COMPLETED", "SUCCESS");
         history(userId, 1, "RESERVATION", "BOOKED", "");
         ActivityController<OrderListActivity> screen = tripOrders(AppHost.start("13900000401").get());
         OrderListActivity list = screen.get();
         ListView realtime = rows(list, R.id.shishilist);
         AppHost.waitUntil("the first page", () -> realtime.getAdapter().getCount() == 21);
         AppHost.scrollToEnd(list, realtime);
-        AppHost.waitUntil("the second page", () -> realtime.getAdapter().getCount() == 26);
+        AppHost.waitUntil("the second page", () -> realtime.getAdapter().getCount() == 41);
+        Thread.sleep(500);
+        AppHost.idle(0);
+        assertEquals("one page a fling", 41, realtime.getAdapter().getCount());
 
         // Back from an order's detail the list starts again from its first page, and pages on.
         AppHost.tap(list, realtime.getChildAt(0));
         assertEquals(OrderListdetailActivity.class.getName(), AppHost.started());
         screen.pause().stop().restart().start().resume();
         AppHost.waitUntil("the first page again", () -> realtime.getAdapter().getCount() == 21);
+        // A page that fails is asked for again on the next fling.
+        String token = UserEntity.getInstance().getToken();
+        UserEntity.getInstance().setToken("expired");
         AppHost.scrollToEnd(list, realtime);
-        AppHost.waitUntil("the second page again", () -> realtime.getAdapter().getCount() == 26);
+        TextView empty = ((PagingListView) list.findViewById(R.id.shishilist)).findViewById(R.id.empty_text);
+        AppHost.waitUntil("the failed page", () -> empty.getText().toString().equals("获取失败"));
+        UserEntity.getInstance().setToken(token);
+        AppHost.scrollToEnd(list, realtime);
+        AppHost.waitUntil("the second page again", () -> realtime.getAdapter().getCount() == 41);
 
         list.findViewById(R.id.yuyue).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.yuyuelist).getVisibility());
