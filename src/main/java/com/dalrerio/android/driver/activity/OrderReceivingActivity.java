@@ -148,7 +148,6 @@ public class OrderReceivingActivity extends SocketBaseActivity {
 
                         @Override
                         public void onConfirm() {
-                            passengerStateText.setEnabled(false);
                             passengerStateText.setEnabled(!sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_ARRIVED, arrivedAckType, true));
                         }
                     };
@@ -161,7 +160,6 @@ public class OrderReceivingActivity extends SocketBaseActivity {
 
                         @Override
                         public void onConfirm() {
-                            passengerStateText.setEnabled(false);
                             passengerStateText.setEnabled(!sendServiceStatus(MessageProtocol.DriverServiceStatus.DRIVER_SERVICE_END, endAckType,true));
                         }
                     };
