@@ -148,7 +148,7 @@ public class CarRegisterAndLogoutActivity extends SocketBaseActivity {
         topTitleBarText.setText(type);
         noteText=(TextView)findViewById(R.id.note);
         cardNumberInput=(TextEditView) findViewById(R.id.card_number);
-        actionButton=(Button)findViewById((R.id.registerorlogout));
+        actionButton=(Button)findViewById(R.id.registerorlogout);
 
     }
 }

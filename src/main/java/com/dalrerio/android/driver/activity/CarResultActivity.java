@@ -49,7 +49,7 @@ public class CarResultActivity extends SocketBaseActivity {
         }
         new JsonRequest(ServerUrls.getBaseUrl() + "/api/car/queryCompanyName", object, new JsonCallback() {
             @Override
-            public void onSuccess(org.json.JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 try {
                     // Any non-zero resultCode leaves the note unchanged. Status "0" shows the
                     // company-review text and any other status shows the not-in-system text.

@@ -123,7 +123,7 @@ public class CollectionActivity extends SocketBaseActivity {
                     .setDriverId(UserEntity.getInstance().getDriverId())
                     .setOrderId(passengerInfo.getOrderId())
                     .setAmount(Float.parseFloat(money))
-                    .setMessageId(2L)
+                    .setMessageId(stateWaitingPay)
                     .setQosLevel(MessageProtocol.QosLevel.SERVER_HANDLE_ACK)
                     .build();
             sendData(message.toByteArray());
@@ -140,7 +140,7 @@ public class CollectionActivity extends SocketBaseActivity {
                 .setType(MessageProtocol.MessageType.ORDER_PAY)
                 .setDriverId(UserEntity.getInstance().getDriverId())
                 .setOrderId(passengerInfo.getOrderId())
-                .setMessageId(1L)
+                .setMessageId(stateFinished)
                 .setQosLevel(MessageProtocol.QosLevel.SERVER_HANDLE_ACK)
                 .setPayType("CASH")
                 .setPayTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"))

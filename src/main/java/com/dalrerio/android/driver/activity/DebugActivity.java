@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vellavex.utilslibrary.utils.LogUtil;
@@ -54,7 +55,7 @@ public class DebugActivity extends SocketBaseActivity {
                     e.printStackTrace();
                 }
                 // 0: GET
-                JsonObjectRequest request = new JsonObjectRequest(0, urlEdit.getText().toString(), null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urlEdit.getText().toString(), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 

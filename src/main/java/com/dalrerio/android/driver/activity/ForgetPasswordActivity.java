@@ -145,7 +145,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonRequest jsonRequest = new JsonRequest(ServerUrls.getSystemMessageUrl() + "requestAccountVerificationCode", jsonobject, new JsonCallback() {
+                new JsonRequest(ServerUrls.getSystemMessageUrl() + "requestAccountVerificationCode", jsonobject, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject obj) {
                         LogUtil.YJJOut("请求成功：" + obj.toString());
@@ -216,7 +216,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
             e.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getUserApiUrl() + "resetPassword", jsonbody, new JsonCallback() {
+        new JsonRequest(ServerUrls.getUserApiUrl() + "resetPassword", jsonbody, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 LogUtil.YJJOut("请求成功："+obj.toString());
@@ -259,7 +259,7 @@ public class ForgetPasswordActivity extends SocketBaseActivity implements View.O
             e2.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getUserApiUrl() +"login", object, new JsonCallback() {
+        new JsonRequest(ServerUrls.getUserApiUrl() +"login", object, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // 响应中包含token，只记录结果码

@@ -96,17 +96,17 @@ public class InfoChangeActivity extends SocketBaseActivity {
 
     public void iconChange(View v) {
         JSONArray data = new JSONArray();
-        JSONObject banck = new JSONObject();
-        JSONObject lastbank = new JSONObject();
+        JSONObject cameraItem = new JSONObject();
+        JSONObject albumItem = new JSONObject();
         try {
-            banck.put("bankName", "拍照");
-            lastbank.put("bankName", "相册");
+            cameraItem.put("bankName", "拍照");
+            albumItem.put("bankName", "相册");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        data.put(banck);
-        data.put(lastbank);
+        data.put(cameraItem);
+        data.put(albumItem);
 
         SelectDialog selectDialog = new SelectDialog(InfoChangeActivity.this, new SelectDialog.ItemSelectListener() {
             @Override
@@ -158,9 +158,9 @@ public class InfoChangeActivity extends SocketBaseActivity {
 
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = decodeSampledBitmap();
-            FilePart bitmapPart01 = null;
+            FilePart bitmapPart = null;
             if (requestCode == pickRequestCode) {
-                bitmapPart01 = new FilePart("file", imagePath, "temp.jgp",
+                bitmapPart = new FilePart("file", imagePath, "temp.jgp",
                         "application/octet-stream");
 
             } else if (requestCode == captureRequestCode) {
@@ -170,19 +170,19 @@ public class InfoChangeActivity extends SocketBaseActivity {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
 
-                bitmapPart01 = new FilePart("file", bitmap,
+                bitmapPart = new FilePart("file", bitmap,
                         "temp.jgp", "application/octet-stream");
             }
 
-            if (bitmapPart01 != null) {
+            if (bitmapPart != null) {
                 List<FilePart> list = new ArrayList<FilePart>();
-                list.add(bitmapPart01);
+                list.add(bitmapPart);
                 final Bitmap uploaded = bitmap;
 
                 final b dialog = new b(this, "上传中...");
                 dialog.show();
 
-                MultipartRequest mulQuest = new MultipartRequest(ServerUrls.getBaseUrl() + "/api/user/uploadPortraitImage", list, new JsonCallback() {
+                MultipartRequest request = new MultipartRequest(ServerUrls.getBaseUrl() + "/api/user/uploadPortraitImage", list, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject obj) {
                         dialog.dismiss();
@@ -208,8 +208,8 @@ public class InfoChangeActivity extends SocketBaseActivity {
                     }
                 });
 
-                mulQuest.addHeader("Authorization", UserEntity.getInstance().getToken());
-                mulQuest.send();
+                request.addHeader("Authorization", UserEntity.getInstance().getToken());
+                request.send();
 
                 userIcon.setImageBitmap(bitmap);
 
@@ -269,7 +269,7 @@ public class InfoChangeActivity extends SocketBaseActivity {
     }
 
     private void loadUserInfo() {
-        JsonRequest jsonRequest = new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
+        new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 LogUtil.YJJOut(obj.toString());

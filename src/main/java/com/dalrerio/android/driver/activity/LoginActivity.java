@@ -1,7 +1,6 @@
 package com.dalrerio.android.driver.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -87,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     int mCount = 0;
 
     // Opens the debug screen after five taps
-    public void testDebug(View veiw) {
+    public void testDebug(View view) {
         mCount++;
         if (mCount == 5) {
             mCount = 0;
@@ -152,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (jsonObject.getInt("resultCode") == 0) {
                         String token = jsonObject.getString("data");
                         UserEntity.getInstance().setToken(token);
-                        UserEntity.getInstance().setAvatar((Bitmap) null);
+                        UserEntity.getInstance().setAvatar(null);
                         prefs.setStringContent("username", iphone);
                         prefs.setStringContent("token", token);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));

@@ -76,7 +76,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     SharedPreferencesUtil sharedPrefs;
 
     MyBroadcast broadcastReceiver;
-    OrderDialog orderDialog2;
+    OrderDialog orderPanel;
     private IndicatorViewPager viewPagerIndicator;
     NotificationHelper notifier;
     String orderStatus;
@@ -119,11 +119,11 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         //处理启动前缓存的推送消息
         if (MessageDispatcher.lastAction != null && MessageDispatcher.lastId != null) {
             LogUtil.YJJOut("" + MessageDispatcher.lastAction + ":::" + MessageDispatcher.lastId);
-            JSONObject JSObj = new JSONObject();
+            JSONObject pushMessage = new JSONObject();
             try {
-                JSObj.put("messageType", MessageDispatcher.lastAction);
-                JSObj.put("id", MessageDispatcher.lastId);
-                MessageDispatcher.dispatchMessage(this, JSObj.toString(), this, false);
+                pushMessage.put("messageType", MessageDispatcher.lastAction);
+                pushMessage.put("id", MessageDispatcher.lastId);
+                MessageDispatcher.dispatchMessage(this, pushMessage.toString(), this, false);
                 MessageDispatcher.lastAction = null;
                 MessageDispatcher.lastId = null;
             } catch (JSONException e) {
@@ -150,7 +150,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         viewPagerIndicator.setAdapter(new MainActivity.TabAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(1);
         //订单对话框
-        orderDialog2 = (OrderDialog) findViewById(R.id.orderdialog);
+        orderPanel = (OrderDialog) findViewById(R.id.orderdialog);
         sharedPrefs = new SharedPreferencesUtil(this);
     }
 
@@ -188,7 +188,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         stopService(new Intent(this, GaoDeMapService.class));
         setServiceFlag(false);
         unbindSocketService();
-        orderDialog2.onClose();
+        orderPanel.onClose();
         notifier.cancelDefaultNotification();
         handler.removeCallbacks(notifyRunnable);
         handler.removeCallbacks(offlineMapRunnable);
@@ -338,19 +338,19 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
             RouteInfo routeInfo = buildOrderInfo(orderAssignMessage);
             orderState = STATE_BOOKED;
             setStatusText(STATE_BOOKED);
-            orderDialog2.setData(routeInfo.getDepartureAddress(), routeInfo.getPickupAddress(), routeInfo.getRemark(), routeInfo.getDistance(), orderAssignMessage.getOrderType());
+            orderPanel.setData(routeInfo.getDepartureAddress(), routeInfo.getPickupAddress(), routeInfo.getRemark(), routeInfo.getDistance(), orderAssignMessage.getOrderType());
             showOrderPanel();
         }
     }
 
     @Override
-    public void onStart2() {
+    public void onSpeechStarted() {
         if (orderAssigned)
             stopCountdown();
     }
 
     @Override
-    public void onFinished(String mapPath) {
+    public void onFinished(String error) {
         if (orderAssigned) {
             countdown = 3;
             handler.postDelayed(countdownRunnable, 1000);
@@ -359,14 +359,14 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
 
     private void showOrderPanel() {
         mainBackground.setVisibility(View.VISIBLE);
-        orderDialog2.show();
+        orderPanel.show();
         cancelButton.setVisibility(View.VISIBLE);
     }
 
     private void hideOrderPanel() {
         mainBackground.setVisibility(View.GONE);
-        if (orderDialog2.isShowing())
-            orderDialog2.hide();
+        if (orderPanel.isShowing())
+            orderPanel.hide();
         cancelButton.setVisibility(View.GONE);
     }
 
@@ -432,8 +432,8 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
 
     // 断线
     @Override
-    public void onDisconnected() {
-        super.onDisconnected();
+    public void onConnected() {
+        super.onConnected();
         pickupButton.setVisibility(View.VISIBLE);
         if (!hasUncompletedOrder) {
             if (!startButton.getText().toString().equals(""))
@@ -473,7 +473,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        orderDialog2.onShow();
+        orderPanel.onShow();
         checkUncompletedOrder();
         inBackground = false;
         notifier.cancelDefaultNotification();
@@ -482,7 +482,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        orderDialog2.onHide();
+        orderPanel.onHide();
         handler.postDelayed(notifyRunnable, 2000);
     }
 
@@ -595,7 +595,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
      */
     private void resetOrder() {
         clearNotification();
-        if (orderDialog2.isShowing()) {
+        if (orderPanel.isShowing()) {
             //取消
             hideOrderPanel();
             sendOrderBid(false);
@@ -637,7 +637,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         LogUtil.YJJOut("保存页面实例");
-        orderDialog2.restoreState(outState);
+        orderPanel.restoreState(outState);
         outState.putString("driver-app-server", ServerUrls.getBaseUrl());
         outState.putString("driver-websocket-server", ServerUrls.getWsUrl());
         outState.putString("driver-image-server", ServerUrls.getDriverIconUrl());

@@ -64,9 +64,9 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
         bankCardView = (BankInfoView) findViewById(R.id.bind_bank_text);
         alipayView = (BankInfoView) findViewById(R.id.bind_zhifubao_text);
 
-        TextView rigthText = (TextView) findViewById(R.id.title_right_text);
-        rigthText.setVisibility(View.VISIBLE);
-        rigthText.setOnClickListener(new View.OnClickListener() {
+        TextView rightText = (TextView) findViewById(R.id.title_right_text);
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -101,9 +101,9 @@ public class MyMoneyActivity extends SocketBaseActivity implements View.OnClickL
 
             case R.id.bind_card:
                 if (cardType != null) {
-                    Intent intent2 = new Intent(MyMoneyActivity.this, BindCardActivity.class);
-                    intent2.putExtra("type", cardType);
-                    startActivityForResult(intent2, 1);
+                    Intent bindCardIntent = new Intent(MyMoneyActivity.this, BindCardActivity.class);
+                    bindCardIntent.putExtra("type", cardType);
+                    startActivityForResult(bindCardIntent, 1);
                 }
                 break;
 

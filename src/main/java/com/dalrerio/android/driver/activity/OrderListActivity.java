@@ -57,8 +57,8 @@ public class OrderListActivity extends SocketBaseActivity {
         // Both adapters are cleared before reloading because onContentLoaded appends to a non-null
         // list. Without the reset, the first page after a restart would be added on top of the old
         // rows.
-        reservationAdapter.setOrders((JSONArray) null);
-        realtimeAdapter.setOrders((JSONArray) null);
+        reservationAdapter.setOrders(null);
+        realtimeAdapter.setOrders(null);
         // This must run after the adapters are cleared, so the first page that comes back becomes
         // the whole list.
         realtimeList.reload();

@@ -127,12 +127,12 @@ public class OrderListdetailActivity extends SocketBaseActivity {
             @Override
             public void onClick(View view) {
                 // passengerInfo is built before the connection check, so it is ready when
-                // onDisconnected opens the page later.
+                // onConnected opens the page later.
                 buildPassengerInfo();
                 if (isServiceConnected()) {
                     openCollectionPage();
                 } else {
-                    // The choice is remembered as 2, and onDisconnected opens the collection page
+                    // The choice is remembered as 2, and onConnected opens the collection page
                     // once the callback arrives.
                     nextAction = 2;
                     reconnectSocket();
@@ -232,7 +232,7 @@ public class OrderListdetailActivity extends SocketBaseActivity {
                 try {
                     // ACTION_CALL dials immediately and needs the CALL_PHONE permission on
                     // Android.
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + orderJson.getString("passengerMobile")));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + orderJson.getString("passengerMobile")));
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -249,12 +249,12 @@ public class OrderListdetailActivity extends SocketBaseActivity {
         try {
             JSONObject origin = orderJson.getJSONObject("originLocation");
             JSONObject destination = orderJson.getJSONObject("destinationLocation");
-            String desti_addr = orderJson.getString("destinationAddress");
+            String destinationAddress = orderJson.getString("destinationAddress");
             // An empty destination is shown using the not_end_point string.
-            if (desti_addr == null || TextUtils.isEmpty(desti_addr)) {
-                desti_addr = getResources().getString(R.string.not_end_point);
+            if (destinationAddress == null || TextUtils.isEmpty(destinationAddress)) {
+                destinationAddress = getResources().getString(R.string.not_end_point);
             }
-            passengerInfo = new PassengerInfo(orderJson.getString("passengerName"), orderJson.getString("passengerId"), orderJson.getString("passengerMobile"), orderJson.getString("originAddress"), desti_addr,
+            passengerInfo = new PassengerInfo(orderJson.getString("passengerName"), orderJson.getString("passengerId"), orderJson.getString("passengerMobile"), orderJson.getString("originAddress"), destinationAddress,
                     origin.getDouble("longitude"), origin.getDouble("latitude"), destination.getDouble("longitude"), destination.getDouble("latitude"), 1,
                     orderJson.getString("orderId"), "无距离信息", orderJson.getInt("tipFee"));
         } catch (JSONException ex) {
@@ -263,8 +263,8 @@ public class OrderListdetailActivity extends SocketBaseActivity {
     }
 
     @Override
-    public void onDisconnected() {
-        super.onDisconnected();
+    public void onConnected() {
+        super.onConnected();
         // Any action recorded by a button press runs here. A nextAction of 0 opens nothing.
         setServiceFlag(true);
         sendBroadcast(new Intent("start_order_action"));
@@ -371,9 +371,9 @@ public class OrderListdetailActivity extends SocketBaseActivity {
                             // Long division truncates toward zero. For example, -150,000 ms gives
                             // -2 and shows "2", while -30,000 ms gives 0, which is mapped to -1 so
                             // that "1" is shown.
-                            int time_left = (int) Math.floor(timePast / (1000 * 60));
+                            int minutesLate = (int) Math.floor(timePast / (1000 * 60));
                             // the leading minus sign is stripped below
-                            String minutes = "" + (time_left == 0 ? -1 : time_left);
+                            String minutes = "" + (minutesLate == 0 ? -1 : minutesLate);
                             acceptTimeText.setText("已超过" + minutes.substring(1) + "分钟");
                         }
                     } else {

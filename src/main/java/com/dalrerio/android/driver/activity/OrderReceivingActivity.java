@@ -70,8 +70,8 @@ public class OrderReceivingActivity extends SocketBaseActivity {
         Bundle bundle = getIntent().getExtras();
         passengerInfo = bundle.getParcelable("passengerInfo");
         orderStatus = bundle.getString("type");
-        if(TextUtils.isEmpty(orderStatus) || orderStatus.equals("READY")) {
-            orderStatus = "BOOKED";
+        if(TextUtils.isEmpty(orderStatus) || orderStatus.equals(readyStatus)) {
+            orderStatus = bookedStatus;
         }
         LogUtil.YJJOut(""+orderStatus);
         initViews();
@@ -238,7 +238,7 @@ public class OrderReceivingActivity extends SocketBaseActivity {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnected() {
         ToastUtil.show("");
         passengerStateText.setEnabled(true);
         sendBroadcast(new Intent("start_order_action"));
@@ -298,7 +298,7 @@ public class OrderReceivingActivity extends SocketBaseActivity {
     }
 
     @Override
-    public void onOrderCancelled(String data, boolean show) {
+    public void onOrderCancelled(String orderId, boolean success) {
         uploadLocation("uploadLocationType_free", null);
         Intent intent = new Intent(this, OrderCancelActivity.class);
         intent.putExtra("passengerInfo", passengerInfo);

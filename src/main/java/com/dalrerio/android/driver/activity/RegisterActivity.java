@@ -52,10 +52,10 @@ public class RegisterActivity extends BaseActivity {
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         viewPager.setPagingEnabled(false);
 
-        RegisterPhoneInfoFragment fragment1 = new RegisterPhoneInfoFragment();
-        RegisterUserInfoFragment fragment2 = new RegisterUserInfoFragment();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        RegisterPhoneInfoFragment phoneInfoFragment = new RegisterPhoneInfoFragment();
+        RegisterUserInfoFragment userInfoFragment = new RegisterUserInfoFragment();
+        fragments.add(phoneInfoFragment);
+        fragments.add(userInfoFragment);
         viewPager.setAdapter(pagerAdapter);
     }
 

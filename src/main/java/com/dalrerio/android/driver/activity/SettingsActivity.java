@@ -81,11 +81,11 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                 startActivity(new Intent(this, UserSettingsActivity.class));
                 break;
             case R.id.exit:
-                final MaterialDialog exitDia = new MaterialDialog(this, "", "是否退出账号？");
-                exitDia.setPositiveButton("",new View.OnClickListener() {
+                final MaterialDialog exitDialog = new MaterialDialog(this, "", "是否退出账号？");
+                exitDialog.setPositiveButton("",new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitDia.dismiss();
+                        exitDialog.dismiss();
                         AppManager.getAppManager().finishActivity(MainActivity.class);
                         Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
                         SharedPreferencesUtil pre = new SharedPreferencesUtil(SettingsActivity.this);
@@ -94,8 +94,8 @@ public class SettingsActivity extends SocketBaseActivity implements View.OnClick
                         closeActivity(false);
                     }
                 });
-                exitDia.setNegativeButton("");
-                exitDia.show();
+                exitDialog.setNegativeButton("");
+                exitDialog.show();
                 break;
             default:
                 break;

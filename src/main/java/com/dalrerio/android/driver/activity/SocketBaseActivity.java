@@ -275,11 +275,11 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         //确认收到付款
         sendOrderComplete();
         APP.dataManager.speak("订单完成");
-        Intent intent3 = new Intent(this, OrderOverActivity.class);
-        intent3.putExtra("money", "" + message.getAmount());
-        intent3.putExtra("date", message.getPayTime());
-        intent3.putExtra("type", message.getPayType());
-        startActivity(intent3);
+        Intent intent = new Intent(this, OrderOverActivity.class);
+        intent.putExtra("money", "" + message.getAmount());
+        intent.putExtra("date", message.getPayTime());
+        intent.putExtra("type", message.getPayType());
+        startActivity(intent);
         finish();
     }
 
@@ -290,9 +290,9 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
     @Override
     public void onError(Exception e, int cause) {
-        Intent intent2 = new Intent("start_order_action");
-        intent2.putExtra("isStart",true);
-        MaterialDialog error = null;
+        Intent stopIntent = new Intent("start_order_action");
+        stopIntent.putExtra("isStart",true);
+        MaterialDialog errorDialog = null;
         // Cause -1 is not written to the event log.
         if(cause != -1){
             LogFileWriter.getInstance().recordEvent(this, "Socket_Disconnect", "长连接断开", "code:" + cause);
@@ -309,46 +309,46 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
             // with isStart true, so the home screen resets its start-taking-orders state.
             case 409:
                 APP.dataManager.speak("另一个司机正在服务,无法出车");
-                error  = new MaterialDialog(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
-                error.setPositiveButton("确定");
+                errorDialog = new MaterialDialog(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
+                errorDialog.setPositiveButton("确定");
                 setServiceFlag(false);
                 //发送广播更新home界面的开始接单
-                sendBroadcast(intent2);
+                sendBroadcast(stopIntent);
                 break;
             case 412:
                 APP.dataManager.speak("司机车辆和公司信息不全，无法出车");
-                error = new MaterialDialog(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
-                error.setPositiveButton("确定");
+                errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
+                errorDialog.setPositiveButton("确定");
                 setServiceFlag(false);
-                sendBroadcast(intent2);
+                sendBroadcast(stopIntent);
                 break;
             case 500:
                 APP.dataManager.speak("服务器异常");
-                error  = new MaterialDialog(SocketBaseActivity.this,"提示","服务器异常");
-                error.setPositiveButton("确定");
+                errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","服务器异常");
+                errorDialog.setPositiveButton("确定");
                 //发送广播更新home界面的开始接单
                 setServiceFlag(false);
-                sendBroadcast(intent2);
+                sendBroadcast(stopIntent);
                 break;
             case 3409:
                 setServiceFlag(false);
                 APP.dataManager.speak("另一个司机上线，您已被迫下线");
-                error  = new MaterialDialog(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
-                error.setPositiveButton("确定");
-                sendBroadcast(intent2);
+                errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
+                errorDialog.setPositiveButton("确定");
+                sendBroadcast(stopIntent);
                 break;
             case 3410:
                 // Same login redirect as 401, but it falls through to the network check.
-                Intent intent3 = new Intent(ContextUtil.context, LoginActivity.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent3.putExtra("tokenInvalid", true);
-                ContextUtil.context.startActivity(intent3);
+                Intent loginIntent = new Intent(ContextUtil.context, LoginActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginIntent.putExtra("tokenInvalid", true);
+                ContextUtil.context.startActivity(loginIntent);
                 break;
         }
 
         // Only the four codes above create a dialog. Other causes just log and check the network.
-        if(error != null)
-            error.show();
+        if(errorDialog != null)
+            errorDialog.show();
 
         LogUtil.YJJOut("父类：长连接关闭");
 
@@ -358,12 +358,12 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     }
 
     @Override
-    public void onConnected() {
+    public void onConnecting() {
         ToastUtil.show("正在连接中...");
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnected() {
         // The log text says the connection was established. This callback finishes the reservation
         // hand-off that loadOrderForStatus deferred while the socket was down.
         LogUtil.YJJOut("父类：长连接建立");
@@ -431,10 +431,10 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
      */
     public int roundDistance(int distance) {
         if (distance <= 100 || distance >= 1000) return distance;
-        String dis = distance + "";
-        dis = dis.substring(1, dis.length());
-        int d = distance / 100;
-        int last = Integer.parseInt(dis);
+        String digits = distance + "";
+        digits = digits.substring(1, digits.length());
+        int hundreds = distance / 100;
+        int last = Integer.parseInt(digits);
         // A remainder of 25 rounds down and 75 rounds to 50; 76 to 99 carries into the next
         // hundred, so 980 becomes 1000.
         if (last <= 25) {
@@ -444,7 +444,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         } else {
             last = 100;
         }
-        distance = d * 100 + last;
+        distance = hundreds * 100 + last;
         return distance;
     }
 
@@ -490,22 +490,22 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                 timeType = "实时";
             }
         }
-        String first = "";
+        String remark = "";
         // The tip is truncated to whole yuan, so 3.8 shows as 3. A tip of zero or less is left
         // out.
         int tip = (int) assignMessage.getTipFee();
         if (tip > 0) {
-            first = tip + "元";
+            remark = tip + "元";
         }
         int carryNum = assignMessage.getPassengerCount();
         if (carryNum > 0) {
             // With no tip shown, the text starts with the two spaces.
-            first = first + "  " + carryNum + "人";
+            remark = remark + "  " + carryNum + "人";
         }
         // Each assignment replaces passengerInfo, so later bids, serving and completion messages
         // refer to the most recent order.
         passengerInfo = new PassengerInfo(assignMessage.getPassengerName(), assignMessage.getPassengerId(), assignMessage.getPassengerMobile(), startAddress, endAddress, assignMessage.getOriginLongitude(), assignMessage.getOriginLatitude(), assignMessage.getDestinationLongitude(), assignMessage.getDestinationLatitude(), assignMessage.getOrderType(), assignMessage.getOrderId(), assignMessage.getBookingTime(),tip);
-        RouteInfo routeInfo = new RouteInfo(startAddress, endAddress, first, distanceStr, timeType);
+        RouteInfo routeInfo = new RouteInfo(startAddress, endAddress, remark, distanceStr, timeType);
         // The summary is posted as a status-bar notice 1.5 s after the sound, on this activity's
         // handler.
         handler.postDelayed(createShowOrderTask(routeInfo.toString()), 1500);
@@ -710,7 +710,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                                 JSONObject destinationLocation = data.getJSONObject("destinationLocation");
                                 passengerInfo = new PassengerInfo(data.getString("passengerName"), data.getString("passengerId"), data.getString("passengerMobile"), data.getString("originAddress"), data.getString("destinationAddress"), originLocation.getDouble("longitude"), originLocation.getDouble("latitude"), destinationLocation.getDouble("longitude"), destinationLocation.getDouble("latitude"), 1, data.getString("orderId"), "无距离信息", data.getInt("tipFee"));
                                 // When not connected, the pickup screen is deferred: the flag is
-                                // set and a reconnect started, and onDisconnected opens the
+                                // set and a reconnect started, and onConnected opens the
                                 // screen.
                                 if (isServiceConnected()) {
                                     reservationWaiting = false;

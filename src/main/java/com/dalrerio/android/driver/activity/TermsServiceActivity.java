@@ -20,9 +20,8 @@ public class TermsServiceActivity extends SocketBaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int layoutid = R.layout.activity_terms_service;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_terms_service);
         initViews();
     }
 

@@ -44,9 +44,8 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         // The settings screen reuses the order range layout; initViews must run before
         // loadDistanceLimit, because the request callback writes into distanceItem.
-        final int layoutid =R.layout.activity_order_range;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_order_range);
         initViews();
         loadDistanceLimit();
     }
@@ -120,7 +119,7 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 try {
-                    if(jsonObj.getInt(("resultCode")) == 0)
+                    if(jsonObj.getInt("resultCode") == 0)
                     {
                         JSONObject data = jsonObj.getJSONObject("data");
                         int distanceLimit = data.getInt("distanceLimit");
@@ -162,7 +161,7 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 try {
-                    if(jsonObj.getInt(("resultCode")) == 0)
+                    if(jsonObj.getInt("resultCode") == 0)
                     {
                         ToastUtil.show("设置接单距离为"+label);
                         // The two trailing spaces match the format loadDistanceLimit uses for the
@@ -220,9 +219,9 @@ public class UserSettingsActivity extends SocketBaseActivity implements View.OnC
                     JSONObject item1 = new JSONObject();
                     // Must stay identical to mixedLocationText and gpsOnlyText, because the
                     // selection listener compares against those constants.
-                    item1.put("type","混合定位");
+                    item1.put("type",mixedLocationText);
                     JSONObject item2 = new JSONObject();
-                    item2.put("type","仅GPS定位");
+                    item2.put("type",gpsOnlyText);
                     array.put(item1);
                     array.put(item2);
                     dialog.setData(array);

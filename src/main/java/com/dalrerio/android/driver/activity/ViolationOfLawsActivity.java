@@ -18,9 +18,8 @@ public class ViolationOfLawsActivity extends SocketBaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int layoutid = R.layout.activity_violation_of_laws;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_violation_of_laws);
         initViews();
     }
 

@@ -36,9 +36,8 @@ public class ViolationOfLawsEditActivity extends SocketBaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int layoutid = R.layout.activity_violation_of_laws_edit;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_violation_of_laws_edit);
         initViews();
         // The car number field is prefilled from UserEntity getRealName, and only when that value
         // is not empty.
@@ -84,23 +83,23 @@ public class ViolationOfLawsEditActivity extends SocketBaseActivity {
             return;
         }
 
-        JSONObject paras = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            paras.put("carNumber",carNumber);
-            paras.put("carVIN",carVIN);
+            params.put("carNumber",carNumber);
+            params.put("carVIN",carVIN);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         new JsonRequest(
                 "http://enterprise.app.example/public/api/illegalRegistration/list",
-                paras, new JsonCallback() {
+                params, new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObj) {
                         try {
                             // On resultCode 0 the data array is passed to the list screen as a
                             // JSON string under the "data" extra; any other code leaves the user
                             // on this form.
-                            if(jsonObj.getInt(("resultCode")) == 0)
+                            if(jsonObj.getInt("resultCode") == 0)
                             {
                                 Intent intent = new Intent(ViolationOfLawsEditActivity.this,ViolatonOfLawsListActivity.class);
                                 intent.putExtra("data",jsonObj.getJSONArray("data").toString());

@@ -36,9 +36,8 @@ public class ViolationOfLawsHignProjectActivity extends SocketBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int layoutid = R.layout.activity_violation_of_laws_hign_project;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_violation_of_laws_hign_project);
         initViews();
     }
 
@@ -111,7 +110,6 @@ public class ViolationOfLawsHignProjectActivity extends SocketBaseActivity {
 
         @Override
         public Object getItem(int position) {
-            JSONObject jsonObject = null;
             try {
                 // A position outside the array throws JSONException, and the method then returns
                 // null, which getView skips.
@@ -120,7 +118,7 @@ public class ViolationOfLawsHignProjectActivity extends SocketBaseActivity {
                 e.printStackTrace();
             }
 
-            return jsonObject;
+            return null;
         }
 
         @Override
@@ -176,9 +174,8 @@ public class ViolationOfLawsHignProjectActivity extends SocketBaseActivity {
 
         @Override
         public void onPageLoaded(JSONObject result) {
-            JSONObject data = null;
             try {
-                data = result.getJSONObject("data");
+                JSONObject data = result.getJSONObject("data");
 
                 typeRecords = data.getJSONArray("typeData");
                 roadRecords = data.getJSONArray("roadData");

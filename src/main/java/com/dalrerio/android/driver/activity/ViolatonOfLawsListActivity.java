@@ -25,9 +25,8 @@ public class ViolatonOfLawsListActivity extends SocketBaseActivity {
     String dataJson;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int layoutid = R.layout.activity_violaton_of_laws_list;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_violaton_of_laws_list);
         initViews();
         // The "data" extra is the JSON array string built by the edit screen; initViews must run
         // first so recordAdapter exists.

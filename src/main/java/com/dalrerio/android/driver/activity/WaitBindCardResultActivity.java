@@ -20,9 +20,8 @@ public class WaitBindCardResultActivity extends SocketBaseActivity {
         // Read before super.onCreate; the "" default keeps equals from seeing null when the key is
         // absent.
         type = getIntent().getExtras().getString("type","");
-        final int layoutid = R.layout.activity_car_result;
         super.onCreate(savedInstanceState);
-        setContentView(layoutid);
+        setContentView(R.layout.activity_car_result);
         initViews();
     }
 

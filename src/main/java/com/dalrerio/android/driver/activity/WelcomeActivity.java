@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vellavex.utilslibrary.utils.ContextUtil;
@@ -93,10 +94,10 @@ public class WelcomeActivity extends BaseActivity {
                         // Polls the push registration id up to 5 times, 1.5 s apart, so one
                         // attempt waits about 7.5 s before giving up.
                         while (retryCount != 5) {
-                            String device_token = pushAgent.getRegistrationId();
-                            LogUtil.YJJOut("device_token:" + device_token);
-                            if (!TextUtils.isEmpty(device_token)) {
-                                prefs.setStringContent("device_token", device_token);
+                            String deviceToken = pushAgent.getRegistrationId();
+                            LogUtil.YJJOut("device_token:" + deviceToken);
+                            if (!TextUtils.isEmpty(deviceToken)) {
+                                prefs.setStringContent("device_token", deviceToken);
                                 // Server config is loaded 2 s after a token is found. handler was
                                 // created with the activity, so this posts to the UI looper.
                                 handler.postDelayed(serverConfigRunnable, 2000);
@@ -203,18 +204,18 @@ public class WelcomeActivity extends BaseActivity {
                                         UserEntity.getInstance().setToken(token);
                                         startActivity(new Intent(
                                                 WelcomeActivity.this,
-                                                (Class<?>) (MainActivity.class)));
+                                                MainActivity.class));
                                         closeActivity(false);
                                     } else {
                                         startActivity(new Intent(
                                                 WelcomeActivity.this,
-                                                (Class<?>) (LoginActivity.class)));
+                                                LoginActivity.class));
                                         closeActivity(false);
                                     }
                                 } else {
                                     startActivity(new Intent(
                                             WelcomeActivity.this,
-                                            (Class<?>) (LoginActivity.class)));
+                                            LoginActivity.class));
                                     closeActivity(false);
                                 }
                             } catch (JSONException e) {
@@ -232,7 +233,7 @@ public class WelcomeActivity extends BaseActivity {
                             ToastUtil.show(errorMsg);
                             startActivity(new Intent(
                                     WelcomeActivity.this,
-                                    (Class<?>) (LoginActivity.class)));
+                                    LoginActivity.class));
                             closeActivity(false);
                         }
                     });
@@ -252,7 +253,7 @@ public class WelcomeActivity extends BaseActivity {
                 ServerUrls.configUrl = serverUrl;
             }
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     ServerUrls.configUrl,
                     null, new Response.Listener<JSONObject>() {
                 @Override

@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 /**
  * Turns messages posted to this Handler into listener calls. what -10 means the connection
  * ended (arg1 the close or refusal code, -1 the driver's own stop), -11 the connection is up
- * (onDisconnected, as the screens take it), -12 it is being made (onConnected), and any other
+ * (onConnected), -12 it is being made (onConnecting), and any other
  * value carries raw protobuf bytes in obj.
  */
 public class MessageHandler extends Handler {
@@ -32,9 +32,9 @@ public class MessageHandler extends Handler {
             }
 
         }else if(msg.what == -11){
-            listener.onDisconnected();
-        }else if(msg.what == -12){
             listener.onConnected();
+        }else if(msg.what == -12){
+            listener.onConnecting();
         }else{
             // obj must be a byte[] for every other what value, or this cast throws.
             byte[] byteArray = (byte[])msg.obj;

@@ -5,9 +5,9 @@ package com.dalrerio.android.driver.protobuf;
  */
 public interface MessageListener {
 
-    void onConnected();
+    void onConnecting();
 
-    void onDisconnected();
+    void onConnected();
 
     void onOrderBidResult(MessageProtocol.OrderBidResultMessage bidResultMessage);
 

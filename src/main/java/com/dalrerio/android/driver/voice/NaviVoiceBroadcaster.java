@@ -56,13 +56,13 @@ public class NaviVoiceBroadcaster implements AMapNaviListener, SynthesizerListen
     }
 
     /**
-     * Runs when synthesis audio starts and forwards to onStart2.
+     * Runs when synthesis audio starts and forwards to onSpeechStarted.
      */
     @Override
     public void onSpeakBegin() {
         LogUtil.YJJOut("开始播放");
         if(listener!=null){
-            listener.onStart2();
+            listener.onSpeechStarted();
         }
     }
 
@@ -321,11 +321,11 @@ public class NaviVoiceBroadcaster implements AMapNaviListener, SynthesizerListen
     }
 
     /**
-     * onStart2 fires when playback begins. onFinished receives null on success or an error
+     * onSpeechStarted fires when playback begins. onFinished receives null on success or an error
      * description.
      */
     public interface Callback {
-        void onStart2();
+        void onSpeechStarted();
 
         void onFinished(String error);
     }

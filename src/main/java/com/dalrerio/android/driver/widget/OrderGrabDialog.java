@@ -69,7 +69,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
         super.show();
         grabButton.setText("抢");
         countdown = 12;
-        // Registers this dialog so onStart2 and onFinished can pause and resume the
+        // Registers this dialog so onSpeechStarted and onFinished can pause and resume the
         // countdown.
         APP.dataManager.setListener(this);
         // The first tick comes after one second. From 12, the button shows 3, 2, 1 in the last
@@ -183,7 +183,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
     }
 
     @Override
-    public void onStart2() {
+    public void onSpeechStarted() {
         // Pauses the countdown while a broadcast plays. countdown keeps its value.
         handler.removeCallbacks(countdownTask);
     }

@@ -26,12 +26,12 @@ public class MessageHandlerTest {
 
     private final MessageHandler handler = new MessageHandler(new MessageListener() {
         @Override
-        public void onConnected() {
+        public void onConnecting() {
             calls.add("connecting");
         }
 
         @Override
-        public void onDisconnected() {
+        public void onConnected() {
             calls.add("up");
         }
 

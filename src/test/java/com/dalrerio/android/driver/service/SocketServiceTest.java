@@ -40,12 +40,12 @@ public class SocketServiceTest {
     private MessageHandler recorder() {
         return new MessageHandler(new MessageListener() {
             @Override
-            public void onConnected() {
+            public void onConnecting() {
                 events.add("connecting");
             }
 
             @Override
-            public void onDisconnected() {
+            public void onConnected() {
                 events.add("up");
             }
 
