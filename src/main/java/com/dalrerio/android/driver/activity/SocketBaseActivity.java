@@ -69,7 +69,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         super.onCreate(savedInstanceState);
         orderDialog = new OrderGrabDialog(this) {
             @Override
-            public void onGrabbed() {
+            public void onTimeout() {
                 // Both grabbing and timing out send a bid for the current order; only the flag
                 // passed differs.
                 clearNotification();
@@ -77,7 +77,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
             }
 
             @Override
-            public void onTimeout() {
+            public void onGrabbed() {
                 sendOrderBid(true);
             }
         };

@@ -117,7 +117,7 @@ public class BindCardFragment extends Fragment {
                     }
                 }, false);
                 String url = ServerUrls.getBaseUrl() + "/api/bank/list";
-                dialog.requestMoney(url, null);
+                dialog.requestData(url, null);
                 // The display key matches the field read in onItemSelected, so the shown label and
                 // the stored bankName come from the same entry.
                 dialog.setDisplayKey("bankName");

@@ -29,23 +29,23 @@ public class ArrowItemView extends RelativeLayout {
         // 3 whether the line shows. A string that is not set keeps the layout's own text.
         TypedArray types = context.obtainStyledAttributes(attrs,
                 R.styleable.ArrowItemView);
-        String text = types.getString(1);
+        String text = types.getString(R.styleable.ArrowItemView_arrowLeftText);
         if (text != null) {
             leftText.setText(text);
         }
-        text = types.getString(0);
+        text = types.getString(R.styleable.ArrowItemView_arrowRightText);
         if (text != null) {
             rightText.setText(text);
         }
         // The line defaults to hidden and uses INVISIBLE, so it still takes up its space.
-        boolean visible = types.getBoolean(3, false);
+        boolean visible = types.getBoolean(R.styleable.ArrowItemView_arrowLineVisible, false);
         if (visible) {
             line.setVisibility(View.VISIBLE);
         } else {
             line.setVisibility(View.INVISIBLE);
         }
         // -1 means no image was given, and the arrow keeps the layout's image.
-        int resId = types.getResourceId(2, -1);
+        int resId = types.getResourceId(R.styleable.ArrowItemView_arrowImage, -1);
         if (resId != -1) {
             arrow.setImageResource(resId);
         }

@@ -22,24 +22,24 @@ public class ImgTextItemView extends RelativeLayout {
 		initViews(context);
 		//获取资源文件中的属性
 		TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.ImgTextItemView);
-		String text = types.getString(2);
+		String text = types.getString(R.styleable.ImgTextItemView_itemText);
 		if(text != null)
 			content.setText(text);
-		int resId = types.getResourceId(3, -1);
+		int resId = types.getResourceId(R.styleable.ImgTextItemView_itemIcon, -1);
 		if(resId != -1)
 			icon.setImageResource(resId);
 		// The color is always applied, so leaving it unset replaces the layout's text color with
 		// #eeeeee.
-		int color =  types.getColor(1, Color.parseColor("#eeeeee"));
+		int color =  types.getColor(R.styleable.ImgTextItemView_itemTextColor, Color.parseColor("#eeeeee"));
 		content.setTextColor(color);
-		boolean showArrow = types.getBoolean(0, true);
+		boolean showArrow = types.getBoolean(R.styleable.ImgTextItemView_itemShowArrow, true);
 		if(showArrow) {
 			arrow.setVisibility(View.VISIBLE);
 		} else {
 			// A hidden arrow is GONE and gives up its space.
 			arrow.setVisibility(View.GONE);
 		}
-		resId = types.getResourceId(4, -1);
+		resId = types.getResourceId(R.styleable.ImgTextItemView_itemArrow, -1);
 		if(resId != -1)
 			arrow.setImageResource(resId);
 		types.recycle();

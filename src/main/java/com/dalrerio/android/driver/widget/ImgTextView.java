@@ -23,7 +23,7 @@ public class ImgTextView extends RelativeLayout{
         // always keeps its layout image.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.ImgTextView);
         //获取属性
-        String text = types.getString(0);
+        String text = types.getString(R.styleable.ImgTextView_imgText);
         //设置值
         if (text != null)
             addText.setText(text);

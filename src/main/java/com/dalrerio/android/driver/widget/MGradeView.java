@@ -1,7 +1,6 @@
 package com.dalrerio.android.driver.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ public class MGradeView extends LinearLayout {
 	// 宿主传进来的评分
 	private float grade = -1;
 	// 本地图片资源
-	Resources res = null;
 
 	private void initStars(Context context) {
 		LayoutParams ivparams = new LayoutParams(
@@ -42,7 +40,6 @@ public class MGradeView extends LinearLayout {
 		// params object.
 		ivparams.setMargins(5, 0, 0, 0);
 		// 获得程序的本地对象
-		res = this.getResources();
 
 		// 为存放星星的容器创建子节点
 		star1 = new ImageView(context);

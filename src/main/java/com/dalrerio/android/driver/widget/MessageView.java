@@ -27,15 +27,15 @@ public class MessageView extends RelativeLayout {
         //获取属性
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.MessageView);
 
-        int resId = types.getResourceId(1, -1);
+        int resId = types.getResourceId(R.styleable.MessageView_mesIcon, -1);
         if (resId != -1) {
             icon.setImageResource(resId);
         }
-        String text = types.getString(0);
+        String text = types.getString(R.styleable.MessageView_mesTitle);
         if (text != null) {
             this.text.setText(text);
         }
-        text = types.getString(2);
+        text = types.getString(R.styleable.MessageView_mesContent);
         if (text != null) {
             content.setText(text);
         }

@@ -53,9 +53,9 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
 
                     @Override
                     public void onClick(View v) {
-                        // The button runs onTimeout. grabbed is set before dismiss so that dismiss
-                        // skips onGrabbed.
-                        onTimeout();
+                        // The button runs onGrabbed. grabbed is set before dismiss so that dismiss
+                        // skips onTimeout.
+                        onGrabbed();
                         //结束动画的等待
                         grabbed = true;
                         dismiss();
@@ -115,7 +115,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
         // on a touch outside.
         if (!grabbed) {
             //表示 没有点击抢单就关闭了对话框 ,回调该方法
-            onGrabbed();
+            onTimeout();
         }
         // Reset so the next show starts with grabbed false.
         grabbed = false;
@@ -125,12 +125,12 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
     /**
      * 没有点击抢单就关闭对话框时回调
      */
-    public abstract void onGrabbed();
+    public abstract void onTimeout();
 
     /**
      * 点击抢单按钮时回调
      */
-    public abstract void onTimeout();
+    public abstract void onGrabbed();
 
     /**
      * 初始化 view控件
@@ -189,7 +189,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
     }
 
     @Override
-    public void onFinished(String endAddress) {
+    public void onFinished(String error) {
         // When hidden, the counter is reset. When showing, it shows 3, 2, 1 and closes about four
         // seconds after the broadcast ends.
         if (!this.isShowing()) {

@@ -102,7 +102,7 @@ public class OrderItem extends RelativeLayout {
 
             String status = data.getString("status");
             String state = "";
-            String m = "";
+            String amount = "";
             String color = "#2772cf";
 
             // The button is hidden again on every call, so a reused item does not keep it from an
@@ -134,9 +134,9 @@ public class OrderItem extends RelativeLayout {
                     state = "已支付";
                     color = "#727272";
                     String payType = data.getString("payType");
-                    m = "￥" + data.getString("orderTotalAmount");
+                    amount = "￥" + data.getString("orderTotalAmount");
                     if (!payType.equals("ONLINE")) {
-                        m = "";
+                        amount = "";
                         state = "现金收款";
                     }
 
@@ -154,7 +154,7 @@ public class OrderItem extends RelativeLayout {
             moneyState.setText(state);
             moneyState.setTextColor(Color.parseColor(color));
 
-            money.setText(m);
+            money.setText(amount);
 
             // Both click handlers use the label as it stood when setData ran.
             final String finalState = state;

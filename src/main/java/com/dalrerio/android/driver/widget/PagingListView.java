@@ -56,14 +56,14 @@ public class PagingListView extends RelativeLayout {
          *
          * @param objs 从服务器获取到的每一页的数据
          */
-        public void onContentLoaded(JSONArray objs);
+        public void onContentLoaded(JSONArray content);
 
         /**
          * 该方法不仅会返回列表的内容，还会返回其他的一些的信息,比如总页码,总个数 等等
          *
          * @param objs 每页从网络获取到的整个数据，包含页码信息和其他
          */
-        public void onPageLoaded(JSONObject objs);
+        public void onPageLoaded(JSONObject response);
     }
 
     /**
@@ -188,27 +188,27 @@ public class PagingListView extends RelativeLayout {
                     int result = response.getInt("resultCode");
                     if (result == 0) {
                         if (response.getJSONObject("data") != null){
-                            JSONArray arry = response.optJSONObject("data").optJSONArray("content");
+                            JSONArray content = response.optJSONObject("data").optJSONArray("content");
                             // The listener gets the content array first, which may be null, and
                             // then the whole response.
                             if (pagingListener != null) {
-                                pagingListener.onContentLoaded(arry);
+                                pagingListener.onContentLoaded(content);
                             }
                             if (pagingListener != null) {
                                 pagingListener.onPageLoaded(response);
                             }
-                            if (arry == null) {
-                                arry = new JSONArray();
+                            if (content == null) {
+                                content = new JSONArray();
                             }
                             // A short page marks the end: with pageSize 20, a page of 7 items
                             // hides the footer and stops scroll loading.
-                            if (arry.length() < pageSize) {
+                            if (content.length() < pageSize) {
                                 footerView.setVisibility(GONE);
                                 isLast = true;
                             }
                             // Only the text is set here. ListView shows emptyView by itself while
                             // the adapter holds no items.
-                            if (arry.length() == 0) {
+                            if (content.length() == 0) {
                                 emptyTextView.setText(emptyHint);
                             }
                         }

@@ -90,14 +90,14 @@ public class SelectDialog extends Dialog {
         this.data = data;
         adapter.notifyDataSetChanged();
     }
-    public void requestMoney(String url, JSONObject postData){
+    public void requestData(String url, JSONObject postData){
         new JsonRequest(url, postData, new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject o) {
-                LogUtil.YJJOut("getMoney:" + o.toString());
+            public void onSuccess(JSONObject response) {
+                LogUtil.YJJOut("getMoney:" + response.toString());
                 try {
-                    if (o.getInt("resultCode") == 0) {
-                        data=o.getJSONArray("data");
+                    if (response.getInt("resultCode") == 0) {
+                        data=response.getJSONArray("data");
                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

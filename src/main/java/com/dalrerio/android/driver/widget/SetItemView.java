@@ -33,18 +33,18 @@ public class SetItemView extends LinearLayout {
         // The indices must match positions in R.styleable.SetItemView: 0 is range text, 1 is the
         // icon, 2 is phone text.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SetItemView);
-        int iconRes = attributes.getResourceId(1, -1);
+        int iconRes = attributes.getResourceId(R.styleable.SetItemView_setIcon, -1);
         // -1 means no icon attribute was given, and the layout's own image stays.
         if (iconRes != -1){
             icon.setImageResource(iconRes);
         }
 
-        String phoneText = attributes.getString(2);
+        String phoneText = attributes.getString(R.styleable.SetItemView_setPhoneText);
         if (phoneText != null){
             this.phoneText.setText(phoneText);
         }
 
-        String rangeText = attributes.getString(0);
+        String rangeText = attributes.getString(R.styleable.SetItemView_setRangeText);
         if (rangeText!=null){
             this.rangeText.setText(rangeText);
         }

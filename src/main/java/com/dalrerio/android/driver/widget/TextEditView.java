@@ -33,21 +33,21 @@ public class TextEditView extends RelativeLayout {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextEditView);
 		// Indices follow R.styleable.TextEditView: 3 is the name, 0 is the hint, 2 is the icon, 1
 		// is icon visibility.
-		String nameText = attributes.getString(3);
+		String nameText = attributes.getString(R.styleable.TextEditView_editName);
 		if (nameText != null) {
 			this.nameText.setText(nameText);
 		}
 		
-		String hintString =  attributes.getString(0);
+		String hintString =  attributes.getString(R.styleable.TextEditView_editHint);
 		if (hintString!= null) {
 			this.contentEdit.setHint(hintString);
 		}
-		int iconRes = attributes.getResourceId(2, -1);
+		int iconRes = attributes.getResourceId(R.styleable.TextEditView_editIcon, -1);
 		if (iconRes != -1) {
 			this.iconView.setImageResource(iconRes);
 		}
 		// The icon stays GONE unless the attribute is set to true.
-		boolean iconVisible = attributes.getBoolean(1, false);
+		boolean iconVisible = attributes.getBoolean(R.styleable.TextEditView_editIconVisible, false);
 		if (iconVisible) {
 			this.iconView.setVisibility(VISIBLE);
 		}else{
