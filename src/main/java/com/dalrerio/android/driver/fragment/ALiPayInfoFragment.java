@@ -85,7 +85,7 @@ public class ALiPayInfoFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonRequest request = new JsonRequest(ServerUrls.getAccountApiUrl() + "requestAccountVerificationCode", jsonObject,
+                new JsonRequest(ServerUrls.getAccountApiUrl() + "requestAccountVerificationCode", jsonObject,
                         new JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject obj) {
@@ -138,7 +138,7 @@ public class ALiPayInfoFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonRequest request = new JsonRequest(ServerUrls.getBaseUrl() + "/api/alipayCash/verifyAlipay", jsonObject,
+                new JsonRequest(ServerUrls.getBaseUrl() + "/api/alipayCash/verifyAlipay", jsonObject,
                         new JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject obj) {

@@ -51,7 +51,6 @@ public class AliPayVerificationFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        dialog = new ConfirmProgressDialog(getActivity());
         amountView = (TextEditView) view.findViewById(R.id.pay_jine);
         // Limits input to numbers. The amount is still sent as the raw string under
         // "validateMoney".

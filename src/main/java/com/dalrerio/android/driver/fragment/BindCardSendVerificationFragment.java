@@ -34,7 +34,7 @@ import rallevia.volley_library.request.JsonCallback;
 public class BindCardSendVerificationFragment extends Fragment {
     EditText phoneEdit;
     Button sendCodeButton;
-    TextEditView cardNumberEdit;
+    TextEditView codeEdit;
     Button submitButton;
 
     String mobile;
@@ -84,7 +84,6 @@ public class BindCardSendVerificationFragment extends Fragment {
         // The number comes from the user record and cannot be changed here; the send click still
         // checks its format.
         phoneEdit.setEnabled(false);
-        phoneEdit.setText(UserEntity.getInstance().getMobile());
         phoneEdit.setText(UserEntity.getInstance().getMobile());
 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +141,7 @@ public class BindCardSendVerificationFragment extends Fragment {
                     // page relies on that having run. mobile is assigned only by the send-code
                     // click and stays null until a code has been requested.
                     bindActivity.bindParams.put("mobile", mobile);
-                    bindActivity.bindParams.put("verifyCode", cardNumberEdit.getContent());
+                    bindActivity.bindParams.put("verifyCode", codeEdit.getContent());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,7 +180,7 @@ public class BindCardSendVerificationFragment extends Fragment {
         phoneEdit = (EditText) view.findViewById(R.id.edit_phone);
         sendCodeButton = (Button) view.findViewById(R.id.verification);
 
-        cardNumberEdit = (TextEditView) view.findViewById(R.id.card_number);
+        codeEdit = (TextEditView) view.findViewById(R.id.card_number);
         submitButton = (Button) view.findViewById(R.id.send);
     }
 }

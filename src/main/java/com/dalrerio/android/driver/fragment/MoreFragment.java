@@ -57,8 +57,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             // The driver guide opens TermsServiceActivity.
             case R.id.sijizhinan:
-                Intent sijizhinan = new Intent(getActivity(), TermsServiceActivity.class);
-                startActivity(sijizhinan);
+                Intent guideIntent = new Intent(getActivity(), TermsServiceActivity.class);
+                startActivity(guideIntent);
                 break;
             case R.id.lianxikefu:
                 Intent intent = new Intent(getActivity(), ContactUsActivity.class);

@@ -374,10 +374,10 @@ public class NavigationFragment extends NavigationBaseFragment {
         // zoom is below the level saved after route planning.
         if (zoomLevel > 0 && GaoDeMapService.lastLocation != null &&
                 aMap.getCameraPosition() != null && aMap.getCameraPosition().zoom < zoomLevel) {
-            LatLonPoint lp_journey = new LatLonPoint(GaoDeMapService.lastLocation.getLatitude(),
+            LatLonPoint currentPoint = new LatLonPoint(GaoDeMapService.lastLocation.getLatitude(),
                     GaoDeMapService.lastLocation.getLongitude());
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lp_journey.getLatitude(),
-                    lp_journey.getLongitude()), zoomLevel));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPoint.getLatitude(),
+                    currentPoint.getLongitude()), zoomLevel));
         }
     }
 

@@ -109,7 +109,7 @@ public class OrderRecevingFragment extends Fragment implements LocationSource{
             // The span starts at 1, just after "去", and stops before "接乘客", so only the pickup
             // text is coloured. For pickup "A站", str is "去A站接乘客" (6 chars) and the span covers
             // 1..3.
-            spannableString.setSpan(span, 1, str.length() - endTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, frontTxt.length(), str.length() - endTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             destinationText.setText(spannableString);
             // A failed avatar load is only printed and leaves the icon unchanged.
             try{

@@ -102,8 +102,8 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 				}else{
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
-				Editable etable = pwdEdit.getText();
-				Selection.setSelection(etable, etable.length());
+				Editable editable = pwdEdit.getText();
+				Selection.setSelection(editable, editable.length());
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class RegisterPhoneInfoFragment extends Fragment implements View.OnClickL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JsonRequest request = new JsonRequest(ServerUrls.getSystemMessageUrl()+"requestAccountVerificationCode", params, new JsonCallback() {
+				new JsonRequest(ServerUrls.getSystemMessageUrl()+"requestAccountVerificationCode", params, new JsonCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						LogUtil.YJJOut("请求成功：" + response.toString());

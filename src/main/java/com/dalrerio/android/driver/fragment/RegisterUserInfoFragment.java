@@ -72,7 +72,7 @@ public class RegisterUserInfoFragment extends Fragment  {
 					e.printStackTrace();
 				}
 
-				JsonRequest request = new JsonRequest(ServerUrls.getUserApiUrl()+"verifyIdentifierNumber", params, new JsonCallback() {
+				new JsonRequest(ServerUrls.getUserApiUrl()+"verifyIdentifierNumber", params, new JsonCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {

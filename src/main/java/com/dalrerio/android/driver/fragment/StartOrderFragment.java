@@ -70,7 +70,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 	final int tabEnterprise = 2;
 	final int tabIndustry = 3;
 	
-	int currentTab = 1;
+	int currentTab = tabSys;
 	final int refreshInterval = 1 * 60 * 1000;
 	
 	double durationHours = 0.1;
@@ -82,7 +82,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		public void run() {
 			durationHours = durationHours + 0.1;
 			NumberFormat df = new DecimalFormat("0.0 ");
-			durationHours = Double.parseDouble(df.format(durationHours));;
+			durationHours = Double.parseDouble(df.format(durationHours));
 			String durationValue = String.format(getResources().getString(R.string.duration), durationHours+"", orderCount+"");
 			durationText.setText(durationValue);
 			String earningsValue = String.format(getResources().getString(R.string.earnings), "100", "99");
@@ -182,13 +182,13 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		institutionMessView.setOnClickListener(this);
 		industryMessView.setOnClickListener(this);
 		
-		JSONObject sysType = new JSONObject();
-		JSONObject institutionType = new JSONObject();
-		JSONObject industryType = new JSONObject();
+		JSONObject sysParams = new JSONObject();
+		JSONObject enterpriseParams = new JSONObject();
+		JSONObject industryParams = new JSONObject();
 		try {
-			sysType.put(messageTypeKey, this.systemType);
-			institutionType.put(messageTypeKey, this.enterpriseType);
-			industryType.put(messageTypeKey, this.industryType);
+			sysParams.put(messageTypeKey, systemType);
+			enterpriseParams.put(messageTypeKey, enterpriseType);
+			industryParams.put(messageTypeKey, industryType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -199,7 +199,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		sysList.setEmpty("暂无系统消息");
 		sysList.setDivider(null);
 		sysList.setEmptyTextColor("#eeeeee");
-		sysList.loadUrl(listUrl, sysType);
+		sysList.loadUrl(listUrl, sysParams);
 		sysList.setOnItemClickListener(itemClickListener);
 		
 		enterpriseAdapter = new MessageListAdapter();
@@ -209,7 +209,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		enterpriseList.setEmpty("暂无企业通知");
 		enterpriseList.setDivider(null);
 		enterpriseList.setEmptyTextColor("#eeeeee");
-		enterpriseList.loadUrl(listUrl, institutionType);
+		enterpriseList.loadUrl(listUrl, enterpriseParams);
 		enterpriseList.setOnItemClickListener(itemClickListener);
 		
 		industryAdapter = new MessageListAdapter();
@@ -219,7 +219,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		industryList.setDivider(null);
 		industryList.setEmpty("暂无行业通告");
 		industryList.setEmptyTextColor("#eeeeee");
-		industryList.loadUrl(listUrl, industryType);
+		industryList.loadUrl(listUrl, industryParams);
 		industryList.setOnItemClickListener(itemClickListener);
 		
 		selectMessView(sysMessView);
@@ -298,7 +298,6 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 		JSONArray items;
 		
 		public void clear(){
-			items = null;
 			this.items = new JSONArray();
 			notifyDataSetChanged();
 		}
@@ -403,7 +402,7 @@ public class StartOrderFragment extends Fragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 				if(!NetworkUtils.isNetworkAvailable(ContextUtil.context)){
-					com.vellavex.utilslibrary.utils.ToastUtil.show("网络不可用，请检查网络状态!");
+					ToastUtil.show("网络不可用，请检查网络状态!");
 				}else {
 					((MessageItem) view).setUnreadNoteVisibility(false);
 					final com.jalretor.b.b dialog = new com.jalretor.b.b(mainActivity, "请求中...");

@@ -135,7 +135,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
      */
     public void loadUserInfo(){
 
-        JsonRequest infoRequest = new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
+        new JsonRequest(ServerUrls.getBaseUrl() + "/api/user/load", null, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogUtil.YJJOut(jsonObject.toString());
@@ -167,10 +167,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                         String phone = dataObj.getString("mobile");
                         String realName = dataObj.getString("realName");
                         String driverId = dataObj.getString("userId");
-                        double avLevel = dataObj.getDouble("evaluationLevel");
+                        double rating = dataObj.getDouble("evaluationLevel");
 
-                        gradeView.setGrade((float)roundScore(avLevel));
-                        ratingText.setText(roundScore(avLevel) + "星");
+                        gradeView.setGrade((float)roundScore(rating));
+                        ratingText.setText(roundScore(rating) + "星");
                         user.setMobile(phone);
                         // The plate number is stored through setRealName and the real name through
                         // setUserName; nameText shows the latter.
@@ -181,9 +181,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                         if(user.getAvatar() != null){
                             avatarView.setImageBitmap(user.getAvatar());
                         }else{
-                            String imageName = driverId;
                             // The avatar URL is the avatar base URL plus "/" plus the driver id.
-                            String imgUrl = ServerUrls.getDriverIconUrl() + "/" + imageName;
+                            String imgUrl = ServerUrls.getDriverIconUrl() + "/" + driverId;
                             ImageUtils.loadAvatar(imgUrl, avatarView);
                         }
                     }
