@@ -20,7 +20,7 @@ import rallevia.volley_library.request.RequestManager;
 
 public class APP extends Application {
 
-    public static NaviVoiceBroadcaster dataManager;
+    public static NaviVoiceBroadcaster voiceBroadcaster;
 
     @Override
     public void onCreate() {
@@ -50,15 +50,15 @@ public class APP extends Application {
         SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APPID");
 
         // Static and built from the application context, so it outlives any activity that uses it.
-        dataManager = new NaviVoiceBroadcaster(getApplicationContext(), null);
+        voiceBroadcaster = new NaviVoiceBroadcaster(getApplicationContext(), null);
 
         /*
             友盟推送设置
          */
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
 
         //注册推送服务
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
 
             @Override
             public void onSuccess(String deviceToken) {
@@ -72,14 +72,14 @@ public class APP extends Application {
             }
         });
 
-        mPushAgent.setNotificationClickHandler(EventDispatcher.getNotificationClickHandler());
+        pushAgent.setNotificationClickHandler(EventDispatcher.getNotificationClickHandler());
 
-        mPushAgent.setDebugMode(true);
+        pushAgent.setDebugMode(true);
 
         // Reads LogUtil.isDebug, so it depends on the flag being set above.
-        mPushAgent.setPushCheck(LogUtil.isDebug);
+        pushAgent.setPushCheck(LogUtil.isDebug);
 
-        mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
+        pushAgent.setPushIntentServiceClass(MyPushIntentService.class);
 
         FileDownloader.init(this);
     }

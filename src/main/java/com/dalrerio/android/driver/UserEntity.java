@@ -132,7 +132,7 @@ public class UserEntity {
      * ARGB_8888, and saves it as "42.jpg".
      */
     private void loadAvatar() {
-        ImageRequest mImageRequest = new ImageRequest(
+        ImageRequest imageRequest = new ImageRequest(
                 ServerUrls.getDriverIconUrl() + "/" + this.driverId + "_small",
                 new Listener<Bitmap>() {
                     @Override
@@ -154,6 +154,6 @@ public class UserEntity {
                 LogUtil.YJJOut("头像获取：" + error.getMessage());
             }
         });
-        RequestManager.getInstance().addRequest(mImageRequest);
+        RequestManager.getInstance().addRequest(imageRequest);
     }
 }

@@ -13,16 +13,16 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing extra yields -1, so the next check only matches then if -1 was stored under
         // "downlaodID".
-        long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         SharedPreferencesUtil sharedPreferencesUtil=new SharedPreferencesUtil(context);
         // Only the download whose ID was saved under "downlaodID" opens the installer; other
         // completed downloads are ignored.
-        if(sharedPreferencesUtil.getLongContent("downlaodID")==myDwonloadID) {
+        if(sharedPreferencesUtil.getLongContent("downlaodID")==downloadId) {
             // 下载完成之后，如果需要立即执行一些逻辑操作，可在这里实现。
-            DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             //自动安装apk
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(mDownloadManager.getUriForDownloadedFile(myDwonloadID), "application/vnd.android.package-archive");
+            install.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
             /***在广播中启动新的意图要添加以下句子***/
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(install);

@@ -334,7 +334,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
             }
             handler.post(countdownRunnable);
             orderAssigned = true;
-            APP.dataManager.setListener(this);
+            APP.voiceBroadcaster.setListener(this);
             RouteInfo routeInfo = buildOrderInfo(orderAssignMessage);
             orderState = STATE_BOOKED;
             setStatusText(STATE_BOOKED);

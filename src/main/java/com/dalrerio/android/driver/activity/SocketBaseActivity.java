@@ -210,8 +210,8 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     }
 
     protected void clearNotification() {
-        if (APP.dataManager.isSpeaking()) {
-            APP.dataManager.stop();
+        if (APP.voiceBroadcaster.isSpeaking()) {
+            APP.voiceBroadcaster.stop();
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
     public void showOrderNotice(String content) {
         // Cancels any previous notice first, so at most one order notice is shown.
         clearNotification();
-        APP.dataManager.speak(content);
+        APP.voiceBroadcaster.speak(content);
     }
 
 
@@ -269,12 +269,12 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
 
     @Override
     public void onOrderPay(OrderPayMessage message) {
-        if (APP.dataManager.isSpeaking()) {
-            APP.dataManager.stop();
+        if (APP.voiceBroadcaster.isSpeaking()) {
+            APP.voiceBroadcaster.stop();
         }
         //确认收到付款
         sendOrderComplete();
-        APP.dataManager.speak("订单完成");
+        APP.voiceBroadcaster.speak("订单完成");
         Intent intent = new Intent(this, OrderOverActivity.class);
         intent.putExtra("money", "" + message.getAmount());
         intent.putExtra("date", message.getPayTime());
@@ -308,7 +308,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
             // 409, 412, 500 and 3409 all clear the service flag and broadcast "start_order_action"
             // with isStart true, so the home screen resets its start-taking-orders state.
             case 409:
-                APP.dataManager.speak("另一个司机正在服务,无法出车");
+                APP.voiceBroadcaster.speak("另一个司机正在服务,无法出车");
                 errorDialog = new MaterialDialog(SocketBaseActivity.this, "提示", "司机正在服务,无法出车");
                 errorDialog.setPositiveButton("确定");
                 setServiceFlag(false);
@@ -316,14 +316,14 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                 sendBroadcast(stopIntent);
                 break;
             case 412:
-                APP.dataManager.speak("司机车辆和公司信息不全，无法出车");
+                APP.voiceBroadcaster.speak("司机车辆和公司信息不全，无法出车");
                 errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","司机车辆和公司信息不全，无法出车");
                 errorDialog.setPositiveButton("确定");
                 setServiceFlag(false);
                 sendBroadcast(stopIntent);
                 break;
             case 500:
-                APP.dataManager.speak("服务器异常");
+                APP.voiceBroadcaster.speak("服务器异常");
                 errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","服务器异常");
                 errorDialog.setPositiveButton("确定");
                 //发送广播更新home界面的开始接单
@@ -332,7 +332,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                 break;
             case 3409:
                 setServiceFlag(false);
-                APP.dataManager.speak("另一个司机上线，您已被迫下线");
+                APP.voiceBroadcaster.speak("另一个司机上线，您已被迫下线");
                 errorDialog = new MaterialDialog(SocketBaseActivity.this,"提示","另一个司机上线，您已被迫下线");
                 errorDialog.setPositiveButton("确定");
                 sendBroadcast(stopIntent);
@@ -611,7 +611,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                             passengerInfo = new PassengerInfo(data.getString("passengerName"), data.getString("passengerId"), data.getString("passengerMobile"), data.getString("originAddress"), data.getString("destinationAddress"), originLocation.getDouble("longitude"), originLocation.getDouble("latitude"), destinationLocation.getDouble("longitude"), destinationLocation.getDouble("latitude"), 1, data.getString("orderId"), "无距离信息", data.getInt("tipFee"));
 
                             // A missing cancelReason is spoken and passed on as an empty text.
-                            APP.dataManager.speak(data.optString("cancelReason"));
+                            APP.voiceBroadcaster.speak(data.optString("cancelReason"));
 
                             Intent intent = new Intent(SocketBaseActivity.this, OrderCancelActivity.class);
                             intent.putExtra("passengerInfo", passengerInfo);

@@ -58,9 +58,9 @@ public class NavigationBaseFragment extends Fragment implements AMapNaviListener
         //初始化导航引擎
         naviEngine = AMapNavi.getInstance(context.getApplicationContext());
         naviEngine.addAMapNaviListener(this);
-        // Two listeners are registered, so this fragment and APP.dataManager both receive every
+        // Two listeners are registered, so this fragment and APP.voiceBroadcaster both receive every
         // engine callback.
-        naviEngine.addAMapNaviListener(APP.dataManager);
+        naviEngine.addAMapNaviListener(APP.voiceBroadcaster);
         //开启偏航重算
         naviEngine.setReCalculateRouteForYaw(true);
         //开启拥堵重算
@@ -90,7 +90,7 @@ public class NavigationBaseFragment extends Fragment implements AMapNaviListener
     @Override
     public void onInitNaviFailure() {
         LogFileWriter.getInstance().writeLog("初始化导航失败");
-        APP.dataManager.speak("初始化导航失败");
+        APP.voiceBroadcaster.speak("初始化导航失败");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class NavigationBaseFragment extends Fragment implements AMapNaviListener
         LogUtil.YJJOut("导航播报信息的回调函数:" +s);
 
         if (broadcastEnabled)   //仅在开启播报时朗读
-            APP.dataManager.speak(s);
+            APP.voiceBroadcaster.speak(s);
     }
 
     @Override
@@ -143,13 +143,13 @@ public class NavigationBaseFragment extends Fragment implements AMapNaviListener
     }
     @Override
     public void onReCalculateRouteForYaw() {
-        APP.dataManager.speak("您已偏航");
+        APP.voiceBroadcaster.speak("您已偏航");
         LogFileWriter.getInstance().writeLog("步行或驾车导航时，出现偏航后需要重新计算路径的回调函数");
     }
 
     @Override
     public void onReCalculateRouteForTrafficJam() {
-        APP.dataManager.speak("前方拥堵，正在重新规划路线");
+        APP.voiceBroadcaster.speak("前方拥堵，正在重新规划路线");
         LogFileWriter.getInstance().writeLog("驾车导航时，如果前方遇到拥堵时需要重新计算路径的回调");
     }
 

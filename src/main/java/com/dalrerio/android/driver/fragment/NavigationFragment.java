@@ -268,7 +268,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         // Turns off what startRoute turned on and also clears the stored route. Arrival only turns
         // off broadcasting.
         broadcastEnabled = false;
-        APP.dataManager.stop();
+        APP.voiceBroadcaster.stop();
         if (naviEngine != null) {
             naviEngine.stopNavi();
         }
@@ -393,7 +393,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         super.onPause();
         naviView.onPause();
         // Tracking is paused whenever the fragment leaves the foreground.
-        APP.dataManager.pause();
+        APP.voiceBroadcaster.pause();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class NavigationFragment extends NavigationBaseFragment {
         super.onDestroy();
         // Clears the stored route and any pending retry before the view and the engine are
         // destroyed.
-        APP.dataManager.stop();
+        APP.voiceBroadcaster.stop();
         orderActivity.handler.removeCallbacks(rerouteTask);
         naviView.onDestroy();
         naviEngine.destroy();

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vellavex.utilslibrary.utils.LogUtil;
@@ -17,8 +18,6 @@ import com.dalrerio.android.driver.location.LocationHelper;
 import com.dalrerio.android.driver.utils.LogFileWriter;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,7 +129,7 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                 recentLocations[1] = recentLocations[2];
                 recentLocations[2] = amapLocation;
                 // Method 0 is a Volley GET.
-                JsonObjectRequest grabRoadRequest = new JsonObjectRequest(0, buildGrabRoadUrl(), null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest grabRoadRequest = new JsonObjectRequest(Request.Method.GET, buildGrabRoadUrl(), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtil.YJJOut(response.toString());
@@ -190,11 +189,11 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
     private void sendLocationBroadcast(){
         LogUtil.YJJOut("GaoDeMapService:" + lastLocation.getLatitude() + ":::" + lastLocation.getLongitude());
         if(lastLocation.getLatitude() > 0 && lastLocation.getLongitude() > 0){
-            Intent obdLatLntBroadcast = new Intent("com.dalrerio.android.driver.gaode_location");
-            obdLatLntBroadcast.putExtra("Latitude", lastLocation.getLatitude());
-            obdLatLntBroadcast.putExtra("Longitude", lastLocation.getLongitude());
-            obdLatLntBroadcast.putExtra("Address", lastLocation.getAddress());
-            sendBroadcast(obdLatLntBroadcast);
+            Intent locationBroadcast = new Intent("com.dalrerio.android.driver.gaode_location");
+            locationBroadcast.putExtra("Latitude", lastLocation.getLatitude());
+            locationBroadcast.putExtra("Longitude", lastLocation.getLongitude());
+            locationBroadcast.putExtra("Address", lastLocation.getAddress());
+            sendBroadcast(locationBroadcast);
         }
     }
 
@@ -208,7 +207,7 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                 formatLocation(recentLocations[1]) + ";" + formatLocation(recentLocations[2]);
         String paramTime = "time=" + recentLocations[0].getTime() + "," +
                 recentLocations[1].getTime() + "," + recentLocations[2].getTime();
-        String paramDierction = "direction=" + recentLocations[0].getBearing() + "," +
+        String paramDirection = "direction=" + recentLocations[0].getBearing() + "," +
                 recentLocations[1].getBearing() + "," + recentLocations[2].getBearing();
         String paramSpeed = "speed=" + recentLocations[0].getSpeed() + "," +
                 recentLocations[1].getSpeed() + "," + recentLocations[2].getSpeed();
@@ -222,7 +221,7 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
         sb.append("&");
         sb.append(paramTime);
         sb.append("&");
-        sb.append(paramDierction);
+        sb.append(paramDirection);
         sb.append("&");
         sb.append(paramSpeed);
         sb.append("&");
@@ -236,8 +235,6 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
 
     // Current UTC time in seconds
     private long getAdjustedTimeSeconds(){
-        GregorianCalendar gregorianCalendarGMT = new GregorianCalendar();
-        gregorianCalendarGMT.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         Calendar cal = Calendar.getInstance();
         return cal.getTimeInMillis()/1000;
     }

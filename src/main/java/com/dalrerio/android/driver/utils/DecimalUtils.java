@@ -11,7 +11,7 @@ public class DecimalUtils {
     public static double roundToOneDecimal(Double d) {
         // Example: 2.46 formats to "2.5 " and parses to 2.5; parseDouble ignores the trailing
         // space.
-        DecimalFormat df = new java.text.DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.valueOf(Double.parseDouble(df.format(d)));
+        DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.parseDouble(df.format(d));
     }
 }

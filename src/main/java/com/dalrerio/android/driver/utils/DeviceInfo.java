@@ -20,11 +20,11 @@ public class DeviceInfo {
         String imei = tm.getDeviceId();
         String imsi = tm.getSubscriberId();
 
-        String mtyb = Build.MODEL; // 手机型号
-        String mtpp = Build.BRAND;//手机品牌
+        String model = Build.MODEL; // 手机型号
+        String brand = Build.BRAND;//手机品牌
         String phone = tm.getLine1Number();// 手机号码，有的可得，有的不可得
-        LogUtil.YJJOut("手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号：" + mtyb + "手机品牌：" + mtpp + "手机号码" + phone);
-        return mtpp + mtyb;
+        LogUtil.YJJOut("手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号：" + model + "手机品牌：" + brand + "手机号码" + phone);
+        return brand + model;
     }
 
 

@@ -70,7 +70,6 @@ public class ErrorMessages {
         messages.put(0x30010, "该订单已支付");
 
         messages.put(0x10040,"找不到对应条目");
-        messages.put(0x10040,"找不到对应条目");
         messages.put(0x10041, "该身份证号已存在多条，请联系客服。");
         messages.put(0x10042, "身份冲突，联系主管部门");
 

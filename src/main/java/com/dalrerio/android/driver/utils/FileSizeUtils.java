@@ -35,8 +35,7 @@ public class FileSizeUtils {
         long fileSize = 0l;
         if (fileObject.exists()) {
             try {
-                FileInputStream fis = null;
-                fis = new FileInputStream(fileObject);
+                FileInputStream fis = new FileInputStream(fileObject);
                 // A file that does not exist, or cannot be opened, counts as 0 bytes.
                 fileSize = fis.available();
                 fis.close();

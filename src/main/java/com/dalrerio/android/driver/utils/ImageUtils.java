@@ -65,23 +65,23 @@ public class ImageUtils {
     public static void saveBitmap(Bitmap bitmap, String name) {
         String path = FileUtils.getSDcardDirectory();
         LogUtil.YJJOut(path);
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         try {
-            b = new FileOutputStream(path + "/" + name);
+            out = new FileOutputStream(path + "/" + name);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (b == null) {
+        if (out == null) {
             return;
         }
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
         try {
-            b.flush();
+            out.flush();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         try {
-            b.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -98,8 +98,8 @@ public class ImageUtils {
         int rotation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            int ori = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (ori) {
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;

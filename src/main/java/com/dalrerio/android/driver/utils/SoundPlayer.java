@@ -43,7 +43,7 @@ public class SoundPlayer {
      */
     public void playSound(int resID) {
 
-        final int soundID = soundPool.load(context, resID, 0);
+        soundPool.load(context, resID, 0);
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override

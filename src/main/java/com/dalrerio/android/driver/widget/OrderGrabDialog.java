@@ -71,7 +71,7 @@ public abstract class OrderGrabDialog extends Dialog implements NaviVoiceBroadca
         countdown = 12;
         // Registers this dialog so onSpeechStarted and onFinished can pause and resume the
         // countdown.
-        APP.dataManager.setListener(this);
+        APP.voiceBroadcaster.setListener(this);
         // The first tick comes after one second. From 12, the button shows 3, 2, 1 in the last
         // seconds, and the dialog closes about 13 seconds after show.
         handler.postDelayed(countdownTask, 1000);
