@@ -34,11 +34,11 @@ public class ScreenTools {
 	
 	public static float dip2px(Context context, float dipValue) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return (float) (dipValue * dm.density + 0.5f);
+		return dipValue * dm.density + 0.5f;
 	}
 	
 	public static float px2dip(Context context,float pxValue) {  
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-	    return (float) (pxValue / dm.density + 0.5f);  
+	    return pxValue / dm.density + 0.5f;  
 	}  
 }
