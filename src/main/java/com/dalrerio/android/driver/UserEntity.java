@@ -24,8 +24,8 @@ public class UserEntity {
     String token;           // 用户token
     double balance;         // 账户余额
     String driverId;        // 司机ID
-    String realName;        // 真实姓名
-    String address;         // 地址
+    String plateNumber;        // 车牌号
+    String carStatus;         // 车辆状态
     Bitmap avatar;          // 司机头像
 
     public static UserEntity getInstance() {
@@ -50,20 +50,20 @@ public class UserEntity {
         return instance;
     }
 
-    public String getRealName() {
-        return realName;
+    public String getPlateNumber() {
+        return plateNumber;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setPlateNumber(String plateNumber) {
+        this.plateNumber = plateNumber;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCarStatus() {
+        return carStatus;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCarStatus(String carStatus) {
+        this.carStatus = carStatus;
     }
 
     public Bitmap getAvatar() {

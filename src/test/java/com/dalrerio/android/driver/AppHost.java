@@ -272,7 +272,7 @@ public class AppHost {
         signIn(mobile, MD5Utils.MD5("pw"));
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, awaitStarted()).setup();
-        waitUntil("the profile", () -> UserEntity.getInstance().getAddress() != null);
+        waitUntil("the profile", () -> UserEntity.getInstance().getCarStatus() != null);
         return main;
     }
 

@@ -20,7 +20,7 @@ public class BindALiPayActivity extends SocketBaseActivity {
     List<Fragment> fragments = new ArrayList<>();
     CustomViewPager viewPager;
 
-    String alipayType;
+    String alipayAccount;
 
     /**
      * Page 0 is the info fragment and page 1 the verification fragment, in the order initViews
@@ -52,8 +52,8 @@ public class BindALiPayActivity extends SocketBaseActivity {
             if (!TextUtils.isEmpty(item) && item.equals("S")) {
                 viewPager.setCurrentItem(1);
             }
-            // alipayType stays null unless this extra or setAlipayType supplies it.
-            alipayType = bundle.getString("alipay_type", null);
+            // alipayAccount stays null unless this extra or setAlipayAccount supplies it.
+            alipayAccount = bundle.getString("alipay_type", null);
         }
 
 
@@ -79,11 +79,11 @@ public class BindALiPayActivity extends SocketBaseActivity {
 
 
 
-    public void setAlipayType(String alipayType) {
-        this.alipayType = alipayType;
+    public void setAlipayAccount(String alipayAccount) {
+        this.alipayAccount = alipayAccount;
     }
 
-    public String getAlipayType() {
-        return alipayType;
+    public String getAlipayAccount() {
+        return alipayAccount;
     }
 }

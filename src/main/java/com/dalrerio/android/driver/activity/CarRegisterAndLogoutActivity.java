@@ -57,7 +57,7 @@ public class CarRegisterAndLogoutActivity extends SocketBaseActivity {
             actionButton.setText("注销");
             // The first two characters of the stored name are dropped for display, e.g. "黑A12345"
             // shows "12345"; the name must be non-null and at least 2 characters.
-            plateNumber=UserEntity.getInstance().getRealName();
+            plateNumber=UserEntity.getInstance().getPlateNumber();
             cardNumberInput.setContent(plateNumber.substring(2,plateNumber.length()));
             cardNumberInput.setEnabled(false);
             confirmDialog = new MaterialDialog(this, "注销", "注销车辆之后就不能抢单了");

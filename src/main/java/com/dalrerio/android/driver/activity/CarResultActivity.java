@@ -30,7 +30,7 @@ public class CarResultActivity extends SocketBaseActivity {
         setContentView(R.layout.activity_car_result);
 
         Bundle bundle = getIntent().getExtras();
-        String carId = UserEntity.getInstance().getRealName();
+        String carId = UserEntity.getInstance().getPlateNumber();
         String type = getIntent().getStringExtra("bindtype");
         TextView titleView = (TextView) findViewById(R.id.title_text);
         titleView.setText(type);

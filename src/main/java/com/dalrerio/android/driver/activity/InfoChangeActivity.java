@@ -278,10 +278,10 @@ public class InfoChangeActivity extends SocketBaseActivity {
 
                     if (result == 0) {
                         JSONObject data = obj.getJSONObject("data");
-                        UserEntity.getInstance().setRealName(data.getString("plateNumber"));
+                        UserEntity.getInstance().setPlateNumber(data.getString("plateNumber"));
 
                         carStatus = data.getString("carStatus");
-                        UserEntity.getInstance().setAddress(carStatus);
+                        UserEntity.getInstance().setCarStatus(carStatus);
                         if (carStatus.equals("null")) {
                             carStatus = "0";
                         }

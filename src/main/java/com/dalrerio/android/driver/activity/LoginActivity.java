@@ -75,9 +75,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void forgetPassword(View view) {
         Intent intent = new Intent(this, ForgetPasswordActivity.class);
 
-        String iphone = phoneEdit.getText().toString();
-        if (IdcardUtils.isMobileNO(iphone)) {
-            intent.putExtra("user", iphone);
+        String phone = phoneEdit.getText().toString();
+        if (IdcardUtils.isMobileNO(phone)) {
+            intent.putExtra("user", phone);
         }
         startActivity(intent);
     }
@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.login:
-                String iphoneLogin = phoneEdit.getText().toString();
-                if (!IdcardUtils.isMobileNO(iphoneLogin)) {
+                String loginPhone = phoneEdit.getText().toString();
+                if (!IdcardUtils.isMobileNO(loginPhone)) {
                     ToastUtil.show("请填写正确的手机号码!");
                     return;
                 }
@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 String password = MD5Utils.MD5(pwd + "");
 
-                login(iphoneLogin, password);
+                login(loginPhone, password);
                 break;
 
             case R.id.register:
                 Intent regIntent = new Intent(this, RegisterActivity.class);
-                String iphone = phoneEdit.getText().toString();
-                if (IdcardUtils.isMobileNO(iphone)) {
-                    regIntent.putExtra("user", iphone);
+                String phone = phoneEdit.getText().toString();
+                if (IdcardUtils.isMobileNO(phone)) {
+                    regIntent.putExtra("user", phone);
                 }
                 startActivity(regIntent);
                 break;
@@ -127,12 +127,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void login(final String iphone, final String password) {
+    private void login(final String phone, final String password) {
         setLoading(true);
 
         JSONObject params = new JSONObject();
         try {
-            params.put("username", iphone);
+            params.put("username", phone);
             params.put("password", password);
             params.put("deviceType", "Android");
             params.put("deviceToken", prefs.getStringContent("device_token"));
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String token = jsonObject.getString("data");
                         UserEntity.getInstance().setToken(token);
                         UserEntity.getInstance().setAvatar(null);
-                        prefs.setStringContent("username", iphone);
+                        prefs.setStringContent("username", phone);
                         prefs.setStringContent("token", token);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         LoginActivity.this.closeActivity(false);

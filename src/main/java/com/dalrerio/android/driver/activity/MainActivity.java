@@ -208,7 +208,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                     if (resultCode == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String carStatus = data.getString("carStatus");
-                        UserEntity.getInstance().setAddress(carStatus);
+                        UserEntity.getInstance().setCarStatus(carStatus);
                         handleStartOrder();
                     }
                 } catch (JSONException e) {
@@ -269,7 +269,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.start:
                 LogUtil.YJJOut("ORDER_STATE:" + orderState);
-                if (UserEntity.getInstance().getAddress().equals("2")) {
+                if (UserEntity.getInstance().getCarStatus().equals("2")) {
                     //重新向服务器加载车辆信息
                     loadCarStatus();
                 } else
@@ -566,7 +566,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
     public boolean checkCarStatus() {
         boolean canStart = false;
         MaterialDialog dialog = null;
-        if (UserEntity.getInstance().getAddress().equals("0")) {
+        if (UserEntity.getInstance().getCarStatus().equals("0")) {
             dialog = new MaterialDialog(this, "", "");
             dialog.setPositiveButton("", new View.OnClickListener() {
                 @Override
@@ -578,7 +578,7 @@ public class MainActivity extends SocketBaseActivity implements View.OnClickList
                 }
             });
             dialog.setNegativeButton("");
-        } else if (UserEntity.getInstance().getAddress().equals("2")) {
+        } else if (UserEntity.getInstance().getCarStatus().equals("2")) {
             dialog = new MaterialDialog(this, "", "车辆注册中，请耐心等待审批");
             dialog.setPositiveButton("");
         } else {

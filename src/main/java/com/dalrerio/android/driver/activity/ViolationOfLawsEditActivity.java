@@ -39,9 +39,9 @@ public class ViolationOfLawsEditActivity extends SocketBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_violation_of_laws_edit);
         initViews();
-        // The car number field is prefilled from UserEntity getRealName, and only when that value
+        // The car number field is prefilled from UserEntity getPlateNumber, and only when that value
         // is not empty.
-        String carNumber = UserEntity.getInstance().getRealName();
+        String carNumber = UserEntity.getInstance().getPlateNumber();
         if(!TextUtils.isEmpty(carNumber))
         {
             carNumberInput.setContent(carNumber);

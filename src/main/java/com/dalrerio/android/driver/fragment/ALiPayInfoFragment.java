@@ -128,8 +128,8 @@ public class ALiPayInfoFragment extends Fragment {
                     return;
                 }
                 // Stored on the activity before the request so the verification fragment can read
-                // it with getAlipayType.
-                activity.setAlipayType(alipay);
+                // it with getAlipayAccount.
+                activity.setAlipayAccount(alipay);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("verifyCode", code);

@@ -70,7 +70,7 @@ public class AliPayVerificationFragment extends Fragment {
                     jsonObject.put("validateMoney", amount);
                     // Reads the account stored on the activity by ALiPayInfoFragment before its
                     // request.
-                    jsonObject.put("alipayAccount",activity.getAlipayType());
+                    jsonObject.put("alipayAccount",activity.getAlipayAccount());
                     jsonObject.put("alipayName", UserEntity.getInstance().getUserName());
                 } catch (JSONException e) {
                     e.printStackTrace();

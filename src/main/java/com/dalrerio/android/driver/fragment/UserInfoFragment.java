@@ -154,8 +154,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                         if(mainActivity == null){
                             mainActivity = (MainActivity)getActivity();
                         }
-                        // carStatus is stored through setAddress.
-                        user.setAddress(status);
+                        user.setCarStatus(status);
                         // Statuses "0" and "2" stop the socket task, but only when the service is
                         // connected.
                         if(status.equals("0") || status.equals("2")){
@@ -172,9 +171,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                         gradeView.setGrade((float)roundScore(rating));
                         ratingText.setText(roundScore(rating) + "星");
                         user.setMobile(phone);
-                        // The plate number is stored through setRealName and the real name through
-                        // setUserName; nameText shows the latter.
-                        user.setRealName(dataObj.getString("plateNumber"));
+                        // The real name is stored through setUserName; nameText shows it.
+                        user.setPlateNumber(dataObj.getString("plateNumber"));
                         user.setUserName(realName);
                         nameText.setText(UserEntity.getInstance().getUserName());
                         user.setDriverId(driverId);

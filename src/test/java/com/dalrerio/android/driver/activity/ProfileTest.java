@@ -64,7 +64,7 @@ public class ProfileTest {
         assertEquals("5.0星", AppHost.text(main, R.id.ratingBar_text));
         UserEntity user = UserEntity.getInstance();
         assertEquals("13900000601", user.getMobile());
-        assertEquals("黑A00601", user.getRealName());
+        assertEquals("黑A00601", user.getPlateNumber());
         assertEquals(userId, user.getDriverId());
         main.findViewById(R.id.my_money).performClick();
         assertEquals(MyMoneyActivity.class.getName(), AppHost.started());
