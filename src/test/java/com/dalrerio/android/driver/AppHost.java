@@ -355,7 +355,14 @@ public class AppHost {
 
             @Override
             public void onMessage(ByteBuffer bytes) {
-                answered.countDown();
+                // The stand-in offers this phone the waiting order first; only the bid's result counts.
+                try {
+                    if (MessageProtocol.BaseMessage.parseFrom(bytes).getType() == MessageProtocol.MessageType.ORDER_BID_RESULT) {
+                        answered.countDown();
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
@@ -367,7 +374,7 @@ public class AppHost {
             }
         };
         phone.connectBlocking();
-        answered.await(5, TimeUnit.SECONDS);
+        assertTrue("the other phone's bid answered", answered.await(5, TimeUnit.SECONDS));
         phone.closeBlocking();
     }
 
