@@ -54,7 +54,6 @@ public class DebugActivity extends SocketBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // 0: GET
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urlEdit.getText().toString(), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -367,18 +367,24 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
         // The log text says the connection was established. This callback finishes the reservation
         // hand-off that loadOrderForStatus deferred while the socket was down.
         LogUtil.YJJOut("父类：长连接建立");
-        // reservationWaiting is cleared here as on the connected path of loadOrderForStatus, so
-        // the hand-off runs once.
+        // openReservedTrip clears reservationWaiting, so the hand-off runs once.
         if (reservationWaiting) {
-            reservationWaiting = false;
-            sendOrderServing();
             LogUtil.YJJOut("预约时间到了：长连接建立");
             LogFileWriter.getInstance(). writeLog("预约时间到了：长连接建立:进入去接乘客页面");
-            Intent intent = new Intent(SocketBaseActivity.this, OrderReceivingActivity.class);
-            intent.putExtra("passengerInfo", passengerInfo);
-            intent.putExtra("type", "BOOKED");
-            startActivity(intent);
+            openReservedTrip();
         }
+    }
+
+    /**
+     * Reports the reservation as being served and opens its pickup screen.
+     */
+    private void openReservedTrip() {
+        reservationWaiting = false;
+        sendOrderServing();
+        Intent intent = new Intent(SocketBaseActivity.this, OrderReceivingActivity.class);
+        intent.putExtra("passengerInfo", passengerInfo);
+        intent.putExtra("type", "BOOKED");
+        startActivity(intent);
     }
 
     protected void sendOrderBid(boolean accept) {
@@ -713,12 +719,7 @@ public abstract class SocketBaseActivity extends BaseActivity implements Message
                                 // set and a reconnect started, and onConnected opens the
                                 // screen.
                                 if (isServiceConnected()) {
-                                    reservationWaiting = false;
-                                    sendOrderServing();
-                                    Intent intent = new Intent(SocketBaseActivity.this, OrderReceivingActivity.class);
-                                    intent.putExtra("passengerInfo", passengerInfo);
-                                    intent.putExtra("type", "BOOKED");
-                                    startActivity(intent);
+                                    openReservedTrip();
                                 }else {
                                     reservationWaiting = true;
                                     reconnectSocket();

@@ -128,7 +128,6 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                 recentLocations[0] = recentLocations[1];
                 recentLocations[1] = recentLocations[2];
                 recentLocations[2] = amapLocation;
-                // Method 0 is a Volley GET.
                 JsonObjectRequest grabRoadRequest = new JsonObjectRequest(Request.Method.GET, buildGrabRoadUrl(), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -150,12 +149,8 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                                         if(lon > 0 && lat > 0){
                                             // Overwrites the coordinates of the fix this request
                                             // was for, so later requests send the snapped point.
-                                            lastLocation = amapLocation;
-
-                                            lastLocation.setLongitude(lon);
-                                            lastLocation.setLatitude(lat);
-                                            sendLocationBroadcast();
-                                            return;
+                                            amapLocation.setLongitude(lon);
+                                            amapLocation.setLatitude(lat);
                                         }
                                     }
                                 }
@@ -164,7 +159,7 @@ public class GaoDeMapService extends Service implements AMapLocationListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Without a snapped point, the unsnapped fix is broadcast.
+                        // The fix is broadcast, snapped where a point came back.
                         lastLocation = amapLocation;
                         sendLocationBroadcast();
                     }

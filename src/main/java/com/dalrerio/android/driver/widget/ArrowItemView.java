@@ -25,8 +25,7 @@ public class ArrowItemView extends RelativeLayout {
     public ArrowItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        // Styleable indices used here: 0 is the right text, 1 the left text, 2 the arrow image and
-        // 3 whether the line shows. A string that is not set keeps the layout's own text.
+        // A string that is not set keeps the layout's own text.
         TypedArray types = context.obtainStyledAttributes(attrs,
                 R.styleable.ArrowItemView);
         String text = types.getString(R.styleable.ArrowItemView_arrowLeftText);

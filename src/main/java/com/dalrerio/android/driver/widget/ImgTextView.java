@@ -19,7 +19,7 @@ public class ImgTextView extends RelativeLayout{
     public ImgTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        // Only index 0, the text, is read. If it is unset, the layout's text stays, and addImg
+        // Only the text is read. If it is unset, the layout's text stays, and addImg
         // always keeps its layout image.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.ImgTextView);
         //获取属性

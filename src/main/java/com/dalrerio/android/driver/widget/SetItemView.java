@@ -30,8 +30,6 @@ public class SetItemView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.set_item_view, this);
         bindViews(view);
 
-        // The indices must match positions in R.styleable.SetItemView: 0 is range text, 1 is the
-        // icon, 2 is phone text.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SetItemView);
         int iconRes = attributes.getResourceId(R.styleable.SetItemView_setIcon, -1);
         // -1 means no icon attribute was given, and the layout's own image stays.

@@ -31,8 +31,6 @@ public class TextEditView extends RelativeLayout {
 		super(context, attrs);
 		initViews(context);
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextEditView);
-		// Indices follow R.styleable.TextEditView: 3 is the name, 0 is the hint, 2 is the icon, 1
-		// is icon visibility.
 		String nameText = attributes.getString(R.styleable.TextEditView_editName);
 		if (nameText != null) {
 			this.nameText.setText(nameText);
